@@ -1,0 +1,9 @@
+package com.drarara;
+
+final class UpnpShutdownHook implements Runnable {
+
+	public final void run() {
+		UpnpManager.shutdown();
+	}
+
+}

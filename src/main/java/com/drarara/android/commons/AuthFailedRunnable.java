@@ -1,0 +1,23 @@
+package com.drarara.android.commons;
+
+/**
+ * A failed authentication does not stop startup: it is logged and the app is entered the same way
+ * as on success.
+ */
+final class AuthFailedRunnable
+  implements Runnable
+{
+  final LoginCallback2 callback;
+
+  AuthFailedRunnable(LoginCallback2 callback)
+  {
+    this.callback = callback;
+  }
+
+  @Override
+  public final void run()
+  {
+    AbsStartupActivity.LOGGER2.warning("Authentication failed...");
+    AbsStartupActivity.proceedToApp(this.callback.activity);
+  }
+}

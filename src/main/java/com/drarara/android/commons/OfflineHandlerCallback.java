@@ -1,0 +1,23 @@
+package com.drarara.android.commons;
+
+import android.os.Handler;
+
+import com.drarara.android.commons.playerui.AsyncCallback;
+
+/**
+ * Completion hook for backend initialization.
+ */
+final class OfflineHandlerCallback extends AsyncCallback {
+  final LoginCallback2 callback;
+
+  OfflineHandlerCallback(LoginCallback2 callback, Handler handler) {
+    super(handler);
+    this.callback = callback;
+  }
+
+  @Override
+  public final void onResult(Object result) {
+    // The result value is ignored, so any completion counts as the backend being ready.
+    this.callback.activity.onBackendReady();
+  }
+}

@@ -1,0 +1,62 @@
+package com.drarara.android.commons;
+
+import android.app.Application;
+
+import com.crashlytics.android.d;
+import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.l;
+
+public class OnAirAndroidApplication extends Application {
+
+  private l appTracker;
+  private l defaultTracker;
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    d.a(this);
+    final c analytics = c.a(this);
+    this.appTracker = analytics.a(MiscResourceIds.app_tracker);
+    // The tracker id is a literal here; appTracker comes from a resource.
+    this.defaultTracker = analytics.a("UA-00000000-0");
+  }
+
+  public final l getAppTracker() {
+    return appTracker;
+  }
+
+  public final void trackEvent(final int category, final int action, final int label) {
+    // Long.MIN_VALUE means no value is attached to the event.
+    sendEvent(category, action, label, Long.MIN_VALUE);
+  }
+
+  public final void trackEventWithValue(final int category, final int action, final int label, final long value) {
+    // A value of Long.MIN_VALUE is dropped, as in trackEvent.
+    sendEvent(category, action, label, value);
+  }
+
+  private void sendEvent(final int category, final int action, final int label, final long value) {
+    sendTrackerEvent(appTracker, category, action, label, value);
+  }
+
+  public final void trackDefaultEvent(final int category, final int action, final int label) {
+    sendTrackerEvent(defaultTracker, category, action, label, Long.MIN_VALUE);
+  }
+
+  private void sendTrackerEvent(final l tracker, final int category, final int action, final int label,
+                                final long value) {
+    final g builder = new g().a(getString(category))
+        .b(getString(action));
+
+    // Integer.MIN_VALUE as label means no label is set; category and action are always set.
+    if (label != Integer.MIN_VALUE) {
+      builder.c(getString(label));
+    }
+    if (value != Long.MIN_VALUE) {
+      builder.a(value);
+    }
+
+    tracker.a(builder.a());
+  }
+}

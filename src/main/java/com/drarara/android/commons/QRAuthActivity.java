@@ -1,0 +1,68 @@
+package com.drarara.android.commons;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.drarara.android.commons.backend.BackendService;
+import com.drarara.android.commons.ui.dialogs.HoloDialog;
+
+import java.util.logging.Logger;
+
+public class QRAuthActivity extends FragmentActivity {
+
+  static final Logger LOGGER = Logger.getLogger(QRAuthActivity.class.getName());
+
+  boolean bound;
+  String qrToken;
+
+  private ServiceConnection serviceConnection = new QRAuthServiceConnection(this);
+
+  static boolean markBound(final QRAuthActivity activity) {
+    activity.bound = true;
+    return true;
+  }
+
+  @Override
+  protected void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(LayoutIds.splash_screen);
+
+    // bound stays false when no URI was supplied, since nothing is bound then.
+    this.bound = false;
+
+    final Uri data = this.getIntent().getData();
+    // Without a URI only a non-cancelable dialog is shown and the service is never bound.
+    if (data == null) {
+      final HoloDialog dialog =
+          HoloDialog.newNotCancelableInstance(QRAuthActivity.this,
+              StringResources.dlg_qr_code_read_failed_title,
+              StringResources.dlg_qr_code_read_failed_msg);
+      dialog.setNegativeButton(StringResources.close,
+          new QRAuthCloseListener(this));
+      dialog.show();
+    } else {
+      // The full URI string is kept as the token.
+      this.qrToken = data.toString();
+      bindService(new Intent(this, BackendService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Unbinds only if the service connection marked itself bound.
+    if (bound) {
+      unbindService(serviceConnection);
+      bound = false;
+    }
+  }
+
+  protected static Class getDefaultClass() {
+    // Always returns null here.
+    return null;
+  }
+}

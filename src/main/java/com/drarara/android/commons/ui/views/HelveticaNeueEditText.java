@@ -1,0 +1,35 @@
+package com.drarara.android.commons.ui.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import com.drarara.android.commons.playerui.Fonts;
+
+/**
+ * Each constructor applies the font once the base view exists; subclasses change the face by
+ * overriding setFont.
+ */
+public class HelveticaNeueEditText extends EditText {
+
+    public HelveticaNeueEditText(Context context) {
+        super(context);
+        setFont();
+    }
+
+    public HelveticaNeueEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setFont();
+    }
+
+    public HelveticaNeueEditText(Context context, AttributeSet attrs,
+            int defStyle) {
+        super(context, attrs, defStyle);
+        setFont();
+    }
+
+    protected void setFont() {
+        Fonts.applyRegular(getContext(), this);
+    }
+
+}

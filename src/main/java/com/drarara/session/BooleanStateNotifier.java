@@ -1,0 +1,27 @@
+package com.drarara.session;
+
+import com.drarara.player.state.PlayerEventAdapter;
+
+/**
+ * Passes the active state to all listeners of the dispatcher.
+ * 
+ * For internal use.
+ *
+ */
+final class BooleanStateNotifier implements Runnable {
+	final PlaybackDispatcher owner;
+	final boolean value;
+	
+	BooleanStateNotifier(PlaybackDispatcher x, boolean state) {
+		owner = x;
+		value = state;
+	}
+	
+	@Override
+	public final void run() {
+		// The value is fixed at construction, so every listener sees the same active state.
+		for (PlayerEventAdapter l : owner.listeners.values()) {
+			l.onActiveChanged(value);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.drarara.session;
+
+import com.drarara.ConnectionListener;
+import com.drarara.util.PairCompleter;
+
+/**
+ * Runs the account login off the caller's thread. LoginListener relays the results.
+ */
+final class LoginThread
+  extends Thread
+{
+  LoginThread(LibraryLoader o, ConnectionListener arg1, Long arg2, PairCompleter arg3) {
+    this.backend = o;
+    this.callback = arg1;
+    this.deviceId = arg2;
+    this.onReady = arg3;
+  }
+  
+  @Override
+  public final void run() {
+    LibraryLoader.LOG.info("Logging in SampleApp with server");
+    
+    this.backend.source.getUserAccount().login(false, new LoginListener(this));
+  }
+  
+  final LibraryLoader backend;
+  final ConnectionListener callback;
+  final Long deviceId;
+  final PairCompleter onReady;
+}

@@ -1,0 +1,153 @@
+package com.drarara.streambuffer;
+
+import com.drarara.logging.LogFormatter;
+import com.drarara.streamUtils.NextSongMarker;
+import com.drarara.streamUtils.SyncRequest;
+import com.drarara.util.ApiUtils;
+import com.drarara.util.BlockingResult;
+
+import java.io.OutputStream;
+import java.util.logging.Logger;
+
+/**
+ * Receiver that writes to one HTTP response. It can close the connection at song end and completes
+ * finishedSignal on stop.
+ */
+public class HttpReceiver extends Receiver {
+	private static final Logger LOG = Logger.getLogger(HttpReceiver.class.getName());
+	
+	BlockingResult<Boolean> finishedSignal = new BlockingResult<Boolean>();
+
+	protected String userAgent;
+	private Long syncRequestId;
+	private boolean closeAtEnd;
+	protected a.b.a.e response;
+	private boolean chunked;
+	boolean readyNotified;
+	boolean stagefright;
+	boolean headerLogged;
+
+	public HttpReceiver(Long connectionId, String name, OutputStream outStream2, Long syncReqId,
+			boolean closeAtEnd, boolean chunked, String userAgent, a.b.a.e response) {
+		// With no connection id, -2 is used instead of the hash code.
+		super(connectionId != null ? connectionId : -2, name);
+
+		this.outStream = outStream2;
+		this.userAgent = userAgent;
+		this.syncRequestId = syncReqId;
+		this.closeAtEnd = closeAtEnd;
+		this.chunked = chunked;
+		this.response = response;
+		if (response != null) {
+			response.setStatus(200);
+		}
+		// userAgent must not be null here.
+		if (userAgent.contains("stagefright")) {
+			this.stagefright = true;
+		} else {
+			this.stagefright = false;
+		}
+	}
+
+    @Override
+	public void addNextSongMarker(NextSongMarker newSong) {
+		this.songMarker = newSong;
+		this.bytesReceived = 0;
+
+		if (response != null) {
+			response.setStatus(200);
+			try {
+				// Chunked mode, or an unknown size of 0 or less, uses chunked encoding. Otherwise
+				// the song length is cast to int.
+				if (chunked || newSong.totalBytes <= 0) {
+					LOG.info("starting song for HTTP Receiver " + name + ": (chunked http streaming)");
+					response.setHeader("Transfer-Encoding", "chunked");
+				} else {
+					LOG.info("starting song for HTTP Receiver " + name + ": "
+							+ newSong.totalBytes + " bytes");
+					response.setContentLength((int) newSong.totalBytes);
+				}
+			} catch (Throwable e) {
+				LogFormatter.logSevere(LOG, e, "error setting content length / header at song start!");
+			}
+		}
+		createDigest();
+	}
+
+	@Override
+	public final void removeNextSongMarker(NextSongMarker oldSong) {
+		super.removeNextSongMarker(oldSong);
+		if (!closeAtEnd) {
+			LOG.info("not closing HTTP Receiver as requested.");
+		} else if (oldSong == null) {
+			LOG.severe("songMarker null. Not closing connection at end of song!");
+		} else if (songMarker != null && songMarker.songPlayId != oldSong.songPlayId) {
+			LOG.severe("Unexpected endOfSong() call for song " + oldSong + ". CurrentSong = " + songMarker);
+		} else {
+			ApiUtils.logSongEnd(oldSong, bytesReceived, "http rec ");
+			stop();
+		}
+	}
+
+    @Override
+	public void write(byte[] bytes2) {
+		// Only the first write is checked. For example, a "Xing" tag at position 36 in a 4096-byte
+		// chunk removes 156 bytes and sends 3940. The removed bytes are still hashed and counted.
+		if (stagefright) {
+			stagefright = false;
+			byte[] data2 = bytes2;
+			String string = new String(bytes2);
+			int pos = string.indexOf("Xing");
+			if (pos > 0 && bytes2.length - pos > 120) {
+				int removed = pos + 120;
+				LOG.severe("REMOVED XING HEADER! " + removed + " bytes..");
+				// update MD5 digest for complete file
+				updateDigest(ApiUtils.copyPrefix(bytes2, removed));
+				bytesReceived += removed;
+				
+				bytes2 = new byte[data2.length - removed];
+				System.arraycopy(data2, removed, bytes2, 0, bytes2.length);
+			}
+		}
+		
+		// Logs up to 100 characters of the first write of two or more bytes, once per receiver.
+		if (!headerLogged && bytes2 != null && bytes2.length > 1) {
+			try {
+				headerLogged = true;
+				String string = new String(bytes2);
+				LOG.info("HTTP RECEIVED = " + string.substring(0, Math.min(string.length() - 1, 100)));
+			} catch (Exception e) {
+				LogFormatter.logSevere(LOG, e,"error printing HTTP stream beginning");
+			}
+		}
+
+		// Past 262144 bytes, the sync request is told this receiver is ready. This happens once
+		// per receiver, because readyNotified is never reset.
+		if (!readyNotified && bytesReceived > 256 * 1024) {
+			readyNotified = true;
+			
+			if (syncRequestId != null) {
+				SyncRequest.markReceiverReady(id, syncRequestId);
+			}
+		}
+
+		super.write(bytes2);
+	}
+
+	public final BlockingResult<Boolean> getFinishedSignal() {
+		return finishedSignal;
+	}
+
+	@Override
+	public final void stop() {
+		// Waiters are released before the base stop, which may block for up to its 2000 ms close
+		// limit.
+		finishedSignal.callFinished(true);
+		super.stop();
+	}
+
+	@Override
+	public final boolean isClosed() {
+		return false;
+	}
+}

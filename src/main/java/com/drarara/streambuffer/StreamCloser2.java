@@ -1,0 +1,24 @@
+package com.drarara.streambuffer;
+
+import com.drarara.logging.LogFormatter;
+
+import java.io.Closeable;
+
+final class StreamCloser2 implements Runnable {
+	final InputStreamProvider owner;
+	final Closeable stream;
+	
+	StreamCloser2(InputStreamProvider owner, Closeable closer) {
+		this.owner = owner;
+		this.stream = closer;
+	}
+	
+	@Override
+	public final void run() {
+		try {
+			if (this.stream != null) this.stream.close();
+		} catch (Exception e) {
+			LogFormatter.logSevere(InputStreamProvider.logger, e, "unable to close stream!");
+		}
+	}
+}

@@ -1,0 +1,196 @@
+package com.drarara.streambuffer;
+
+import com.drarara.logging.LogFormatter;
+import com.drarara.playback.StreamSession;
+import com.drarara.streamUtils.NextSongMarker;
+import com.drarara.util.UtilityException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class StreamServlet extends a.b.a.b {
+	private static final long serialVersionUID = 1L;
+	final RelayHttpServer server;
+
+	public StreamServlet(RelayHttpServer s) {this.server = s;}
+
+	@Override
+	protected final void doDelete(a.b.a.c arg0, a.b.a.e arg1) {
+		StreamServlet.addDlnaHeaders(arg0, arg1);
+		super.doDelete(arg0, arg1);
+		System.out.println("acceptor_Delete to " + arg0.getPathInfo() + " from "
+				+ arg0.getHeader("User-Agent"));
+	}
+
+	@Override
+	protected final void doHead(a.b.a.c req, a.b.a.e res) throws IOException {
+		StreamServlet.addDlnaHeaders(req, res);
+		super.doHead(req, res);
+		System.out.println("acceptor_Head " + req.getPathInfo() + " from " + req.getHeader("User-Agent"));
+	}
+
+	@Override
+	protected final void doOptions(a.b.a.c arg0, a.b.a.e arg1) throws Throwable {
+		StreamServlet.addDlnaHeaders(arg0, arg1);
+		super.doOptions(arg0, arg1);
+		System.out.println("acceptor_Options" + arg0.getPathInfo() + " from "
+				+ arg0.getHeader("User-Agent"));
+	}
+
+	@Override
+	protected final void doPost(a.b.a.c req, a.b.a.e resp) throws IOException {
+		StreamServlet.addDlnaHeaders(req, resp);
+		super.doPost(req, resp);
+		System.out.println("acceptor_Post " + req.getPathInfo() + " from " + req.getHeader("User-Agent"));
+	}
+
+	@Override
+	protected final void doPut(a.b.a.c req, a.b.a.e resp) {
+		StreamServlet.addDlnaHeaders(req, resp);
+		super.doPut(req, resp);
+		System.out.println("acceptor_Put " + req.getPathInfo() + " from " + req.getHeader("User-Agent"));
+	}
+
+	@Override
+	protected final void doTrace(a.b.a.c arg0, a.b.a.e arg1) throws IOException {
+		StreamServlet.addDlnaHeaders(arg0, arg1);
+		super.doTrace(arg0, arg1);
+		System.out.println("acceptor_Trace " + arg0.getPathInfo() + " from "
+				+ arg0.getHeader("User-Agent"));
+	}
+
+	@Override
+	protected final long getLastModified(a.b.a.c req) {
+		RelayHttpServer.logger.info("acceptor_LastModified " + req.getPathInfo() +
+				" from " + req.getHeader("User-Agent"));
+		return super.getLastModified(req);
+	}
+
+	private static void addDlnaHeaders(a.b.a.c req, a.b.a.e resp) {
+		Enumeration<String> h = req.getHeaderNames();
+		while (h.hasMoreElements()) {
+			String hn = h.nextElement();
+			System.out.println("Header= " + hn + ":" + req.getHeader(hn));
+		}
+		// DLNA streaming headers for media renderers
+		resp.setHeader("Cache-Control", "no-cache");
+		resp.setHeader("Connection", "close");
+		resp.setHeader("TransferMode.DLNA.ORG", "Streaming");
+		resp.setHeader("ContentFeatures.DLNA.ORG",
+				"DLNA.ORG_PN=MP3;DLNA.ORG_OP=00;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000");
+		resp.setContentType("audio/mpeg");
+	}
+
+	@Override
+	protected final void doGet(a.b.a.c req, a.b.a.e resp) throws IOException {
+		RelayHttpServer.logger.info("acceptor_GET " + req.getPathInfo() + " from " + req.getHeader("User-Agent"));
+		InputStream i = req.getInputStream();
+		i.close();
+		java.util.Enumeration<String> h = req.getHeaderNames();
+		while (h.hasMoreElements()) {
+			String hn = h.nextElement();
+			System.out.println("Header= " + hn + ":" + req.getHeader(hn));
+		}
+		
+		String userAgent = req.getHeader("User-Agent");
+		if (userAgent == null) userAgent = "";
+		String id = userAgent + " (" + (++this.server.lastId) + ")";
+		Long songId = null;
+		Long songPlayId = null;
+		String errorId = null;
+		int maxByteflow = 0;
+		Long deviceId = null;
+		boolean closeExistingConnections = false;
+		boolean closeAtEnd = true;
+		boolean chunkedStream = false;
+		Map<String, String[]> params = req.getParameterMap();
+		if (params.containsKey("media_id")) {
+			songId = Long.parseLong(params.get("media_id")[0]);
+		}
+		if (params.containsKey("play_id")) {
+			songPlayId = Long.parseLong(params.get("play_id")[0]);
+		}
+		if (params.containsKey("renderer_id")) {
+			errorId = params.get("renderer_id")[0];
+		}
+		if (params.containsKey("bps")) {
+			String mstr = params.get("bps")[0];
+			maxByteflow = Integer.parseInt(mstr);
+		}
+		if (params.containsKey("device_id")) {
+			deviceId = Long.parseLong(params.get("device_id")[0]);
+		}
+		if (params.containsKey("close_existing")) {
+			closeExistingConnections = Boolean.parseBoolean(params.get("close_existing")[0]);
+		}
+		if (params.containsKey("close_at_end_of_song")) {
+			closeAtEnd = Boolean.parseBoolean(params.get("close_at_end_of_song")[0]);
+		}
+		if (params.containsKey("chunked_streaming")) {
+			chunkedStream = Boolean.parseBoolean(params.get("chunked_streaming")[0]);
+		}
+		final String agent = req.getHeader("User-Agent");
+		Map<String, String> xhdr = new HashMap<String, String>();
+		Enumeration<String> xhns = req.getHeaderNames();
+		while (xhns.hasMoreElements()) {
+			String xhn = xhns.nextElement();
+			xhdr.put(xhn.toLowerCase(), req.getHeader(xhn));
+		}
+		OutputStream out = resp.getOutputStream();
+
+		resp.setHeader("Cache-Control", "no-cache");
+		resp.setHeader("TransferMode.DLNA.ORG", "Streaming");
+		resp.setHeader("ContentFeatures.DLNA.ORG",
+				"DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000");
+		if (this.server.handler.activeStream != null && this.server.handler.activeStream.source != null && this.server.handler.activeStream.source.track != null) resp.setContentType("audio/" + this.server.handler.activeStream.source.track.fileType); else resp.setContentType("audio/mpeg");
+		
+		// Determine if we should use the 'next song' receiver.
+		if (errorId != null) {
+			StreamSession session = (StreamSession) this.server.receivers.get(errorId);
+			if (session != null) {
+				NextSongMarker marker = new NextSongMarker(songId, songPlayId, maxByteflow, null);
+				out = session.wrapOutput(out, marker);
+			}
+		}
+		
+		HttpReceiver rec = null;
+		{
+			String rangeRequest = xhdr.get("Range");
+			if (chunkedStream || rangeRequest == null) {
+				rec = new HttpReceiver(deviceId, id, out, songPlayId, closeAtEnd, chunkedStream, agent, resp);
+			} else {
+				resp.setHeader("Accept-Ranges", "bytes");
+				String playbackId = xhdr.get("x-playback-session-id");
+				Integer rangeStart = null;
+				Integer rangeEnd = null;
+				if (rangeRequest != null) {
+					try {
+						String[] limits = rangeRequest.split("=")[1].split("-");
+						rangeStart = Integer.parseInt(limits[0]);
+						rangeEnd = Integer.parseInt(limits[1]);
+					} catch (Exception ex) {
+						RelayHttpServer.logger.severe("Unable to extract range from Range header value: " + rangeRequest);
+					}
+				}
+				rec = new ByteRangeStream(deviceId, id, out, songPlayId, agent, resp, rangeStart, rangeEnd, playbackId);
+			}
+		}
+		RelayHttpServer.logger.info("Accepting HTTP connection from " +
+				id + ". deviceId = " + deviceId + ", songId = " + songId +
+				", songPlayId = " + songPlayId + ", errorId = " +
+				errorId + ", maxByteflow = " + maxByteflow +
+				", closeAtEnd = " + closeAtEnd);
+
+		this.server.handler.addReceiver(rec, songId, songPlayId, closeExistingConnections);
+		try {
+			rec.getFinishedSignal().await(0);
+		} catch (UtilityException e) {
+			LogFormatter.logSevere(RelayHttpServer.logger, e, "Cannot happen");
+		}
+		System.out.println("HTTP receiver dropped off");
+	}
+}

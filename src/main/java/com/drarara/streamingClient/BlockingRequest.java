@@ -1,0 +1,30 @@
+package com.drarara.streamingClient;
+
+import com.drarara.streamUtils.SyncRequest;
+
+final class BlockingRequest extends SyncRequest {
+
+	public BlockingRequest() {
+	}
+
+	@Override
+	public final long waitForOthers(long timeoutMs) {
+		synchronized (this) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Releases every thread parked in waitForOthers; the lock is needed for notifyAll.
+	 */
+	public final void wakeAll() {
+		synchronized (this) {
+			notifyAll();
+		}
+	}
+}

@@ -1,0 +1,102 @@
+package com.drarara.util;
+
+import com.drarara.logging.LogFormatter;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.logging.Logger;
+
+/**
+ * This class is reading an InputStream chunk by chunk. It will return the content
+ * of the received stream as broken down into Strings of data separated by a delimiter.
+ * All received data is buffered in this class' buffer, and only returned to the caller, when a
+ * delimiter was found in the buffer.
+ * null is returned after the reader was closed.
+ *
+ */
+public class DelimitedReader {
+
+        private static final Logger logger = Logger.getLogger(DelimitedReader.class.getName());
+        private String delimiter;
+        private InputStream stream;
+        private boolean open;
+        private StringBuilder buffer;
+
+        public DelimitedReader(InputStream stream, String delimiter) {
+                this.stream = stream;
+                this.buffer = new StringBuilder();
+                this.open = true;
+                this.delimiter = delimiter;
+        }
+
+        public final void close() {
+                try {
+                        stream.close();
+                } catch (IOException e) {
+                        LogFormatter.logSevere(logger, e, "error closing old msg server connection");
+                }
+                open = false;
+        }
+
+        /**
+         * Blocks until a complete message was read from the stream and returns it.
+         * Returns null if there is no stream or the reader was closed.
+         * Throws an IOException when the stream has ended.
+         */
+        public final String readMessage() throws IOException {
+
+                if (stream == null) {
+                        return null;
+                }
+
+                // Reads at most 8192 bytes per call to read.
+                byte[] chunk = new byte[8192];
+
+                while (true) {
+
+                        String data = buffer.toString();
+                        // The buffer is checked before reading, so a message left over from an
+                        // earlier read is returned without blocking.
+                        if (data.contains(delimiter)) {
+
+                                // split treats the delimiter as a regular expression, while
+                                // contains treats it literally. The two agree only for delimiters
+                                // without regex special characters.
+                                String[] parts = data.split(delimiter);
+
+                                // always grab the first part (and throw away the delimiter)
+                                String str = parts[0];
+
+                                // keep the rest of the data for the next message
+                                buffer = new StringBuilder();
+
+                                if (parts.length > 1) {
+                                        // Copies everything after the first delimiter by offset,
+                                        // further delimiters included. Example: "a;b;c" with ";"
+                                        // returns "a" and keeps "b;c".
+                                        buffer.append(data, str.length() + delimiter.length(), data.length());
+                                }
+
+                                // After close(), a buffered message is still consumed, but null is
+                                // returned.
+                                if (!open) {
+                                        str = null;
+                                }
+
+                                return str;
+                        }
+
+                        int read = stream.read(chunk);
+                        // End of stream (-1), and also a read of 0, closes the stream and throws.
+                        if (read <= 0) {
+                                stream.close();
+                                throw new IOException();
+                        }
+                        InputStream is = new ByteArrayInputStream(chunk, 0, read);
+                        // Each chunk is converted to text on its own before it is appended.
+                        data = ApiUtils.readText(is);
+                        buffer.append(data);
+                }
+        }
+}

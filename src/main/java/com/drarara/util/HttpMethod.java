@@ -1,0 +1,5 @@
+package com.drarara.util;
+
+enum HttpMethod {
+	GET, PUT, POST;
+}
