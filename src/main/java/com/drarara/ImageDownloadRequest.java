@@ -4,19 +4,19 @@ import java.util.Collection;
 
 public class ImageDownloadRequest {
 
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.Expose
     public String artistName;
 
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.Expose
     public String albumName;
 
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.Expose
     public boolean isAlbumResolver; // otherwise: isArtistResolver
 
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.Expose
     public String localCoverArtHash;
 
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.Expose
     public Collection<Long> affectedSongIds;
 
     /**

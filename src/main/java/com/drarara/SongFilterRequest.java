@@ -11,44 +11,44 @@ public class SongFilterRequest implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.Expose
     public String artist;
 
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.Expose
     public String album;
 
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.Expose
     public boolean likedOnly;
 
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.Expose
     public String query;
 
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.Expose
     public Sorting_Order sortingOrder;
 
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.Expose
     public Sorting_Column sortingColumn;
 
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.Expose
     public boolean groupSongsByAlbum;
 
     /** Kept as a string; an offset of "0" is turned into null by {@link #getOffsetString()}. */
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.Expose
     public String offset;
 
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.Expose
     public int amount;
 
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.Expose
     public boolean random;
 
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.Expose
     public boolean sortByAlbumsThenSongs;
 
     /**
      * Stays null unless lastChunk() sets it to true; nothing here sets it to false.
      */
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.Expose
     public Boolean lastResult;
 
     public enum Sorting_Order {
@@ -185,6 +185,6 @@ public class SongFilterRequest implements Serializable {
 
     @Override
     public String toString() {
-        return ApiUtils.createGson().a(this);
+        return ApiUtils.createGson().toJson(this);
     }
 }

@@ -5,7 +5,7 @@ import com.drarara.logging.LogFormatter;
 import com.drarara.messaging.model.CoverArtMsg.SOURCE_TYPE;
 import com.drarara.util.ApiUtils;
 import com.drarara.util.LocalDataStorage;
-import com.drarara.util.ServerUrlBuilder;
+import com.drarara.util.OnAirUrlBuilder;
 
 import java.util.Collection;
 
@@ -45,7 +45,7 @@ final class CoverArtUploadTask implements Runnable {
             String artist = result.request.artistName;
             String localCoverArtHash = result.request.localCoverArtHash;
             SOURCE_TYPE sourceType = result.source;
-            String uploadUrl = new ServerUrlBuilder("lib").appendSegment("uploaded_cover_art")
+            String uploadUrl = new OnAirUrlBuilder("lib").appendSegment("uploaded_cover_art")
                     .addParam("media_id", ApiUtils.joinStrings(songIds, ","))
                     .addParam("album", album)
                     .addParam("artist", artist)

@@ -1,7 +1,7 @@
 package com.drarara.library;
 
 import com.drarara.SongIdentifier;
-import com.drarara.messaging.model.SettingsMsg$LibraryImporterSettings;
+import com.drarara.messaging.model.SettingsMsg;
 import com.drarara.util.StreamingList;
 
 import java.io.FilenameFilter;
@@ -130,9 +130,9 @@ public abstract class AbstractImporter {
 		}
 	}
 
-	public abstract void fillSettings(SettingsMsg$LibraryImporterSettings settings);
+	public abstract void fillSettings(SettingsMsg.LibraryImporterSettings settings);
 
-	public abstract void applySettings(SettingsMsg$LibraryImporterSettings settings);
+	public abstract void applySettings(SettingsMsg.LibraryImporterSettings settings);
 
 	public void release() {
 		cancelTask();

@@ -3,7 +3,7 @@ package com.drarara.library;
 import com.drarara.SongIdentifier;
 import com.drarara.coverart.FileCoverArtResolver;
 import com.drarara.coverart.LocalCoverArtResolver;
-import com.drarara.messaging.model.SettingsMsg$LibraryImporterSettings;
+import com.drarara.messaging.model.SettingsMsg;
 import com.drarara.util.LocalDataStorage;
 import com.drarara.util.StreamingList;
 
@@ -59,7 +59,7 @@ public class LibraryImporter extends AbstractImporter implements FolderChangeLis
 		
 		// A null folder list becomes an empty one so applySettings still starts the watcher and
 		// persists a non-null list.
-		SettingsMsg$LibraryImporterSettings settings = new SettingsMsg$LibraryImporterSettings();
+		SettingsMsg.LibraryImporterSettings settings = new SettingsMsg.LibraryImporterSettings();
 		settings.libraryFolders = LocalDataStorage.get().getUserData().libraryFolders;
 		if (settings.libraryFolders == null) {
 			settings.libraryFolders = new ArrayList<String>();
@@ -320,7 +320,7 @@ public class LibraryImporter extends AbstractImporter implements FolderChangeLis
 	}
 
 	@Override
-	public final void fillSettings(SettingsMsg$LibraryImporterSettings settings) {
+	public final void fillSettings(SettingsMsg.LibraryImporterSettings settings) {
 		// Hands out a copy so the caller cannot change folderPaths.
 		settings.libraryFolders = copyFolderPaths();
 	}
@@ -334,7 +334,7 @@ public class LibraryImporter extends AbstractImporter implements FolderChangeLis
 	}
 
 	@Override
-	public final void applySettings(SettingsMsg$LibraryImporterSettings settings) {
+	public final void applySettings(SettingsMsg.LibraryImporterSettings settings) {
 		if (settings != null && settings.libraryFolders != null) {
 			this.folderPaths = new ArrayList<String>();
 			this.folderPaths.addAll(settings.libraryFolders);

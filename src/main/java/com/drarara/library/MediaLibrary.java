@@ -1,8 +1,8 @@
 package com.drarara.library;
 
 import com.drarara.coverart.CoverArtManager;
-import com.drarara.messaging.model.SettingsMsg$LibraryImporterSettings;
-import com.drarara.util.LocalDataStorage$User_Data$MediaIndexEntry;
+import com.drarara.messaging.model.SettingsMsg;
+import com.drarara.util.LocalDataStorage;
 import com.drarara.util.StreamingList;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class MediaLibrary implements SongListener {
 	/**
 	 * returns the media index entry stored for the given song id in the {@link #songIndex}.
 	 */
-	public final LocalDataStorage$User_Data$MediaIndexEntry getEntry(Long songId) {
+	public final LocalDataStorage.User_Data.MediaIndexEntry getEntry(Long songId) {
 		return this.songIndex.getEntry(songId);
 	}
 
@@ -82,7 +82,7 @@ public class MediaLibrary implements SongListener {
 		refreshThread.start();
 	}
 
-	public final void applySettings(SettingsMsg$LibraryImporterSettings settings) {
+	public final void applySettings(SettingsMsg.LibraryImporterSettings settings) {
 		LibraryUploader dispatcher = this.importDispatcher;
 		for (AbstractImporter importer : this.importers) {
 			importer.applySettings(settings);
@@ -91,8 +91,8 @@ public class MediaLibrary implements SongListener {
 		this.startRefresh(Byte.valueOf((byte) 1), dispatcher);
 	}
 
-	public final SettingsMsg$LibraryImporterSettings getSettings() {
-		SettingsMsg$LibraryImporterSettings settings = new SettingsMsg$LibraryImporterSettings();
+	public final SettingsMsg.LibraryImporterSettings getSettings() {
+		SettingsMsg.LibraryImporterSettings settings = new SettingsMsg.LibraryImporterSettings();
 		for (AbstractImporter importer : this.importers) {
 			importer.fillSettings(settings);
 		}

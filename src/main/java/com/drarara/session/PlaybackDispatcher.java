@@ -1,8 +1,8 @@
 package com.drarara.session;
 
 import com.drarara.messaging.model.DeviceMsg;
-import com.drarara.messaging.model.PlayerQueue$PlayerQueueDelta;
-import com.drarara.messaging.model.PlayerStateMsg$PlaybackState;
+import com.drarara.messaging.model.PlayerQueue;
+import com.drarara.messaging.model.PlayerStateMsg;
 import com.drarara.messaging.model.PlaylistMsg;
 import com.drarara.messaging.model.ShoutMsg;
 import com.drarara.messaging.model.SongMsg;
@@ -93,7 +93,7 @@ public class PlaybackDispatcher
     }
 
     @Override
-    public final void onQueueDelta(PlayerQueue$PlayerQueueDelta paramPlayerQueue$PlayerQueueDelta) {
+    public final void onQueueDelta(PlayerQueue.PlayerQueueDelta paramPlayerQueue$PlayerQueueDelta) {
         dispatch(new QueueDeltaTask(this, paramPlayerQueue$PlayerQueueDelta));
     }
 
@@ -123,11 +123,11 @@ public class PlaybackDispatcher
     }
 
     @Override
-    public final void onPlaybackStateChanged(PlayerStateMsg$PlaybackState paramPlaybackState, Boolean paramBoolean) {
+    public final void onPlaybackStateChanged(PlayerStateMsg.PlaybackState paramPlaybackState, Boolean paramBoolean) {
         // Only PLAYING starts the timer, and any other state stops it. A null state leaves the
         // timer alone but is still passed on.
         if (paramPlaybackState != null)
-            if (paramPlaybackState.equals(PlayerStateMsg$PlaybackState.PLAYING))
+            if (paramPlaybackState.equals(PlayerStateMsg.PlaybackState.PLAYING))
                 startPlaybackTimer(null);
             else
                 stopPlaybackTimer();

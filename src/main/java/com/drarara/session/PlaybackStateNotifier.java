@@ -1,6 +1,6 @@
 package com.drarara.session;
 
-import com.drarara.messaging.model.PlayerStateMsg$PlaybackState;
+import com.drarara.messaging.model.PlayerStateMsg;
 import com.drarara.player.state.PlayerEventAdapter;
 
 import java.util.Iterator;
@@ -10,7 +10,7 @@ import java.util.Iterator;
  */
 final class PlaybackStateNotifier
   implements Runnable {
-  PlaybackStateNotifier(PlaybackDispatcher paramRemoteHelper, PlayerStateMsg$PlaybackState paramPlaybackState, Boolean paramBoolean) {
+  PlaybackStateNotifier(PlaybackDispatcher paramRemoteHelper, PlayerStateMsg.PlaybackState paramPlaybackState, Boolean paramBoolean) {
     this.owner = paramRemoteHelper;
     this.state = paramPlaybackState;
     this.flag = paramBoolean;
@@ -29,6 +29,6 @@ final class PlaybackStateNotifier
   }
 
   final PlaybackDispatcher owner;
-  final PlayerStateMsg$PlaybackState state;
+  final PlayerStateMsg.PlaybackState state;
   final Boolean flag;
 }

@@ -116,7 +116,7 @@ public class SyncRequest implements Serializable {
 		waitForReceiverReady(ownDeviceId);
 		String strURL = getSyncUrl(ownDeviceId);
 		logger.info("enough buffered. waiting for " 
-				+ ApiUtils.createGson().a(waitFor)
+				+ ApiUtils.createGson().toJson(waitFor)
 				+ ". PlayId = " 
 				+ syncId
 				+ ", self = " + ownDeviceId 

@@ -12,7 +12,7 @@ public final class ByteRangeStream extends HttpReceiver {
     private int bytesSent;
     private String sessionId;
 
-    public ByteRangeStream(Long deviceId, String id, OutputStream out, Long songPlayId, String agent, a.b.a.e resp, Integer rangeStart, Integer rangeEnd, String sessionId) {
+    public ByteRangeStream(Long deviceId, String id, OutputStream out, Long songPlayId, String agent, javax.servlet.http.HttpServletResponse resp, Integer rangeStart, Integer rangeEnd, String sessionId) {
         super(deviceId, id, out, songPlayId, true, false, agent, resp);
         if (rangeStart != null) this.rangeStart = rangeStart;
         if (rangeEnd != null) this.rangeEnd = rangeEnd;

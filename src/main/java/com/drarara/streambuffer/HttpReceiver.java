@@ -21,14 +21,14 @@ public class HttpReceiver extends Receiver {
 	protected String userAgent;
 	private Long syncRequestId;
 	private boolean closeAtEnd;
-	protected a.b.a.e response;
+	protected javax.servlet.http.HttpServletResponse response;
 	private boolean chunked;
 	boolean readyNotified;
 	boolean stagefright;
 	boolean headerLogged;
 
 	public HttpReceiver(Long connectionId, String name, OutputStream outStream2, Long syncReqId,
-			boolean closeAtEnd, boolean chunked, String userAgent, a.b.a.e response) {
+			boolean closeAtEnd, boolean chunked, String userAgent, javax.servlet.http.HttpServletResponse response) {
 		// With no connection id, -2 is used instead of the hash code.
 		super(connectionId != null ? connectionId : -2, name);
 

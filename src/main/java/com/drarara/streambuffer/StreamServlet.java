@@ -12,14 +12,14 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class StreamServlet extends a.b.a.b {
+public final class StreamServlet extends javax.servlet.http.HttpServlet {
 	private static final long serialVersionUID = 1L;
 	final RelayHttpServer server;
 
 	public StreamServlet(RelayHttpServer s) {this.server = s;}
 
 	@Override
-	protected final void doDelete(a.b.a.c arg0, a.b.a.e arg1) {
+	protected final void doDelete(javax.servlet.http.HttpServletRequest arg0, javax.servlet.http.HttpServletResponse arg1) {
 		StreamServlet.addDlnaHeaders(arg0, arg1);
 		super.doDelete(arg0, arg1);
 		System.out.println("acceptor_Delete to " + arg0.getPathInfo() + " from "
@@ -27,14 +27,14 @@ public final class StreamServlet extends a.b.a.b {
 	}
 
 	@Override
-	protected final void doHead(a.b.a.c req, a.b.a.e res) throws IOException {
+	protected final void doHead(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse res) throws IOException {
 		StreamServlet.addDlnaHeaders(req, res);
 		super.doHead(req, res);
 		System.out.println("acceptor_Head " + req.getPathInfo() + " from " + req.getHeader("User-Agent"));
 	}
 
 	@Override
-	protected final void doOptions(a.b.a.c arg0, a.b.a.e arg1) throws Throwable {
+	protected final void doOptions(javax.servlet.http.HttpServletRequest arg0, javax.servlet.http.HttpServletResponse arg1) throws Throwable {
 		StreamServlet.addDlnaHeaders(arg0, arg1);
 		super.doOptions(arg0, arg1);
 		System.out.println("acceptor_Options" + arg0.getPathInfo() + " from "
@@ -42,21 +42,21 @@ public final class StreamServlet extends a.b.a.b {
 	}
 
 	@Override
-	protected final void doPost(a.b.a.c req, a.b.a.e resp) throws IOException {
+	protected final void doPost(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse resp) throws IOException {
 		StreamServlet.addDlnaHeaders(req, resp);
 		super.doPost(req, resp);
 		System.out.println("acceptor_Post " + req.getPathInfo() + " from " + req.getHeader("User-Agent"));
 	}
 
 	@Override
-	protected final void doPut(a.b.a.c req, a.b.a.e resp) {
+	protected final void doPut(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse resp) {
 		StreamServlet.addDlnaHeaders(req, resp);
 		super.doPut(req, resp);
 		System.out.println("acceptor_Put " + req.getPathInfo() + " from " + req.getHeader("User-Agent"));
 	}
 
 	@Override
-	protected final void doTrace(a.b.a.c arg0, a.b.a.e arg1) throws IOException {
+	protected final void doTrace(javax.servlet.http.HttpServletRequest arg0, javax.servlet.http.HttpServletResponse arg1) throws IOException {
 		StreamServlet.addDlnaHeaders(arg0, arg1);
 		super.doTrace(arg0, arg1);
 		System.out.println("acceptor_Trace " + arg0.getPathInfo() + " from "
@@ -64,13 +64,13 @@ public final class StreamServlet extends a.b.a.b {
 	}
 
 	@Override
-	protected final long getLastModified(a.b.a.c req) {
+	protected final long getLastModified(javax.servlet.http.HttpServletRequest req) {
 		RelayHttpServer.logger.info("acceptor_LastModified " + req.getPathInfo() +
 				" from " + req.getHeader("User-Agent"));
 		return super.getLastModified(req);
 	}
 
-	private static void addDlnaHeaders(a.b.a.c req, a.b.a.e resp) {
+	private static void addDlnaHeaders(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse resp) {
 		Enumeration<String> h = req.getHeaderNames();
 		while (h.hasMoreElements()) {
 			String hn = h.nextElement();
@@ -86,7 +86,7 @@ public final class StreamServlet extends a.b.a.b {
 	}
 
 	@Override
-	protected final void doGet(a.b.a.c req, a.b.a.e resp) throws IOException {
+	protected final void doGet(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse resp) throws IOException {
 		RelayHttpServer.logger.info("acceptor_GET " + req.getPathInfo() + " from " + req.getHeader("User-Agent"));
 		InputStream i = req.getInputStream();
 		i.close();

@@ -18,6 +18,6 @@ public final class ThroughputStats {
 
 	@Override
 	public final String toString() {
-		return ApiUtils.createGson().a(this);
+		return ApiUtils.createGson().toJson(this);
 	}
 }

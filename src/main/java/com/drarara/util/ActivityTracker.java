@@ -58,7 +58,7 @@ public class ActivityTracker {
             is.close();
             // Parsed into a separate instance and copied field by field, so the transient
             // persistence and interval set above are not overwritten.
-            loaded = ApiUtils.createGson().a(data, ActivityTracker.class);
+            loaded = ApiUtils.createGson().fromJson(data, ActivityTracker.class);
         } catch (FileNotFoundException e) {
             // ignore, this is expected
         } catch (Exception e) {
@@ -158,7 +158,7 @@ public class ActivityTracker {
     }
 
     public final String toJson() {
-        return ApiUtils.createGson().a(this);
+        return ApiUtils.createGson().toJson(this);
     }
 
     private void persistIfDue() {

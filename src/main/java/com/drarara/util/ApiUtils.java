@@ -53,7 +53,7 @@ public class ApiUtils {
 	private static HashMap<String, String> decryptCache = new HashMap<String, String>();
 
 	public static Gson createGson() {
-		return new GsonBuilder().a().a(SongMsg.class, new SongJsonAdapter()).a(Message.class, new Message(null, null).messageJsonAdapter()).create();
+		return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().registerTypeAdapter(SongMsg.class, new SongJsonAdapter()).registerTypeAdapter(Message.class, new Message(null, null).messageJsonAdapter()).create();
 	}
 
 	public static byte clampPercent(Byte n) {

@@ -27,7 +27,7 @@ final class HubMessageExecutor implements IMessageExecutor {
   public final void executeMessage(String content, Long msgId) {
     try {
       SignInResponseMsg token = ApiUtils.createGson()
-          .a(content, SignInResponseMsg.class);
+          .fromJson(content, SignInResponseMsg.class);
       // A message without a token is logged and ignored; the connection stays open for later
       // messages.
       if ((token == null) || (token.token == null)) {

@@ -28,7 +28,7 @@ final class ServerListCallback extends HttpCallback {
     // Parses the server list and connects to the hub under the client's deviceId, the same id that
     // was put into the QR URL.
     final MessageServersMsg servers = ApiUtils.createGson()
-        .a(content, MessageServersMsg.class);
+        .fromJson(content, MessageServersMsg.class);
     final OnAirMessageHubConnector connector =
         new OnAirMessageHubConnector(client.deviceId, servers, false);
     // The executor gets the connector so it can disconnect once a token arrives.

@@ -101,12 +101,12 @@ public class DeviceMsg implements Serializable {
      */
     public static Collection<DeviceMsg> decodeDevices(String str) {
         Type deviceListType = new TypeToken<Collection<DeviceMsg>>(){}.getType();
-        Collection<DeviceMsg> result = ApiUtils.createGson().a(str, deviceListType);
+        Collection<DeviceMsg> result = ApiUtils.createGson().fromJson(str, deviceListType);
         return result;
     }
 
     public static String encodeDevices(Collection<DeviceMsg> devices) {
-        return ApiUtils.createGson().a(devices);
+        return ApiUtils.createGson().toJson(devices);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class DeviceMsg implements Serializable {
     }
 
     public String toJson() {
-        return ApiUtils.createGson().a(this);
+        return ApiUtils.createGson().toJson(this);
     }
 
     /**

@@ -66,7 +66,7 @@ public class LoginResponseMsg implements Serializable {
     }
 
     public static LoginResponseMsg fromJson(String json) {
-        return ApiUtils.createGson().a(json, LoginResponseMsg.class);
+        return ApiUtils.createGson().fromJson(json, LoginResponseMsg.class);
     }
 
     /**
@@ -74,7 +74,7 @@ public class LoginResponseMsg implements Serializable {
      * where output stopped.
      */
     public String toJSon() {
-        final String json = ApiUtils.createGson().a(this);
+        final String json = ApiUtils.createGson().toJson(this);
         if (!json.endsWith("}")) {
             String jsonEndingStr = (json.length() < 50 ? json : json.substring(json.length()-50, json.length()));
             logger.severe("ERROR serializing LoginResponseMessage to JSon! end of json = " + jsonEndingStr);

@@ -214,7 +214,7 @@ public class MessageServersMsg {
             final List<String> c_messgeServerUrls = messageServerUrls;
             if (c_messgeServerUrls == null) return "null";
 
-            jsonCache = ApiUtils.createGson().a(this);
+            jsonCache = ApiUtils.createGson().toJson(this);
         }
 
         return jsonCache;

@@ -4,36 +4,41 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.logging.Logger;
 
-public final class ServerUrlBuilder {
+public final class OnAirUrlBuilder {
 
-	private static final Logger logger = Logger.getLogger(ServerUrlBuilder.class.getName());
+	private static final Logger logger = Logger.getLogger(OnAirUrlBuilder.class.getName());
 	private String separator = "?";
 	private StringBuilder builder;
 
-	private ServerUrlBuilder(StringBuilder builderInstance) {
+	private OnAirUrlBuilder(StringBuilder builderInstance) {
 		this.builder = builderInstance;
 	}
 
-	public ServerUrlBuilder(String newPath) {
-		builder = new StringBuilder("https://acmeradio-server.example/").append(newPath);
+	public OnAirUrlBuilder(String newPath) {
+		builder = new StringBuilder(serverBase()).append("/").append(newPath);
 	}
 
-	private ServerUrlBuilder() {
+	private OnAirUrlBuilder() {
 	}
 
-	public static ServerUrlBuilder fromUrl(String url) {
-		ServerUrlBuilder builder = new ServerUrlBuilder(new StringBuilder(url == null ? "" : url));
+	/** The server's base address: the setting com.drarara.server, or the product server. */
+	public static String serverBase() {
+		return System.getProperty("com.drarara.server", "https://acmeradio-server.example");
+	}
+
+	public static OnAirUrlBuilder fromUrl(String url) {
+		OnAirUrlBuilder builder = new OnAirUrlBuilder(new StringBuilder(url == null ? "" : url));
 		if (url != null && url.contains("?"))
 			builder.separator = "&";
 
 		return builder;
 	}
 
-	public static ServerUrlBuilder fromPath(String absoluteOrRelativePath) {
-		return fromUrl(new StringBuilder("https://acmeradio-server.example").append(absoluteOrRelativePath.startsWith("/") ? "" : "/").append(absoluteOrRelativePath).toString());
+	public static OnAirUrlBuilder fromPath(String absoluteOrRelativePath) {
+		return fromUrl(new StringBuilder(serverBase()).append(absoluteOrRelativePath.startsWith("/") ? "" : "/").append(absoluteOrRelativePath).toString());
 	}
 
-	public final ServerUrlBuilder appendPath(String newPath) {
+	public final OnAirUrlBuilder appendPath(String newPath) {
 		if (newPath == null)
 			return this;
 
@@ -50,7 +55,7 @@ public final class ServerUrlBuilder {
 		return this;
 	}
 
-	public final ServerUrlBuilder addParam(String key, Object value) {
+	public final OnAirUrlBuilder addParam(String key, Object value) {
 		if (value == null)
 			return this;
 
@@ -64,7 +69,7 @@ public final class ServerUrlBuilder {
 		return this;
 	}
 
-	public final ServerUrlBuilder appendSegment(String string) {
+	public final OnAirUrlBuilder appendSegment(String string) {
 		return appendPath(string);
 	}
 
