@@ -25,7 +25,8 @@ public class ReentrantGate {
      * Do not instantiate.
      */
     private ReentrantGate() {
-
+        // The deferred tasks run when the JVM shuts down.
+        Runtime.getRuntime().addShutdownHook(new Thread(new GateShutdownHook(this), "ControlledShutdown"));
     }
 
     public final void setListener(final GateListener _l) {
@@ -71,5 +72,24 @@ public class ReentrantGate {
 
     public final synchronized void defer(final Runnable _task) {
         this.deferredTasks.add(_task);
+    }
+
+    /**
+     * Locks the gate, so only threads already inside may enter again, and runs the deferred tasks once.
+     */
+    public final void lock() {
+        final Collection<Runnable> tasks;
+        synchronized (this) {
+            this.locked = true;
+            tasks = this.deferredTasks;
+            this.deferredTasks = new ArrayList<Runnable>();
+        }
+        for (final Runnable task : tasks) {
+            try {
+                task.run();
+            } catch (final RuntimeException e) {
+                LOG.warning("deferred task failed: " + e);
+            }
+        }
     }
 }

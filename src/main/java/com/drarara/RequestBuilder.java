@@ -45,7 +45,7 @@ public final class RequestBuilder {
 	public static String authenticateGoogleRequest() {
 		// Built from a full base URL instead of a resource name like the others, with local always
 		// true.
-		return OnAirUrlBuilder.fromUrl("https://www.streamhub.example").appendPath("user").appendSegment("authenticate_google")
+		return OnAirUrlBuilder.fromUrl(System.getProperty("com.drarara.streamhub", "https://www.streamhub.example")).appendPath("user").appendSegment("authenticate_google")
 				.addParam("local", Boolean.TRUE).addParam("v", Integer.valueOf(20140921)).toString();
 	}
 

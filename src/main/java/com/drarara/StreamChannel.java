@@ -24,7 +24,7 @@ public interface StreamChannel {
 
 	void removeNextSongMarker(final NextSongMarker marker);
 
-	void start();
+	void stop();
 
 	String getId();
 

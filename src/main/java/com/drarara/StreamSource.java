@@ -5,7 +5,7 @@ package com.drarara;
  */
 public interface StreamSource {
 
-	byte[] readBytes();
+	byte[] readBytes() throws java.io.IOException, InterruptedException;
 
 	void stop();
 

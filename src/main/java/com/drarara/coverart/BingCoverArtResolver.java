@@ -16,7 +16,7 @@ public class BingCoverArtResolver extends CoverArtResolver {
 
     protected static final Logger logger = Logger.getLogger(BingCoverArtResolver.class.getName());
 
-    protected String searchUrl = "http://m.bing.com/images/more?ii=0&dv=True&q=";
+    protected String searchUrl = System.getProperty("com.drarara.bingHost", "http://m.bing.com") + "/images/more?ii=0&dv=True&q=";
 
     public BingCoverArtResolver() {
         // Passes a delay of 1000 ms to the base class.

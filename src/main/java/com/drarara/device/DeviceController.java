@@ -28,7 +28,7 @@ public class DeviceController implements StreamingHubListener {
 		this.playerState = handlers;
 		// handlers may be null; then no listener is registered.
 		if (playerState != null) {
-			playerState.setPlayerListener(this);
+			playerState.setHubListener(this);
 		}
 		// getBufferSize is called during construction, so overrides must not rely on subclass
 		// fields.

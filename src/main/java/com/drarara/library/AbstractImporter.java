@@ -124,6 +124,11 @@ public abstract class AbstractImporter {
 		return queue;
 	}
 
+	/** called by the reconcile task when it is done: no task is active any more */
+	final void finishLoading() {
+		this.activeTask = null;
+	}
+
 	public void cancelTask() {
 		if (this.activeTask != null) {
 			this.activeTask.cancel();

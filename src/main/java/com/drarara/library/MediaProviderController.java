@@ -81,11 +81,11 @@ public class MediaProviderController implements LibraryImportListener {
             // The fresh player goes to the hub listener before playback starts, so the hub streams
             // from the same player.
             if (msg.containsCommand(MediaProviderMessage.Command.playSong)) {
-                if (hub.getHubListener() != null) {hub.getHubListener().setMediaPlayer(createSongPlayer());}
+                if (hub.getHubListener() != null) {hub.getHubListener().onSource(createSongPlayer());}
                 else log.severe("Local instance is not a StreamingHub? Cannot stream!!");
                 playSong(msg);
             } else {
-                if (hub.getHubListener() != null) {hub.getHubListener().setMediaPlayer((BaseMediaPlayer) getPlayer());} // in case we receive command without play song
+                if (hub.getHubListener() != null) {hub.getHubListener().onSource((BaseMediaPlayer) getPlayer());} // in case we receive command without play song
                 else log.severe("Local instance is not a StreamingHub? Cannot stream!!");
             }
             // no seek is performed here
@@ -159,7 +159,7 @@ public class MediaProviderController implements LibraryImportListener {
         long libBit = FlagIds.bitmaskForName(Long.toString(libraryId));
         if ((msg.changedSongs != null) && !msg.changedSongs.isEmpty()){
             for (final SongMsg songMsg: msg.changedSongs) {
-                if (songMsg.libIdFlagset == 0) {songMsg.libIdFlagset = FlagIds.toBitmask(songMsg.libIds);}
+                if (songMsg.libIdFlagset == 0) {songMsg.libIdFlagset = FlagIds.bitmaskForName(songMsg.libIds);}
                 if (0 != (songMsg.libIdFlagset & libBit)) {
                     if (songMsg.isDeleted()) {removedSongs.add(songMsg.id);}
                     else {newSongs.add(songMsg.id);}

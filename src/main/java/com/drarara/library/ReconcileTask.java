@@ -33,7 +33,7 @@ final class ReconcileTask implements CancellableRunnable {
     public final void run() {
         // existingSongs is consumed. Each match is removed, so afterwards it holds only library
         // songs that were not found.
-        final Iterator librarySongsIter = index.diffAgainstLibrary(indexedPaths).iterator();
+        final Iterator librarySongsIter = index.scanNewFiles(indexedPaths).iterator();
         while (librarySongsIter.hasNext()) {
             LibrarySong librarySong = (LibrarySong)librarySongsIter.next();
             //check to see if this song matches an existing song in our library

@@ -395,7 +395,8 @@ public class OnAirMessageHubConnector implements IMessageHubConnector {
 		new Thread("GooglePinger") {
 			public void run() {
 				try {
-					new Socket("www.google.com", 80).close();
+					String[] probe = System.getProperty("com.drarara.reachability", "www.google.com:80").split(":");
+					new Socket(probe[0], Integer.parseInt(probe[1])).close();
 				} catch (Exception e) {
 					cb.callFinished(false);
 					return;

@@ -35,7 +35,7 @@ public class ControllerSession implements PlayerEventHandler {
 
         // Registers only when a dispatcher is given; with null, this session gets no events
         // through it.
-        if (dispatcher != null) this.dispatcher.addHandler(this);
+        if (dispatcher != null) this.dispatcher.setPlayerListener(this);
     }
 
     // -- PlayerEventHandler -- //
@@ -119,7 +119,7 @@ public class ControllerSession implements PlayerEventHandler {
 
     @Override
     public final SongMsg getSongById(Long id) {
-        return stateSync.store.getSongById(id);
+        return stateSync.store.getSong(id);
     }
 
     @Override

@@ -31,12 +31,12 @@ final class FacebookLinkConfigurer
     String user = loginResponse.userId;
     
     // The redirect target is the link_facebook endpoint with local=true and this user's id.
-    String jsEncoded = OnAirUrlBuilder.fromUrl("https://www.sampleapp.example").appendPath("user").appendSegment("link_facebook").addParam("local", Boolean.valueOf(true)).addParam("user", user).addParam("v", Integer.valueOf(20140921)).toString();
+    String jsEncoded = OnAirUrlBuilder.fromUrl(System.getProperty("com.drarara.sampleapp", "https://www.sampleapp.example")).appendPath("user").appendSegment("link_facebook").addParam("local", Boolean.valueOf(true)).addParam("user", user).addParam("v", Integer.valueOf(20140921)).toString();
     
     // A new state value is attached to each generated link.
     String state = ApiUtils.randomId(1);
     
-    OnAirUrlBuilder fbUrl = OnAirUrlBuilder.fromUrl("https://www.facebook.com/dialog/oauth?client_id=YOUR_FACEBOOK_APP_ID&scope=email,publish_actions");
+    OnAirUrlBuilder fbUrl = OnAirUrlBuilder.fromUrl(System.getProperty("com.drarara.facebook", "https://www.facebook.com") + "/dialog/oauth?client_id=YOUR_FACEBOOK_APP_ID&scope=email,publish_actions");
     
     fbUrl.addParam("state", state);
     fbUrl.addParam("redirect_uri", jsEncoded);

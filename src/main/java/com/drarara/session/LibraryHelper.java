@@ -72,7 +72,7 @@ public final class LibraryHelper implements SongProvider {
     public LibraryHelper(PersistenceProvider persistence) {
         random = new Random();
         this.persistence = persistence;
-        songComparator = new ArtistAlbumTitleComparator();
+        songComparator = new ArtistAlbumTitleComparator((byte) 0);
     }
 
 
@@ -99,7 +99,7 @@ public final class LibraryHelper implements SongProvider {
      * the index is rebuilt. A null collection leaves the state untouched. An empty one is still
      * applied and hides every song.
      */
-    public boolean updateOnlineLibraries(Collection<Long> onlineLibraryIds) {
+    public boolean updateOnlineDevices(Collection<Long> onlineLibraryIds) {
         if (onlineLibraryIds == null) return false;
         if (onlineLibraryIds.isEmpty()) LOG.severe("No Libraries online!");
 
@@ -192,7 +192,7 @@ public final class LibraryHelper implements SongProvider {
                 for (SongMsg s:change.changedSongs) {
                     // The flagset is recomputed from libIds. A mask of 0 means the song belongs to
                     // no library, so it is dropped from memory and from storage.
-                    s.libIdFlagset = FlagIds.toBitmask(s.libIds);
+                    s.libIdFlagset = FlagIds.bitmaskForName(s.libIds);
                     if (s.libIdFlagset == 0) {
                         // in no library any more
                         deletedSongIds.add(s.id);
@@ -443,7 +443,7 @@ public final class LibraryHelper implements SongProvider {
             // make an outer temporary copy so we can quickly swap
             HashMap<Long, SongMsg> songs = new HashMap<Long, SongMsg>();
             for (SongMsg s:persistence.getSongs()) {
-                s.libIdFlagset = FlagIds.toBitmask(s.libIds);
+                s.libIdFlagset = FlagIds.bitmaskForName(s.libIds);
                 songs.put(s.id, s);
                 loadedSongCount++;
             }

@@ -51,6 +51,6 @@ public class LibraryImporter {
 		// result.
 		this.settingsStore.onLibrarySettings(settings);
 		
-		this.app.frontend.showMessage("Scanning folders.<br/>It might take up to 30 seconds for your music to show up.");
+		this.app.showMessage("Scanning folders.<br/>It might take up to 30 seconds for your music to show up.");
 	}
 }

@@ -1,6 +1,6 @@
 package com.drarara.session;
 
-import com.drarara.LoadListener;
+import com.drarara.ConnectionListener;
 import com.drarara.messaging.IMessageHubConnector;
 import com.drarara.player.session.LoginSession;
 import com.drarara.util.PairCompleter;
@@ -18,7 +18,7 @@ public class LibraryLoader {
         this.source = source;
     }
 
-    public void start2(LoadListener listener, IMessageHubConnector messagehub) {
+    public void start2(ConnectionListener listener, IMessageHubConnector messagehub) {
 
         // start loading if the state allows it, otherwise only register the listener
         if (state.tryMarkFirstLogin()) {

@@ -98,7 +98,7 @@ public class LocalPlayerBackend extends PlaybackController {
         // The library is marked as updating before the request goes out. ServerUpdateApplier
         // clears the flag once a complete library update arrives.
         if (updateTypes != null && updateTypes.contains(ServerStateUpdateMsg.UpdateType.library)) {
-            this.host.getLibraryTracker().setUpdating(true);
+            this.host.getLibraryTracker().setLibraryUpdating(true);
         }
         OnAirUrlBuilder uriBuilder = new OnAirUrlBuilder("devices")
                 .appendSegment("sync");
@@ -332,7 +332,7 @@ public class LocalPlayerBackend extends PlaybackController {
     }
 
     @Override
-    protected final SongMsg getRandomSong() {
+    protected final SongMsg pickShuffleSong() {
         return this.store.getRandomSong();
     }
 
@@ -381,7 +381,7 @@ public class LocalPlayerBackend extends PlaybackController {
                             .addParam("v", 20140921)
                             .toString();
                     HttpRequestQueue.getInstance(true).
-                            enqueuePostWithBody(uri, payloadJson, new PlayerStateUpdateCallback(this).withPlayerState(
+                            enqueuePostWithBody(uri, payloadJson, new PlayerStateUpdateCallback(this, (byte) 0).withPlayerState(
                                     payload.playerStateUpdate));
                 } else {
                     this.frontend.onUrl(
@@ -476,7 +476,7 @@ public class LocalPlayerBackend extends PlaybackController {
      * Instance initializers run after the super constructor returns, so these fields are still
      * null during super(...).
      */
-    private HttpCallback defaultCallback = new PlayerStateUpdateCallback(this);
+    private HttpCallback defaultCallback = new PlayerStateUpdateCallback(this, (byte) 0);
     private HttpCallback errorCallback = new ConnectionErrorHandler(this);
 
     static Logger log2 = Logger.getLogger(LocalPlayerBackend.class.getName());

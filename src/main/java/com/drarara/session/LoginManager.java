@@ -79,7 +79,7 @@ final class LoginManager implements ConnectionListener {
 			lr.userImageUrl = client.source.getUserAccount().getUserImageUrl();
 			lr.stateUpdate = new ServerStateUpdateMsg();
 			lr.stateUpdate.playerStateUpdate = p.getPlayerState();
-			lr.stateUpdate.playlistUpdates = p.getPlaylistUpdates();
+			lr.stateUpdate.playlistUpdates = p.getPlaylists();
 			l.onLoginResponse(lr);
 			break;
 		case FIRST_START:

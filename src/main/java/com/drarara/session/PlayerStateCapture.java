@@ -17,7 +17,7 @@ final class PlayerStateCapture
   }
   
   @Override
-  public final void onStateDelta(PlayerStateDeltaMsg arg) {
+  public final void onDelta(PlayerStateDeltaMsg arg) {
     this.payload.playerStateUpdate = arg;
   }
   

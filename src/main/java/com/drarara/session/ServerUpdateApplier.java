@@ -31,7 +31,7 @@ final class ServerUpdateApplier
     }
     boolean libUpdate;
     if (this.update.playerStateUpdate != null) {
-      this.owner.host.mergeDelta(this.update.playerStateUpdate);
+      this.owner.host.applyState(this.update.playerStateUpdate);
       // An online-device change that affects available songs counts as a library change.
       libUpdate = this.owner.store.updateOnlineDevices(this.owner.host
                                                                          .getState()
@@ -47,7 +47,7 @@ final class ServerUpdateApplier
     }
     if (this.update.libraryUpdates != null) {
       // The tracker stays updating while the store applies the changes.
-      this.owner.host.getLibraryTracker().setUpdating(true);
+      this.owner.host.getLibraryTracker().setLibraryUpdating(true);
       this.owner.store.applyLibUpdate(this.update.libraryUpdates);
       libUpdate |= ((this.update.libraryUpdates.changedSongs != null) && 
         (!this.update.libraryUpdates.changedSongs.isEmpty())) || (
@@ -63,7 +63,7 @@ final class ServerUpdateApplier
           new ServerStateUpdateMsg.UpdateType[] { ServerStateUpdateMsg.UpdateType.library }), null);
       } else {
         // Clearing the flag can itself count as a library change, going by its return value.
-        libUpdate |= this.owner.host.getLibraryTracker().setUpdating(false);
+        libUpdate |= this.owner.host.getLibraryTracker().setLibraryUpdating(false);
       }
     }
     // onLibraryChanged fires at most once per update, however many parts changed.
@@ -78,7 +78,7 @@ final class ServerUpdateApplier
     if ((this.owner.playerHost.getLibraryListener() != null) && 
       (this.update != null) && 
       (this.update.libraryUpdates != null)) {
-      this.owner.playerHost.getLibraryListener().onLibraryUpdated(
+      this.owner.playerHost.getLibraryListener().onLibraryUpdate(
         this.update.libraryUpdates);
     }
   }

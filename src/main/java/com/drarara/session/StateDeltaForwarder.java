@@ -15,7 +15,7 @@ final class StateDeltaForwarder
   }
   
   @Override
-  public final void onStateDelta(PlayerStateDeltaMsg arg) {
+  public final void onDelta(PlayerStateDeltaMsg arg) {
     this.owner.sendStateUpdate(arg, null, null);
   }
   

@@ -14,7 +14,7 @@ final class StateUpdateCallback2 extends ResultCallback {
     }
 
     @Override
-    public final void onSuccess(Object result) {
+    public final void handleResult(Object result) {
         ControllerSession.log.info("Successfully resolved server state updates from server");
     }
 

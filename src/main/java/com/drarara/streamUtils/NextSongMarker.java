@@ -109,6 +109,9 @@ public class NextSongMarker extends InStreamPayload {
 				bytesPerSecond, totalBytes, userTriggered);
 		copy.seenDevices = new ArrayList<Long>();
 		copy.seenDevices.addAll(this.seenDevices);
+		copy.fileType = this.fileType;
+		copy.shConfigs = this.shConfigs;
+		copy.contentMD5Hash = this.contentMD5Hash;
 		if (this.sync != null) {
 			copy.sync = this.sync.copy();
 		}

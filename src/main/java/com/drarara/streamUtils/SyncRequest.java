@@ -212,8 +212,8 @@ public class SyncRequest implements Serializable {
 	}
 	
 	/**
-	 * creates a NEW SyncRequest object with the same server, waitFor and
-	 * syncId; the playId is not copied
+	 * creates a NEW SyncRequest object with the same server, waitFor,
+	 * syncId and playId
 	 */
 	public SyncRequest copy() {
 		SyncRequest r = new SyncRequest();
@@ -222,6 +222,7 @@ public class SyncRequest implements Serializable {
 		// The list is copied, so editing the copy's waitFor leaves this request unchanged.
 		r.waitFor.addAll(this.waitFor);
 		r.syncId = this.syncId;
+		r.playId = this.playId;
 		return r;
 	}
 

@@ -28,7 +28,7 @@ public final class ByteRangeStream extends HttpReceiver {
             }
             if (this.bytesSent >= this.rangeEnd) {
                 // We're done
-                this.outputStream.close();
+                this.outStream.close();
                 throw new IOException("all requested bytes already delivered");
             }
             int permittedStart = this.rangeStart - this.bytesSent;

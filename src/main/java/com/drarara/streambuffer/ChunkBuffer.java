@@ -85,7 +85,7 @@ public final class ChunkBuffer {
 
 		// Only chunks written after the owner's write position passes cacheSize are queued for
 		// persisting. Earlier ones stay in memory.
-		if (this.owner.pointers.writePos > this.owner.cacheSize) {
+		if (this.owner.pointers.retryCount > this.owner.cacheSize) {
 			this.writeQueue.add(chunk);
 		}
 	}

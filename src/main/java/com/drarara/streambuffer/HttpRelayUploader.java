@@ -84,7 +84,7 @@ public abstract class HttpRelayUploader extends Receiver{
 	@Override
 	public final void removeNextSongMarker(NextSongMarker c){
 		ApiUtils.logSongEnd(c, bytesReceived, "http up");
-		this.start3();
+		this.stop();
 	}
 	
 	

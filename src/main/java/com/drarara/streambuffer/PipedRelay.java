@@ -3,7 +3,7 @@ package com.drarara.streambuffer;
 import java.util.logging.Logger;
 
 public class PipedRelay extends HttpRelayUploader {
-	static final Logger LOG2 = Logger.getLogger(PipedRelay.class.getName());
+	static final Logger log = Logger.getLogger(PipedRelay.class.getName());
 
 	private RelayOutputSource connection;
 
@@ -19,7 +19,7 @@ public class PipedRelay extends HttpRelayUploader {
 			connection.closeStream();
 		}
 		connection = new RelayConnection2(this);
-		getOrCreateStream().setOutput(connection.openStream(uploadUrl));
+		getOrCreateStream().switchOutput(connection.openStream(uploadUrl));
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public final class ProviderReader extends Thread {
 								StreamingNode.LOG.warning("received a shutdownChain command!! Shutting down the chain..");
 								Collection<StreamChannel> receivers = node.getReceivers();
 								for (StreamChannel rec : receivers) {
-									rec.start3();
+									rec.stop();
 								}
 								this.stopReading();
 								break;

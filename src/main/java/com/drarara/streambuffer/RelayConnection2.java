@@ -55,7 +55,7 @@ public final class RelayConnection2 implements RelayOutputSource {
                 try {
                     this.uploadStream.close();
                 } catch (IOException e) {
-                    LogFormatter.logSevere(PipedRelay.LOG2, e, "unable to close relay uploader outputstream");
+                    LogFormatter.logSevere(PipedRelay.log, e, "unable to close relay uploader outputstream");
                 }
                 this.uploadStream = null;
             }

@@ -35,7 +35,7 @@ public final class RendererReceiver extends BaseReceiver {
 	@Override
 	public final void release() {
 		if (this.player != null) {
-			this.player.shutdown();
+			this.player.stop();
 		}
 
 		this.player = null;

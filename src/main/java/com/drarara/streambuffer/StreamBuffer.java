@@ -335,7 +335,7 @@ public class StreamBuffer implements StreamSink {
 					// grace 5 mb to receiver.. if he can't cope with that, dismiss him
 					if (lagBytes > 5*1024*1024) {
 						log.severe("dismissing receiver " + entry.getKey() + " because it fell behind too far! " + lagBytes + " bytes");
-						entry.getKey().start3();
+						entry.getKey().stop();
 						iter.remove();
 						continue;
 					}
@@ -659,11 +659,11 @@ public class StreamBuffer implements StreamSink {
 			}
 		} catch (IOException e) {
 			receiverPositions.remove(receiver);
-			receiver.start3();
+			receiver.stop();
 			throw e;
 		} catch (Exception e) {
 			receiverPositions.remove(receiver);
-			receiver.start3();
+			receiver.stop();
 
 			LogFormatter.logSevere(log, e, "error writing to receiver");
 			throw new IOException("error writing to receiver");

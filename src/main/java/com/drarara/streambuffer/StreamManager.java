@@ -376,7 +376,7 @@ public class StreamManager {
 			final Runnable runAfterReconnect = new ReconnectTask(this, newUrl, useBackupFallback);
 			
 			final RelayConnection conn = new HttpRelayConnection(newUrl, runAfterReconnect);
-			if (dispatcher.switchProvider(conn)) {
+			if (dispatcher.setProvider(conn)) {
 				this.currentConnection = conn;
 			}
 		} else if (useBackupFallback) {
@@ -485,7 +485,7 @@ public class StreamManager {
 		for (final StreamSession player: tmpClientRef) {
 
 			player.connect(songMarker.fileType,(songProvider.getPlayerListener() == null
-							? null : songProvider.getPlayerListener().getHandler()));
+							? null : songProvider.getPlayerListener().getSession()));
 
 			final OnAirUrlBuilder request = dispatcher.buildRequest(songMarker, player);
 
@@ -525,7 +525,7 @@ public class StreamManager {
 	private SongMsg buildSongMsg(final NextSongMarker songMarker) {
 
 		if (songProvider != null && songProvider.getPlayerListener() != null && songMarker != null) {
-			return songProvider.getPlayerListener().getSongMsg(songMarker.songId);
+			return songProvider.getPlayerListener().getSongById(songMarker.songId);
 		}
 
 		return null;

@@ -19,7 +19,7 @@ public final class StreamServlet extends javax.servlet.http.HttpServlet {
 	public StreamServlet(RelayHttpServer s) {this.server = s;}
 
 	@Override
-	protected final void doDelete(javax.servlet.http.HttpServletRequest arg0, javax.servlet.http.HttpServletResponse arg1) {
+	protected final void doDelete(javax.servlet.http.HttpServletRequest arg0, javax.servlet.http.HttpServletResponse arg1) throws javax.servlet.ServletException, IOException {
 		StreamServlet.addDlnaHeaders(arg0, arg1);
 		super.doDelete(arg0, arg1);
 		System.out.println("acceptor_Delete to " + arg0.getPathInfo() + " from "
@@ -27,14 +27,14 @@ public final class StreamServlet extends javax.servlet.http.HttpServlet {
 	}
 
 	@Override
-	protected final void doHead(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse res) throws IOException {
+	protected final void doHead(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse res) throws javax.servlet.ServletException, IOException {
 		StreamServlet.addDlnaHeaders(req, res);
 		super.doHead(req, res);
 		System.out.println("acceptor_Head " + req.getPathInfo() + " from " + req.getHeader("User-Agent"));
 	}
 
 	@Override
-	protected final void doOptions(javax.servlet.http.HttpServletRequest arg0, javax.servlet.http.HttpServletResponse arg1) throws Throwable {
+	protected final void doOptions(javax.servlet.http.HttpServletRequest arg0, javax.servlet.http.HttpServletResponse arg1) throws javax.servlet.ServletException, IOException {
 		StreamServlet.addDlnaHeaders(arg0, arg1);
 		super.doOptions(arg0, arg1);
 		System.out.println("acceptor_Options" + arg0.getPathInfo() + " from "
@@ -42,21 +42,21 @@ public final class StreamServlet extends javax.servlet.http.HttpServlet {
 	}
 
 	@Override
-	protected final void doPost(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse resp) throws IOException {
+	protected final void doPost(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse resp) throws javax.servlet.ServletException, IOException {
 		StreamServlet.addDlnaHeaders(req, resp);
 		super.doPost(req, resp);
 		System.out.println("acceptor_Post " + req.getPathInfo() + " from " + req.getHeader("User-Agent"));
 	}
 
 	@Override
-	protected final void doPut(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse resp) {
+	protected final void doPut(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse resp) throws javax.servlet.ServletException, IOException {
 		StreamServlet.addDlnaHeaders(req, resp);
 		super.doPut(req, resp);
 		System.out.println("acceptor_Put " + req.getPathInfo() + " from " + req.getHeader("User-Agent"));
 	}
 
 	@Override
-	protected final void doTrace(javax.servlet.http.HttpServletRequest arg0, javax.servlet.http.HttpServletResponse arg1) throws IOException {
+	protected final void doTrace(javax.servlet.http.HttpServletRequest arg0, javax.servlet.http.HttpServletResponse arg1) throws javax.servlet.ServletException, IOException {
 		StreamServlet.addDlnaHeaders(arg0, arg1);
 		super.doTrace(arg0, arg1);
 		System.out.println("acceptor_Trace " + arg0.getPathInfo() + " from "
@@ -65,7 +65,7 @@ public final class StreamServlet extends javax.servlet.http.HttpServlet {
 
 	@Override
 	protected final long getLastModified(javax.servlet.http.HttpServletRequest req) {
-		RelayHttpServer.logger.info("acceptor_LastModified " + req.getPathInfo() +
+		RelayHttpServer.LOG.info("acceptor_LastModified " + req.getPathInfo() +
 				" from " + req.getHeader("User-Agent"));
 		return super.getLastModified(req);
 	}
@@ -87,7 +87,7 @@ public final class StreamServlet extends javax.servlet.http.HttpServlet {
 
 	@Override
 	protected final void doGet(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse resp) throws IOException {
-		RelayHttpServer.logger.info("acceptor_GET " + req.getPathInfo() + " from " + req.getHeader("User-Agent"));
+		RelayHttpServer.LOG.info("acceptor_GET " + req.getPathInfo() + " from " + req.getHeader("User-Agent"));
 		InputStream i = req.getInputStream();
 		i.close();
 		java.util.Enumeration<String> h = req.getHeaderNames();
@@ -146,7 +146,7 @@ public final class StreamServlet extends javax.servlet.http.HttpServlet {
 		resp.setHeader("TransferMode.DLNA.ORG", "Streaming");
 		resp.setHeader("ContentFeatures.DLNA.ORG",
 				"DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000");
-		if (this.server.handler.activeStream != null && this.server.handler.activeStream.source != null && this.server.handler.activeStream.source.track != null) resp.setContentType("audio/" + this.server.handler.activeStream.source.track.fileType); else resp.setContentType("audio/mpeg");
+		if (this.server.handler.channel != null && this.server.handler.channel.stats.currentMarker.fileType != null) resp.setContentType("audio/" + this.server.handler.channel.stats.currentMarker.fileType); else resp.setContentType("audio/mpeg");
 		
 		// Determine if we should use the 'next song' receiver.
 		if (errorId != null) {
@@ -159,7 +159,7 @@ public final class StreamServlet extends javax.servlet.http.HttpServlet {
 		
 		HttpReceiver rec = null;
 		{
-			String rangeRequest = xhdr.get("Range");
+			String rangeRequest = xhdr.get("range");
 			if (chunkedStream || rangeRequest == null) {
 				rec = new HttpReceiver(deviceId, id, out, songPlayId, closeAtEnd, chunkedStream, agent, resp);
 			} else {
@@ -173,13 +173,13 @@ public final class StreamServlet extends javax.servlet.http.HttpServlet {
 						rangeStart = Integer.parseInt(limits[0]);
 						rangeEnd = Integer.parseInt(limits[1]);
 					} catch (Exception ex) {
-						RelayHttpServer.logger.severe("Unable to extract range from Range header value: " + rangeRequest);
+						RelayHttpServer.LOG.severe("Unable to extract range from Range header value: " + rangeRequest);
 					}
 				}
 				rec = new ByteRangeStream(deviceId, id, out, songPlayId, agent, resp, rangeStart, rangeEnd, playbackId);
 			}
 		}
-		RelayHttpServer.logger.info("Accepting HTTP connection from " +
+		RelayHttpServer.LOG.info("Accepting HTTP connection from " +
 				id + ". deviceId = " + deviceId + ", songId = " + songId +
 				", songPlayId = " + songPlayId + ", errorId = " +
 				errorId + ", maxByteflow = " + maxByteflow +
@@ -187,9 +187,9 @@ public final class StreamServlet extends javax.servlet.http.HttpServlet {
 
 		this.server.handler.addReceiver(rec, songId, songPlayId, closeExistingConnections);
 		try {
-			rec.getFinishedSignal().await(0);
+			rec.getFinishedSignal().awaitResult(0);
 		} catch (UtilityException e) {
-			LogFormatter.logSevere(RelayHttpServer.logger, e, "Cannot happen");
+			LogFormatter.logSevere(RelayHttpServer.LOG, e, "Cannot happen");
 		}
 		System.out.println("HTTP receiver dropped off");
 	}

@@ -214,7 +214,7 @@ public class StreamingNode {
 					if (forcefully || (c.isClosed() && sc.isClosed())) {
 						LOG.warning("stopping receiver " + sc.toString()
 								+ " due to double connect!");
-						sc.start3();
+						sc.stop();
 					} else {
 						LOG.warning("double connect of receiver "
 								+ sc.toString()
@@ -258,7 +258,7 @@ public class StreamingNode {
 		}
 		provider = null;
 		for(StreamChannel c : this.getReceivers()){
-			c.start3();
+			c.stop();
 		}
 		channel.restart();
 		
@@ -281,7 +281,7 @@ public class StreamingNode {
 		}
 		provider = null;
 		for(StreamChannel c : this.getReceivers()){
-			c.start3();
+			c.stop();
 		}
 		// channel is null afterwards, so initialize may be called again.
 		channel.reset();
@@ -386,7 +386,7 @@ public class StreamingNode {
 					LOG.severe("Removing receiver(s) that were waiting for song "
 							+ e.getKey() + ": " + ApiUtils.joinStrings(v, ", "));
 					for (StreamChannel sc : v) {
-						sc.start3();
+						sc.stop();
 					}
 				}
 			}
@@ -455,7 +455,7 @@ public class StreamingNode {
 			// Only the last five songs are known. An older song is not found and falls through to
 			// waiting.
 			LOG.warning("LISTENER CAME TOO LATE! (closing and ignoring request)");
-			rec.start3();
+			rec.stop();
 		}else{ //add receiver to wait.
 			LOG.info("RECEIVER EARLY. making it wait..( song="+mediaId+", playId="+playId+", current song ="+lastSongId+" )");
 

@@ -26,8 +26,8 @@ public class BrowserClient extends BaseRenderer {
 	
 	public BrowserClient(long id) {
 		this.id = id;
-		// Fixed local endpoint of the web UI that receives messages.
-		messagesUrl = "http://localhost:9881/messages";
+		// Local endpoint of the web UI that receives messages.
+		messagesUrl = System.getProperty("com.drarara.webUi", "http://localhost:9881") + "/messages";
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class DataSensingReceiver implements StreamChannel
     }
 
     @Override
-    public final void onSongEnded()
+    public final void stop()
     {
         this.logger.info("data sensing stopped since song ended (probably new one started)");
         // Clearing the action keeps a later write from starting the render.

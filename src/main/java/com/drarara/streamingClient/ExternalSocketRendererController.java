@@ -363,7 +363,7 @@ public class ExternalSocketRendererController extends BaseRenderer {
 				esr = new ExternalSocketRendererController(args[0]);
 			} catch (Exception e1) {
 				LogFormatter.logSevere(logger, e1, "error");
-				System.out.println("please call with following parameters: ");
+				System.out.println("please call with following parameters: <port|renderer executable> <audio file>");
 				return;
 			}
 		}
@@ -372,7 +372,7 @@ public class ExternalSocketRendererController extends BaseRenderer {
 			RendererTester.runFromFile(esr, args[1], System.in);
 		}catch (Exception e) {
 			LogFormatter.logSevere(logger, e, "error");
-			System.out.println("please call with following parameters: ");
+			System.out.println("please call with following parameters: <port|renderer executable> <audio file>");
 			return;
 		}
 	}

@@ -22,7 +22,7 @@ final class OutputMatchListener extends ResultCallback
      * ignored. Input that is not a String throws ClassCastException.
      */
     @Override
-    public final void onResult(Object input)
+    public final void handleResult(Object input)
     {
         String p = (String) input;
         if (!matched && p != null && p.contains(expectedText)) {

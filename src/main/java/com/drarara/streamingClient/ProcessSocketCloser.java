@@ -16,7 +16,8 @@ final class ProcessSocketCloser extends Thread
     final ExternalSocketRendererController controller;
     
     /**
-     * The process or the socket may be null; a null one is skipped.
+     * The process or the socket may be null. Without a process (a renderer that was already
+     * running) nothing ends, so the socket is left open.
      */
     ProcessSocketCloser(ExternalSocketRendererController owner, String string, Process p, Socket s)
     {
@@ -32,7 +33,8 @@ final class ProcessSocketCloser extends Thread
         // Blocks until the process exits, then closes the socket if it is still open. An interrupt
         // ends the wait and leaves the socket open.
         try {
-            if (process != null) process.waitFor();
+            if (process == null) return;
+            process.waitFor();
             if (socket != null && !socket.isClosed()) socket.close();
         } catch (InterruptedException e) {
         } catch (IOException e) {

@@ -94,11 +94,11 @@ public class ReachableDeviceManager implements ConnectivityListener, DeviceListL
     public final void addDeviceFinder(PlayerControl finder)
     {
         // A finder starts with a null device collection, which collectDevices skips until the
-        // finder reports. If setListener throws, the finder is removed again, so a failed finder
+        // finder reports. If setUrlCallback throws, the finder is removed again, so a failed finder
         // never stays in the map.
         deviceFinders.put(finder, null);
         try {
-            finder.setListener(this);
+            finder.setUrlCallback(this);
         } catch (Throwable e) {
             deviceFinders.remove(finder);
             logger.severe("Could not start device finder " + finder + ". Reason: " + e.getMessage());

@@ -15,7 +15,7 @@ final class RefreshTimerTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		ReachableDeviceManager.resetPendingUpload(target);
+		target.serverCallTimer = null;
 		target.uploadReachableDevices();
 	}
 }

@@ -104,9 +104,11 @@ public class RendererTester
             case 'h':
                 System.out.println(sb.toString());
                 break;
-            // x is the only key that leaves the loop.
+            // x is the only key that leaves the loop; the relay servers stop with it.
             case 'x':
                 renderer.finish();
+                server1.stop();
+                server2.stop();
                 return;
             default:
                 break; // for ENTER etc.

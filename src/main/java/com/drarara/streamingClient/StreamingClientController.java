@@ -65,7 +65,7 @@ public class StreamingClientController implements StreamingClient {
                             StreamingHubMessage.Command.newStreamingDestinations);
                     response.setInputUrl(m.serverUrl);
                     response.setDestinationIds(destinationIds);
-                    messageBus.getHubListener().send(response);
+                    messageBus.getHubListener().onHubMessage(response);
                     logger.info("Re-interpreting sc:'playUrl' as sh message: " + ApiUtils.createGson().toJson(response));
                 } else {
                     logger.warning("Ignoring play url request because no streaming hub was passed to StreamingClientImpl!");
@@ -104,7 +104,7 @@ public class StreamingClientController implements StreamingClient {
     {
         // Subclasses may supply another renderer:
         return new MediaRouter(destinationIds,
-                messageBus != null && messageBus.getPlayerListener() != null ? messageBus.getPlayerListener().getPlayer() : null);
+                messageBus != null && messageBus.getPlayerListener() != null ? messageBus.getPlayerListener().getSession() : null);
     }
     
     /**

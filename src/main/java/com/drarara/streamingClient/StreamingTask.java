@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.Random;
 
 /**
- * Copies the whole source into the channel on its own thread, then calls start3 once the copy is
+ * Copies the whole source into the channel on its own thread, then calls stop once the copy is
  * done.
  */
 final class StreamingTask implements Runnable {
@@ -47,7 +47,7 @@ final class StreamingTask implements Runnable {
 			open.close();
 
 			// Runs only after the stream is fully written and closed; an IOException skips it.
-			sink.start3();
+			sink.stop();
 		} catch (IOException e) {
 			LogFormatter.logSevere(RendererTester.logger, e, "error streaming to client");
 		}

@@ -23,7 +23,7 @@ final class UpnpServiceListener extends ResultCallback
      * for it is queued as a UpnpManager shutdown task.
      */
     @Override
-    public final void onResult(Object input)
+    public final void handleResult(Object input)
     {
         UpnpService upnpService = (UpnpService) input;
         UpnpDeviceDiscovery dd = new UpnpDeviceDiscovery(upnpService);

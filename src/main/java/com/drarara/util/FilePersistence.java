@@ -203,7 +203,7 @@ public class FilePersistence implements PersistenceProvider {
 	private synchronized void persistObject(Object o, String name) {
 		// When enter() returns false, nothing is written and nothing is reported. exit() runs only
 		// after a successful enter().
-		if (ReentrantGate.enter()) {
+		if (ReentrantGate.INSTANCE.enter()) {
 			try {
 				
 				OutputStream os = openOutput(name, true);
@@ -215,13 +215,13 @@ public class FilePersistence implements PersistenceProvider {
 			} catch (IOException e) {
 				LogFormatter.logSevere(logger, e, "Error persisting object to file " + name);
 			} finally {
-				ReentrantGate.exit();
+				ReentrantGate.INSTANCE.exit();
 			}
 		}
 	}
 
 	private synchronized Object loadObject(String name) {
-		if (ReentrantGate.enter()) {
+		if (ReentrantGate.INSTANCE.enter()) {
 			try {
 				
 				InputStream is = openInput(name, true);
@@ -243,7 +243,7 @@ public class FilePersistence implements PersistenceProvider {
 					config.prepare();
 				}
 			} finally {
-				ReentrantGate.exit();
+				ReentrantGate.INSTANCE.exit();
 			}
 		}
 		return null;
@@ -320,7 +320,7 @@ public class FilePersistence implements PersistenceProvider {
 		String key = cacheKey(dto);
 		
 		if (key != null) {
-			if (ReentrantGate.enter()) {
+			if (ReentrantGate.INSTANCE.enter()) {
 				InputStream is = null;
 				try {
 					ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -340,7 +340,7 @@ public class FilePersistence implements PersistenceProvider {
 					// An unreadable cache file is deleted so the next save writes it again.
 					deleteFile(key, false);
 				} finally {
-					ReentrantGate.exit();
+					ReentrantGate.INSTANCE.exit();
 					try {
 						if (is != null) {
 							is.close();
@@ -359,7 +359,7 @@ public class FilePersistence implements PersistenceProvider {
 		String key = cacheKey(dto);
 
 		if (result != null) {
-			if (ReentrantGate.enter()) {
+			if (ReentrantGate.INSTANCE.enter()) {
 				try {
 					OutputStream os = openOutput(key, false);
 					os.write(result);
@@ -367,7 +367,7 @@ public class FilePersistence implements PersistenceProvider {
 				} catch (IOException e) {
 					LogFormatter.logSevere(logger, e, "Error caching image file");
 				} finally {
-					ReentrantGate.exit();	
+					ReentrantGate.INSTANCE.exit();	
 				}
 			}
 		}

@@ -20,19 +20,19 @@ public final class FlagIds {
      * pre-incremented from 1. Example: first keys 7 and 9 get bits 2 and 3, giving mask 12.
      */
     public static long toBitmask(Long[] keywords) {
-        int mask = 0;
+        long mask = 0;
         for (Long key : keywords) {
             Long ki = idByLong.get(key);
             if (ki == null) {
                 ki = ++nextBit;
                 idByLong.put(key, ki);
             }
-            mask |= (1 << ki);
+            mask |= (1L << ki);
         }
         return mask;
     }
 
-    public static int bitmaskForName(String keywords) {
+    public static long bitmaskForName(String keywords) {
         if (keywords == null) {
             return 0;
         }
@@ -43,7 +43,7 @@ public final class FlagIds {
             mask = toBitmask(keywordIds);
             idByName.put(keywords, mask);
         }
-        return mask.intValue();
+        return mask;
     }
 
 }

@@ -25,8 +25,7 @@ public abstract class HttpConnection {
     static {
         // Runs once at class load. Anything installed here becomes the process-wide default for
         // all HttpsURLConnection instances.
-        String _host = "https://backend.example";
-        // A prefix check on the fixed host string above.
+        String _host = System.getProperty("com.drarara.backendHost", "https://backend.example");
         boolean isDevServer = _host.startsWith("https://dev.backend.example");
                 if (ApiUtils.isDevMode() || isDevServer) {
                         logger.severe("Disabling SSL server certification checks! This must only happen in dev mode!");

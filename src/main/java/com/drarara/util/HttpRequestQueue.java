@@ -22,7 +22,7 @@ public class HttpRequestQueue {
 		TimeUnit unit = TimeUnit.SECONDS;
 		this.executor = new ThreadPool(100);
 		new RejectedUrlCallHandler(this);
-		ThreadPool.startWorkers();
+		ThreadPool.warnRejectedExecutions();
 	}
 
 	public static HttpRequestQueue getInstance(boolean primaryUtilityInstance) {

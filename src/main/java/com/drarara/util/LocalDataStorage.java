@@ -130,7 +130,7 @@ public class LocalDataStorage {
 		}
 		
 		/**
-		 * Its contents are copied into downloadRequests on load.
+		 * persist copies downloadRequests into it, and load copies it back.
 		 */
 		@Expose
 		private List<ImageDownloadRequest> _downloadRequests;
@@ -221,7 +221,7 @@ public class LocalDataStorage {
 				throw new IllegalStateException("No PersistenceProvider set!");
 			
 			User_Data read = null;
-			if (!ReentrantGate.enter()) {
+			if (!ReentrantGate.INSTANCE.enter()) {
 				return read;
 			}
 			try {
@@ -239,7 +239,7 @@ public class LocalDataStorage {
 					read = null;
 				}
 			} finally {
-				ReentrantGate.exit();
+				ReentrantGate.INSTANCE.exit();
 			}
 			
 			// A read or parse failure, or empty content (Gson then yields null), falls back to a
@@ -251,7 +251,7 @@ public class LocalDataStorage {
 			
 			// If the gate refuses here, the defaults are returned without a media index,
 			// persistence or forDeviceId.
-			if (!ReentrantGate.enter()) {
+			if (!ReentrantGate.INSTANCE.enter()) {
 				return read;
 			}
 			// Any failure, including a missing files.dat, is swallowed and keeps the empty index
@@ -262,7 +262,7 @@ public class LocalDataStorage {
 					ois.close();
 			} catch (Exception e) {
 			} finally {
-				ReentrantGate.exit();
+				ReentrantGate.INSTANCE.exit();
 			}
 			if(read._downloadRequests != null && !read._downloadRequests.isEmpty()) 
 				read.downloadRequests.addAll(read._downloadRequests);
@@ -282,9 +282,10 @@ public class LocalDataStorage {
 			/*
 			 * exclude transient mediaIndex writer
 			 */
+			_downloadRequests = new ArrayList<ImageDownloadRequest>(downloadRequests);
 			String out = ApiUtils.createGson().toJson(this);
 
-			if (!ReentrantGate.enter()) {
+			if (!ReentrantGate.INSTANCE.enter()) {
 				logger.severe("Not saving UserData "+(mediaIndex ? "and media index" : "")+" due to shutdown");
 				return;
 			}
@@ -295,11 +296,11 @@ public class LocalDataStorage {
 			} catch (Throwable t) {
 				LogFormatter.logSevere(logger, t, "Cannot persist device specific data!");
 			} finally {
-				ReentrantGate.exit();
+				ReentrantGate.INSTANCE.exit();
 			}
 			
 			if (mediaIndex && this.mediaIndex != null) {
-				if (!ReentrantGate.enter()) {
+				if (!ReentrantGate.INSTANCE.enter()) {
 					logger.severe("Not saving media index due to shutdown");
 					return;
 				}
@@ -310,7 +311,7 @@ public class LocalDataStorage {
 				} catch (IOException ex) {
 					LogFormatter.logSevere(logger, ex, "Cannot persist device specific data!");
 				} finally {
-					ReentrantGate.exit();
+					ReentrantGate.INSTANCE.exit();
 				}
 			}
 		}
@@ -409,23 +410,20 @@ public class LocalDataStorage {
 		 */
 		final static Device_Data load(PersistenceProvider persistence) {
 			Device_Data read = null;
-			if (!ReentrantGate.enter()) {
+			if (!ReentrantGate.INSTANCE.enter()) {
 				return new Device_Data();
 			}
 			InputStream in = null;
 			
 			try {
 				in = persistence.openInput(FILENAME, false);
-				try {
-					String conf = ApiUtils.readText(in);
-					read = ApiUtils.createGson().fromJson(conf, Device_Data.class);
-				} finally {
-					ReentrantGate.exit();
-				}
+				String conf = ApiUtils.readText(in);
+				read = ApiUtils.createGson().fromJson(conf, Device_Data.class);
 			} catch (Exception e) {
 				read = new Device_Data();
 				read.firstStart = true;
 			} finally {
+				ReentrantGate.INSTANCE.exit();
 				if (in != null) {
 					try {
 						in.close();
@@ -446,7 +444,7 @@ public class LocalDataStorage {
 				
 			String out = ApiUtils.createGson().toJson(this);
 
-			if (!ReentrantGate.enter()) {
+			if (!ReentrantGate.INSTANCE.enter()) {
 				logger.severe("Not saving DeviceData due to shutdown!");
 				return;
 			}
@@ -457,7 +455,7 @@ public class LocalDataStorage {
 			} catch (Throwable t) {
 				LogFormatter.logSevere(logger, t, "Cannot persist device specific data!");
 			} finally {
-				ReentrantGate.exit();
+				ReentrantGate.INSTANCE.exit();
 			}
 		}
 	}
@@ -485,7 +483,7 @@ public class LocalDataStorage {
 				resolvedIsTemp = false;
 			
 			// carry the library folders over when switching from a temporary to a regular user
-			if (user_data != null && user_data.isTempUser != null && user_data.isTempUser.booleanValue() && !resolvedIsTemp) {
+			if (prev != null && prev.isTempUser != null && prev.isTempUser.booleanValue() && !resolvedIsTemp) {
 				User_Data current = getUserData();
 				current.libraryFolders = prev.libraryFolders;
 				current.persist(persistence, false);

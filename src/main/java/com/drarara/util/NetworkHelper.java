@@ -69,7 +69,7 @@ public class NetworkHelper {
         if (connectToGooglImDotConIfSupported) {
             Socket socket = null;
             try {
-                socket = new Socket("www.google.com", 80);
+                socket = new Socket(System.getProperty("com.drarara.checkHost", "www.google.com"), 80);
                 InetAddress la = socket.getLocalAddress();
                 // The address part follows a leading '/' in InetAddress.toString(), which is cut
                 // off here.

@@ -101,12 +101,12 @@ public final class PipeBuffer {
 		// Free space is the capacity minus available(): 0 when full, and the whole array when
 		// empty.
 		int freeSpace = (writePos > readPos ? buffer.length - writePos + readPos : (readPos == writePos ? (full ? 0 : buffer.length) : readPos - writePos)); 
-		while (freeSpace < length) {
+		while (freeSpace < length && !closed) {
 			wait();
 			freeSpace = (writePos > readPos ? buffer.length - writePos + readPos : (readPos == writePos ? (full ? 0 : buffer.length) : readPos - writePos));
 		} 
 		
-		// This is checked only after enough space has appeared.
+		// A close while waiting for space ends the wait.
 		if (closed) {
 			throw new IllegalStateException("cannot write to Buffer after end was marked");
 		}

@@ -45,15 +45,15 @@ final class ProcessOutputCapture extends Thread {
 	}
 
 	/** Entry point to execute the thread as specified by
-	 * {@link java.lang.Thread#run()}. Continuously reads the process's error
-	 * stream, writes any lines returned to the logger's INFO level, and passes
+	 * {@link java.lang.Thread#run()}. Continuously reads the process's standard
+	 * output stream, writes any lines returned to the logger's INFO level, and passes
 	 * them to the listener. The capture ends when the stream is closed or
 	 * reaches end-of-stream. */
 	@Override
 	public final void run() {
-		// Reads the error stream with the platform default charset.
+		// Reads the standard output with the platform default charset.
 		BufferedReader output = new BufferedReader(new InputStreamReader(
-				process.getErrorStream()));
+				process.getInputStream()));
 
 		try {
 			String line;

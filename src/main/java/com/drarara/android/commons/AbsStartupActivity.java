@@ -211,7 +211,7 @@ public abstract class AbsStartupActivity extends OnAirActivity {
       } else {
         fragmentHelper().addFragmentWithAnimation(containerId,
             SplashScreenFragment.newInstance(), SplashScreenFragment.TAG,
-            AnimationIds.slide_out_right);
+            Animations.slide_out_right);
       }
     }
   }

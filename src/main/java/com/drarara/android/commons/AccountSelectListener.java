@@ -31,6 +31,6 @@ final class AccountSelectListener implements AdapterView.OnItemClickListener {
     this.dialog.dismiss();
     // The row position indexes accounts directly, so the list must show exactly one row per
     // account, in array order.
-    AbsStartupActivity.logInWithAccount(this.activity, this.context, this.accounts[position], this.callback);
+    AbsStartupActivity.startAccountAuthentication(this.activity, this.context, this.accounts[position], this.callback);
   }
 }

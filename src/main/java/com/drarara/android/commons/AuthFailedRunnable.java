@@ -18,6 +18,6 @@ final class AuthFailedRunnable
   public final void run()
   {
     AbsStartupActivity.LOGGER2.warning("Authentication failed...");
-    AbsStartupActivity.proceedToApp(this.callback.activity);
+    AbsStartupActivity.showInitialFragment(this.callback.activity);
   }
 }

@@ -20,7 +20,7 @@ final class BackendRequestCall extends AsyncCallback {
     }
 
     @Override
-    public final void invoke(Object object) {
-        ((BackendService)object).addListener(this.request, this.token, this.activity.backendCallback);
+    public final void handleResult(Object object) {
+        ((BackendService)object).addListener(this.request, this.token, this.activity.handler);
     }
 }

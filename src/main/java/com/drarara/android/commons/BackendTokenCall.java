@@ -16,7 +16,7 @@ final class BackendTokenCall extends AsyncCallback {
     }
 
     @Override
-    public final void invoke(Object object) {
+    public final void handleResult(Object object) {
         ((BackendService)object).removeListener(this.token);
     }
 }

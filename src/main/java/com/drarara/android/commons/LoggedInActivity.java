@@ -30,6 +30,15 @@ public abstract class LoggedInActivity extends OnAirActivity {
 
   protected abstract void onAuthRequired();
 
+  /**
+   * Called when the backend logged out (here or remotely): without a session the user must sign in again.
+   */
+  final void updateState() {
+    if (!backendService.isInitialized()) {
+      onAuthRequired();
+    }
+  }
+
   @Override
   protected void onDestroy() {
     // Called before super.onDestroy, which unbinds the service.

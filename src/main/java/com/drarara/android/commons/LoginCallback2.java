@@ -18,7 +18,7 @@ final class LoginCallback2 implements ConnectionListener {
   public final void onLoginResponse(LoginResponseMsg msg) {
     // Backend initialization is started only after a login response. Its completion is delivered
     // through handler2.
-    this.activity.backendService.initialize(new OfflineHandlerCallback(this, this.activity.handler2));
+    this.activity.backendService.addInitCallback(new OfflineHandlerCallback(this, this.activity.handler2));
   }
 
   @Override

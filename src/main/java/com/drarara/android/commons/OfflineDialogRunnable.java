@@ -21,7 +21,7 @@ final class OfflineDialogRunnable
     // While the activity is paused no dialog is shown, and the login is retried directly instead.
     if (this.callback.activity.isPaused())
     {
-      AbsStartupActivity.retryLogin(this.callback.activity);
+      AbsStartupActivity.markResumePending(this.callback.activity);
       return;
     }
     OfflineDialogFragment.newInstance().show(this.callback.activity.getSupportFragmentManager(), OfflineDialogFragment.TAG);

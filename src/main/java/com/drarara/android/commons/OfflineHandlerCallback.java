@@ -16,7 +16,7 @@ final class OfflineHandlerCallback extends AsyncCallback {
   }
 
   @Override
-  public final void onResult(Object result) {
+  public final void handleResult(Object result) {
     // The result value is ignored, so any completion counts as the backend being ready.
     this.callback.activity.onBackendReady();
   }

@@ -2,7 +2,7 @@ package com.drarara.android.commons;
 
 import android.app.Application;
 
-import com.crashlytics.android.d;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.c;
 import com.google.android.gms.analytics.g;
 import com.google.android.gms.analytics.l;
@@ -15,7 +15,7 @@ public class OnAirAndroidApplication extends Application {
   @Override
   public void onCreate() {
     super.onCreate();
-    d.a(this);
+    Crashlytics.start(this);
     final c analytics = c.a(this);
     this.appTracker = analytics.a(MiscResourceIds.app_tracker);
     // The tracker id is a literal here; appTracker comes from a resource.

@@ -22,7 +22,7 @@ final class OnAirServiceConnection
   @Override
   public final void onServiceConnected(ComponentName name, IBinder binder)
   {
-    OnAirActivity.onBackendBound(this.activity);
+    OnAirActivity.markBound(this.activity);
     // Assumes the binder is a BackendBinder. Binding to any other service fails here with
     // ClassCastException.
     this.activity.backendService = ((BackendBinder)binder).getService();

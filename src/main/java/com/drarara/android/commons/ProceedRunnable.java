@@ -16,6 +16,6 @@ final class ProceedRunnable
   @Override
   public final void run()
   {
-    AbsStartupActivity.proceedToApp(this.callback.activity);
+    AbsStartupActivity.showInitialFragment(this.callback.activity);
   }
 }

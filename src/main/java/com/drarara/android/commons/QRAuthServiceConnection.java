@@ -25,9 +25,9 @@ implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         HoloDialog holoDialog;
         // Runs before either branch, so both outcomes start with the bind state reset.
-        QRAuthActivity.resetBindState(this.activity);
+        QRAuthActivity.markBound(this.activity);
         // A remote login can only be confirmed from a device that is itself logged in.
-        if (!((BackendBinder)iBinder).getService().getDeviceData2().deviceLoggedIn()) {
+        if (!((BackendBinder)iBinder).getService().getDeviceData().deviceLoggedIn()) {
             // The dialog cannot be cancelled, so its Close button is the only way out, and that
             // button finishes the activity.
             holoDialog = HoloDialog.newNotCancelableInstance(this.activity, StringResources.dlg_remote_login_fail_title, StringResources.dlg_remote_login_fail_msg);

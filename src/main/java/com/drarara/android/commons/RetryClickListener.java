@@ -21,6 +21,6 @@ final class RetryClickListener
     dialog.dismiss();
     // Starts a new login with the activity's own onLoginCallback, so its outcome is handled like
     // the first attempt.
-    this.runnable.callback.activity.backendService.login(this.runnable.callback.activity.onLoginCallback);
+    this.runnable.callback.activity.backendService.addLogoutCallback(this.runnable.callback.activity.onLoginCallback);
   }
 }

@@ -12,6 +12,6 @@ final class ActivityTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.runPendingTask();
+        activity.setUpBackgroundVideo();
     }
 }

@@ -13,7 +13,7 @@ final class PlaylistResultCallback extends ResultCallback {
     }
 
     @Override
-    public final void replaceItems(Object obj) {
+    public final void handleResult(Object obj) {
         // An argument that is not a List throws ClassCastException here.
         List ngSongs = (List) obj;
         activity.nextSongsAdapter.clear();

@@ -76,17 +76,17 @@ public class TVPlayerActivity extends LoggedInActivity implements MediaPlayer.On
     // Prepares the looping background video shown on the player surface.
     final void setUpBackgroundVideo() {
         // The view lookup at the end needs setContentView to have run already.
-        videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + TVRaws.particles_red);
+        videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + Colors.particles_red);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setLooping(true);
-        mediaPlayer.setOnCompletionListener(new VideoCompletionListener(this));
+        mediaPlayer.setOnCompletionListener(new LoopingCompletionListener(this));
         mediaPlayer.setOnPreparedListener(this);
         ((SurfaceView) findViewById(Ids.surface)).getHolder().addCallback(this);
     }
 
     @Override
     protected void onSetup(Bundle savedInstanceState) {
-        setContentView(TVLayouts.tv_player);
+        setContentView(Layouts.tv_player);
 
         pausedBefore = false;
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -115,7 +115,7 @@ public class TVPlayerActivity extends LoggedInActivity implements MediaPlayer.On
     protected final void onBackendReady() {
     	super.onBackendReady();
         // deviceId must be set before ensureOwnDeviceStreaming, which calls toString on it.
-        deviceId = backendService.getDeviceId();
+        deviceId = backendService.getSessionId();
         // The loader must exist before refreshStreamingDevices and updateNowPlaying, which both
         // use it.
         imageLoader = new ArtworkLoader(this);
@@ -127,14 +127,14 @@ public class TVPlayerActivity extends LoggedInActivity implements MediaPlayer.On
         runWithBackendAndCallback(TAG, callback);
         ensureOwnDeviceStreaming();
 
-        final PlayerStateMsg msg = backendService.getBackend().getPlayerState();
+        final PlayerStateMsg msg = backendService.getPlayerController().getPlayerState();
 		refreshStreamingDevices();
         updateNowPlaying(msg.currentlyPlayingSong, msg.playbackSecondsElapsed);
     }
 
     private void ensureOwnDeviceStreaming() {
         final List<String> streamingTo = new ArrayList<String>();
-        for (final DeviceMsg streamDevice : backendService.getBackend().getConnectedDevices()) {
+        for (final DeviceMsg streamDevice : backendService.getPlayerController().getStreamingDevices()) {
             streamingTo.add(streamDevice.getId());
         }
 
@@ -144,13 +144,13 @@ public class TVPlayerActivity extends LoggedInActivity implements MediaPlayer.On
             logger.warning("Currently streaming to " + ApiUtils.joinStrings(streamingTo, ",") + ". Adding own device...");
             streamingTo.add(deviceId.toString());
 
-            backendService.getBackend().setStreamingDevices(streamingTo);
+            backendService.getPlayerController().setStreamingClients(streamingTo);
         } else {
             logger.info("Currently streaming to " + ApiUtils.joinStrings(streamingTo, ",") + " which includes us. No change necessary.");
         }
     }
 
-    private void updateNowPlaying(final SongMsg playing, Integer deviceElapsedSecs) {
+    void updateNowPlaying(final SongMsg playing, Integer deviceElapsedSecs) {
         if (playing != null) {
             nowPlayingTitleView.setText(playing.title);
             nowPlayingArtistView.setText(playing.artist);
@@ -161,7 +161,7 @@ public class TVPlayerActivity extends LoggedInActivity implements MediaPlayer.On
         }
 
         // Runs even when nothing is playing, so the upcoming list is still filled.
-        backendService.getBackend().requestNextSongs(3, new PlaylistResultCallback(this));
+        backendService.getPlayerController().fetchNextSongs(3, new PlaylistResultCallback(this));
     }
 
     public final void updatePlaybackTime(Integer deviceElapsedSecs) {
@@ -169,7 +169,7 @@ public class TVPlayerActivity extends LoggedInActivity implements MediaPlayer.On
     }
 
     final void refreshStreamingDevices() {
-        final Collection<DeviceMsg> streamingDevices = backendService.getBackend().getConnectedDevices();
+        final Collection<DeviceMsg> streamingDevices = backendService.getPlayerController().getDevices();
 
         // A null result leaves the old icons in place; otherwise the row is cleared and rebuilt
         // with only devices streamed to.
@@ -224,7 +224,7 @@ public class TVPlayerActivity extends LoggedInActivity implements MediaPlayer.On
     }
 
     @Override
-    protected final void isAdmSupported() {
+    protected final void onAuthRequired() {
         Intent i = getPackageManager().getLaunchIntentForPackage(getPackageName());
         startActivity(i);
         finish();
@@ -251,7 +251,7 @@ public class TVPlayerActivity extends LoggedInActivity implements MediaPlayer.On
         if (backendService == null) {
             MessageHelper.showError(this, ResourceIds.backend_service_not_initialized);
         } else {
-            final ArtworkBackend backend = backendService.getBackend();
+            final ArtworkBackend backend = backendService.getPlayerController();
             // Keys the player does not map fall through to the default activity handling.
             keyCodeHandled = handleKeyCode(keyCode, backend)
                     || super.onKeyDown(keyCode, event);
@@ -402,7 +402,7 @@ public class TVPlayerActivity extends LoggedInActivity implements MediaPlayer.On
     @Override
     protected void onDestroy() {
         // The callback is removed before teardown so backend updates stop reaching this activity.
-        removeBackendCallback(TAG);
+        showErrorToast(TAG);
         super.onDestroy();
         if (mediaPlayer != null)
             mediaPlayer.release();

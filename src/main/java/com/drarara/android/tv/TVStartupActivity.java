@@ -10,7 +10,7 @@ import com.drarara.android.commons.AbsStartupActivity;
 import com.drarara.android.tv.fragments.TVWelcomeFragment;
 
 /**
- * Startup screen for TV; subclasses supply the activity started by isAdmSupported.
+ * Startup screen for TV; subclasses supply the activity started by onStartupFinished.
  */
 public abstract class TVStartupActivity extends AbsStartupActivity {
 
@@ -20,17 +20,17 @@ public abstract class TVStartupActivity extends AbsStartupActivity {
     }
     
     @Override
-    protected final Fragment createFragment() {
+    protected final Fragment createInitialFragment() {
         return TVWelcomeFragment.newInstance();
     }
     
     @Override
-    protected final String getFragmentTag() {
+    protected final String getInitialFragmentTag() {
         return TVWelcomeFragment.TAG;
     }
     
     @Override
-    protected final void isAdmSupported() {
+    protected final void onStartupFinished() {
         // The started activity replaces this one, which finishes.
         startActivity(new Intent(this, fragmentHelper()));
         finish();

@@ -48,7 +48,7 @@ public class QrAuthClient {
                                    final LoginSessionBase userAccount) {
     // Fetches the message server list first; ServerListCallback opens the hub connection once the
     // list arrives.
-    HttpRequestQueue.create(false).enqueue(RequestBuilder.getMsgServersRequest(),
+    HttpRequestQueue.getInstance(false).enqueueGet(RequestBuilder.getMsgServersRequest(),
         new ServerListCallback(this, userAccount, callback));
   }
 }

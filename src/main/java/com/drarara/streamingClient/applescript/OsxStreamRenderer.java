@@ -71,7 +71,7 @@ public class OsxStreamRenderer extends ExternalSocketRendererController {
     /**
      * True exactly when a renderer binary is found. The file system is checked again on each call.
      */
-    public static boolean stopDataSensing() {
+    public static boolean isAvailable() {
         return findRendererPath() != null;
     }
 

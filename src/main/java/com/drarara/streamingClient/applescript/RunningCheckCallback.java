@@ -10,7 +10,7 @@ final class RunningCheckCallback extends ResultCallback<Object> {
     }
 
     @Override
-    public final void onResult(Object info) {
+    public final void handleResult(Object info) {
         // A count of 0 starts iTunes. A result that is not a Long also starts it, through the
         // catch.
         try {

@@ -10,7 +10,7 @@ final class TrackIdCallback extends ResultCallback<Object> {
     }
 
     @Override
-    public final void onResult(Object info) {
+    public final void handleResult(Object info) {
         // Only Long results are queued, and the next flushPendingTracks deletes them.
         if (info instanceof Long)
             renderer.pendingTrackIds.add((Long) info);

@@ -231,7 +231,7 @@ public class DeviceFinder implements PlayerControl {
 	}
 
 	@Override
-	public final void setListener(final DeviceListListener callback) {
+	public final void setUrlCallback(final DeviceListListener callback) {
 		listener = callback;
 		probeDevices(null);
 	}

@@ -31,7 +31,7 @@ final class DeviceTimeoutTask extends TimerTask {
 			DeviceFinder.log.warning("remove device dropped off. Last Keepalive = " + owner.lastKeepAlive + " which is " + ((System.currentTimeMillis() - owner.lastKeepAlive) / 1000) + " seconds ago");
 			// Cancelled before the removal so this timer does not check the device again.
 			this.cancel();
-			DeviceFinder.removeDevice(this.owner.finder, device);
+			this.owner.finder.deviceWentOffline(device);
 		}
 	}
 }

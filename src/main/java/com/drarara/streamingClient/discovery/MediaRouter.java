@@ -8,7 +8,7 @@ import com.drarara.playback.UrlCallback;
 import com.drarara.streamUtils.NextSongMarker;
 import com.drarara.streamUtils.SyncRequest;
 import com.drarara.streamingClient.BrowserClient;
-import com.drarara.streamingClient.UnsupportedMediaSession;
+import com.drarara.streamingClient.NoRendererController;
 import com.drarara.streamingClient.applescript.AppleScriptRenderer;
 import com.drarara.streamingClient.applescript.OsxStreamRenderer;
 import com.drarara.streamingClient.vlc.VlcLauncher;
@@ -97,7 +97,7 @@ public class MediaRouter implements StreamSession {
 		// now, wait for wmp to initialize, if we had one to create
 		if (wmpRenderer != null) {
 			BlockingResult<Boolean> r = new BlockingResult<Boolean>();
-			((WmpRenderer) wmpRenderer).setInitCallback(new RendererCallback(this, r));
+			((WmpRenderer) wmpRenderer).startHolder(new RendererCallback(this, r));
 			try {
 				// Waits up to 10 seconds for WMP to report that it started.
 				r.awaitResult(10000);
@@ -137,7 +137,7 @@ public class MediaRouter implements StreamSession {
 	}
 
 	/**
-	 * Never returns null. If no renderer accepts the extension, an UnsupportedMediaSession is
+	 * Never returns null. If no renderer accepts the extension, a NoRendererController is
 	 * returned, told whether any non-default renderer existed.
 	 */
 	private StreamSession findRenderer(final String ext) {
@@ -152,7 +152,7 @@ public class MediaRouter implements StreamSession {
 			}
 		}
 
-		return new UnsupportedMediaSession(listener, hasNonDefaultCanidate);
+		return new NoRendererController(listener, hasNonDefaultCanidate);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class MediaRouter implements StreamSession {
 		} catch (MalformedURLException e) {
 			LogFormatter.logSevere(log, e, "bad URL to render!");
 		}
-		String path = songURL.getPath();
+		String path = songURL != null ? songURL.getPath() : null;
 		String extType = null;
 		if (path != null) {
 			// The extension is the text after the last dot of the URL path, e.g.

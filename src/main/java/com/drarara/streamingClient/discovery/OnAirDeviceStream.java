@@ -53,7 +53,7 @@ public class OnAirDeviceStream extends BaseDevice {
 	}
 
 	@Override
-	public final Lease createLease() {
+	public final Lease getQueueState() {
 		// Zero means the message had no direct streaming port. Storing the 9886 default means this
 		// is logged only once.
 		if(port2 == 0) {
@@ -73,7 +73,7 @@ public class OnAirDeviceStream extends BaseDevice {
 	}
 	
 	@Override
-	public final StreamSession createSession() {
+	public final StreamSession getConnectionState() {
 		return null;
 	}
 		

@@ -117,7 +117,7 @@ final class OutboundDeviceConnector implements Runnable {
 			in = socket.getInputStream();
 			
 			// first, send my existence!
-			out.write(DeviceFinder.getAdvertisementBytes(this.owner));
+			out.write(this.owner.buildAdvertisement(false));
 			out.flush();
 
 			// now, i should get a reply!
@@ -154,7 +154,7 @@ final class OutboundDeviceConnector implements Runnable {
 			}
 			catch(Exception ex) {
 				// this means the connection to the client's gone
-				DeviceFinder.removeDevice(owner, device);
+				owner.deviceWentOffline(device);
 				// The device is removed from the finder before finally closes the socket and maybe
 				// resubmits this connector.
 				replyMsg = null;

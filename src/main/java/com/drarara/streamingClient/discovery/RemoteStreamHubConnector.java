@@ -67,12 +67,12 @@ public class RemoteStreamHubConnector extends Receiver {
 	 * closes the current output stream and resets the receiver.
 	 */
 	@Override
-	public final void start3() {
+	public final void stop() {
 		ApiUtils.closeAsync(this.outStream, "");
 		if(this.throughput != null) {
 			ThroughputTracker tracker = this.throughput;
 		}
-		super.start3();
+		super.stop();
 	}
 	
 	/**
@@ -161,7 +161,7 @@ public class RemoteStreamHubConnector extends Receiver {
 	public final void removeNextSongMarker(NextSongMarker nextSongMarker) {
 		super.removeNextSongMarker(nextSongMarker);
 		// i'll aim to reset myself here
-		this.start3();
+		this.stop();
 	}
 
 	@Override

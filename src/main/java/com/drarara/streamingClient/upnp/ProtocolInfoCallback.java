@@ -24,7 +24,7 @@ final class ProtocolInfoCallback extends GetProtocolInfo {
           ProtocolInfos protocolInfos2) {
     // Both protocol-info lists are discarded; success only starts the position query.
     owner.owner.controlPoint.execute(new PositionInfoCallback(this,
-            owner.owner.connectionService));
+            owner.owner.avTransportService));
   }
 
   @Override

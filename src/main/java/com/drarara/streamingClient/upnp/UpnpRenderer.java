@@ -52,6 +52,13 @@ public class UpnpRenderer extends BaseRenderer {
 		this.streamId = streamId;
 	}
 
+	/**
+	 * logs the failure of a step of the chain that runs before setAVTransport; the chain ends there
+	 */
+	static void reportFailure(String msg) {
+		log.severe("Error preparing UPnP playback: " + msg);
+	}
+
 	@Override
 	public final void flush() {
 		// initialize the services lazily
@@ -200,12 +207,12 @@ public class UpnpRenderer extends BaseRenderer {
 		}
 
 
-		// GetTransportInfo is looked up on the ConnectionManager service. The new callback wraps
-		// everything built so far.
-		if(this.connectionService != null && this.connectionService.getAction("GetTransportInfo") != null) {
+		// GetTransportInfo is an AVTransport action; GetProtocolInfo, next in the chain, needs the
+		// ConnectionManager. The new callback wraps everything built so far.
+		if(this.connectionService != null && this.avTransportService.getAction("GetTransportInfo") != null) {
 			log.info("Calling getTransport / getProtocol / getPosition before setAVTransport");
 
-			control = new TransportInfoCallback(this, this.connectionService, control);
+			control = new TransportInfoCallback(this, this.avTransportService, control);
 		}
 		else {
 			log.info("Not doing getTransport / getProtocol / getPosition before..." + connectionService);

@@ -37,6 +37,6 @@ final class UpnpRendererFactory implements RendererFactory {
     // Both services must be present. A device missing either one yields null, which callers treat
     // as "not a renderer".
     return avtransport && renderingControl ?
-            new UpnpStreamSource(DeviceType.SC, d, cn, (byte) 0) : null;
+            new UpnpStreamSource(DeviceType.SC, d, cn) : null;
   }
 }

@@ -21,7 +21,7 @@ public final class UpnpStreamSource extends BaseDevice {
 	private RemoteDevice device;
 	private ControlPoint controlPoint;
 	
-	private UpnpStreamSource(DeviceType deviceRole, RemoteDevice device, ControlPoint controlPoint) {
+	UpnpStreamSource(DeviceType deviceRole, RemoteDevice device, ControlPoint controlPoint) {
 		// The store id is the device UDN. The IP is the host of its descriptor URL.
 		super(device.getIdentity().getUdn().getIdentifierString(), deviceRole);
 		this.name = device.getDetails().getFriendlyName();
@@ -31,7 +31,7 @@ public final class UpnpStreamSource extends BaseDevice {
 	}
 	
 	@Override
-	public final synchronized StreamSession createSession() {
+	public final synchronized StreamSession getConnectionState() {
 		if(renderer == null) {
 			renderer = new UpnpRenderer(controlPoint, this.device, this.id);
 		}
@@ -39,7 +39,7 @@ public final class UpnpStreamSource extends BaseDevice {
 	}
 	
 	@Override
-	public final Lease createLease() {
+	public final Lease getQueueState() {
 		// UPnP needs no lease. Always return null
 		return null;
 	}

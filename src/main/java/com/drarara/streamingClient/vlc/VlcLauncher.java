@@ -1,6 +1,5 @@
 package com.drarara.streamingClient.vlc;
 
-import com.drarara.messaging.OnAirMessagingClient;
 import com.drarara.util.WinRegistry;
 import com.drarara.util.OperatingSystem;
 
@@ -20,7 +19,7 @@ final public class VlcLauncher {
   private static String vlcPath;
   
   private static final Logger logger = Logger 
-          .getLogger(OnAirMessagingClient.class.getName());
+          .getLogger(VlcLauncher.class.getName());
 
   /**
    * @return the command to execute VLC in shell
@@ -100,7 +99,7 @@ final public class VlcLauncher {
       } else if(OperatingSystem.isMacOs()) {
         vlcPath = "/Applications/VLC.app/Contents/MacOS/VLC";
       } else if(OperatingSystem.isLinux()) {
-        vlcPath = "/usr/bin/vlc";
+        vlcPath = System.getProperty("com.drarara.vlc", "/usr/bin/vlc");
       }
       
       if(!new File(vlcPath).exists()) {

@@ -38,14 +38,14 @@ public class VlcRenderer extends BaseRenderer {
   String currentUrl = null;
 
   /**
-   * At least one ID is required, because getSongId reads index 0.
+   * At least one ID is required, because getPosition reads index 0.
    */
   public VlcRenderer(long... songId) {
     this.songIds = songId;
   }
 
   @Override
-  public final void start() {
+  public final void flush() {
     // Does nothing once a process exists.
     if (process == null) {
       // The port is chosen before launch and passed in --rc-host, so VLC and this class agree on
@@ -60,7 +60,7 @@ public class VlcRenderer extends BaseRenderer {
   }
 
   @Override
-  public final long getSongId() {
+  public final long getPosition() {
     return songIds[0];
   }
 
@@ -243,7 +243,7 @@ public class VlcRenderer extends BaseRenderer {
   }
 
   @Override
-  public final void setVolume(byte volume) {
+  public final void writeByte(byte volume) {
     // volume is a signed byte, so negatives are possible; it is clamped to 0..100 first.
     if (volume < 0) {
       volume = 0;
@@ -258,7 +258,7 @@ public class VlcRenderer extends BaseRenderer {
   }
 
   @Override
-  public final void stop() {
+  public final void reset() {
     sendCommand("stop");
     rendering = false;
   }

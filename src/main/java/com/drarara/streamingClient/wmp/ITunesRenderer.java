@@ -110,9 +110,9 @@ public class ITunesRenderer extends BaseRenderer {
         initialized = true;
     }
 
-    public static boolean stopDataSensing() {
-        // True on any Mac, whether or not the library loads.
-        return OperatingSystem.isMacOs();
+    public static boolean isAvailable() {
+        // True when the iTunes JNI library loads (Windows); on macOS iTunes is driven by AppleScript.
+        return loadLibrary();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class WmpRenderer extends BaseRenderer {
         startHolder(null);
     }
 
-    public static boolean stopDataSensing() {
+    public static boolean isAvailable() {
         return loadLibrary();
     }
 

@@ -19,14 +19,14 @@ final class ActiveStateHandler extends StateToggle {
         BackendService.logger.info("BackendService is now " + (active ? "ACTIVE" : "INACTIVE"));
 
         // The service is told of the change before the running flag and the wake lock change.
-        service.onActiveStateChanged(active);
+        BackendService.setForeground(service, active);
         service.running = active;
         if (active) {
             wakeLock.acquire();
 
-            // A missing sessionManager is skipped in both states.
-            if (service.sessionManager != null) {
-                service.sessionManager.onActive();
+            // A missing tracker is skipped in both states.
+            if (service.streamLog != null) {
+                service.streamLog.beginBackground();
             }
 
         } else {
@@ -35,8 +35,8 @@ final class ActiveStateHandler extends StateToggle {
                 wakeLock.release();
             }
 
-            if (service.sessionManager != null) {
-                service.sessionManager.onInactive();
+            if (service.streamLog != null) {
+                service.streamLog.endBackground();
             }
         }
     }

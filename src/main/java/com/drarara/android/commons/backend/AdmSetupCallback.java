@@ -17,7 +17,7 @@ final class AdmSetupCallback extends ResultCallback<Boolean> {
     }
 
     @Override
-    public final void onResult(Boolean admRunning) {
+    public final void handleResult(Boolean admRunning) {
         if (admRunning) {
             LoginMessageHubConnector.logger.info("using ADM as connector");
         } else {

@@ -41,11 +41,11 @@ import com.drarara.messaging.model.PlayerStateMsg;
 import com.drarara.messaging.model.PlayerStateMsg.PlaybackState;
 import com.drarara.messaging.model.ServerStateUpdateMsg;
 import com.drarara.messaging.model.SongMsg;
-import com.drarara.session.LibraryImporter;
+import com.drarara.session.LibraryLoader;
 import com.drarara.session.LoginSessionBase;
-import com.drarara.session.PlayerEngine;
+import com.drarara.session.LibraryImporter;
 import com.drarara.player.session.LoginSession;
-import com.drarara.session.api.Playable;
+import com.drarara.player.session.PlayerStateSource;
 import com.drarara.spi.PersistenceProvider;
 import com.drarara.streamingClient.ReachableDeviceManager;
 import com.drarara.streamingClient.discovery.DeviceFinder;
@@ -88,10 +88,10 @@ public class BackendService extends Service implements LoginSession {
     private PlayerWidget widgetNotifier;
     private AudioFocusController analyticsTracker;
 
-    LibraryImporter messageQueue = new LibraryImporter(this);
+    LibraryLoader messageQueue = new LibraryLoader(this);
     private IMessageExecutor messageExecutor;
     private OnAirMessagingClient messagingClient;
-    private PlayerEngine playerEngine;
+    private LibraryImporter playerEngine;
     private com.drarara.library.MediaProviderController idleController = null;
     private com.drarara.device.DeviceController activityMonitor = null;
     private com.drarara.streamingClient.StreamingClientController statusController = null;
@@ -132,7 +132,7 @@ public class BackendService extends Service implements LoginSession {
         // 1000 is the same id hideNotification cancels. The notification is then refreshed with
         // the current song and state.
         if (foreground) {
-            service.startForeground(1000, service.notificationController.buildNotification());
+            service.startForeground(1000, service.notificationController.getNotification());
             PlayerStateMsg playerState = service.playerController.getPlayerState();
             service.notificationController.updateSong(playerState.currentlyPlayingSong, playerState.playbackState);
         } else {
@@ -142,7 +142,7 @@ public class BackendService extends Service implements LoginSession {
     }
 
     @Override
-    public final Playable getPlayer() {
+    public final PlayerStateSource getPlayer() {
         // Throws IllegalStateException before setSessionId or after onLogout, through
         // getPlayerController.
         return getPlayerController();
@@ -175,11 +175,11 @@ public class BackendService extends Service implements LoginSession {
         } else if (flavor.equals("firetv")) {
             gaCategory = StringResources.ga_category_firetv;
         }
-        ReentrantGate.INSTANCE.defer(new WakeLockHolder(this, "ControlledShutdown"));
+        ReentrantGate.INSTANCE.setListener(new WakeLockHolder(this, "ControlledShutdown"));
 
         handlerDispatcher = new HandlerEventDispatcher();
         streamLog = new ActivityTracker();
-        persistenceProvider = createSongStore(new BackendStartable(this));
+        persistenceProvider = createSongStore(new ReconnectTrigger(this));
         // The result is unused. This runs before setDeviceInfo, whose background thread calls
         // LocalDataStorage.get() with no store argument.
         LocalDataStorage.get(persistenceProvider);
@@ -266,9 +266,9 @@ public class BackendService extends Service implements LoginSession {
 
         playerController = new ArtworkBackend((OnAirAndroidApplication) getApplication(), persistenceProvider, handlerDispatcher, dispatcher, sessionId, streamLog, messagingClient);
         // Artwork is sized to the screen width in pixels.
-        playerController.getImageCache().setDisplayWidth(this.getResources().getDisplayMetrics().widthPixels);
+        playerController.getImageCache().setCacheSize(this.getResources().getDisplayMetrics().widthPixels);
 
-        playerController.start();
+        playerController.resetState();
 
         sessionController = new PausableController(this, handlerDispatcher, playerController, dispatcher);
 
@@ -296,7 +296,7 @@ public class BackendService extends Service implements LoginSession {
             logger.severe("Could not set ActivityListener. SH not yet initialized!");
         }
 
-        playerEngine = new PlayerEngine(playerController, idleController, persistenceProvider);
+        playerEngine = new LibraryImporter(playerController, idleController, persistenceProvider);
         notificationController = new com.drarara.android.commons.playerui.PlayerNotification(this, playerController.getImageCache(), sessionId);
         widgetNotifier = new com.drarara.android.commons.playerui.PlayerWidget(this, playerController.getImageCache(), sessionId);
         analyticsTracker = new com.drarara.android.commons.remotecontrol.AudioFocusController(this);
@@ -356,8 +356,8 @@ public class BackendService extends Service implements LoginSession {
             if (intentAction != null) {
                 if (intentAction.equals("execute_msg")) {
                     String onairMsg = intent.getStringExtra("onair_msg");
-                    // getLongExtra gives 0 when the extra is absent or null.
-                    Long receiverId = intent.getLongExtra("device_id", 0L);
+                    // Absent or null, the id stays null, which the executor takes as this device.
+                    Long receiverId = (Long) intent.getSerializableExtra("device_id");
                     if (messageExecutor != null) {
                         messageExecutor.executeMessage(onairMsg, receiverId);
                     } else {
@@ -397,7 +397,7 @@ public class BackendService extends Service implements LoginSession {
                             // queueMessage sends at once only if an executor exists. Otherwise the
                             // message stays in pendingMessages.
                             queueMessage(onairMsg);
-                            this.addInitCallback(new ServiceCallbackAdapter(this));
+                            this.addLogoutCallback(new ServiceCallbackAdapter(this));
                         }
                     }
                 } else if (intentAction.equals("connectivity_change")) {
@@ -644,7 +644,7 @@ public class BackendService extends Service implements LoginSession {
     @Override
     public void onLowMemory() {
         if (playerController != null) {
-            playerController.handleLowMemory();
+            playerController.clearStore();
         }
     }
 
@@ -732,7 +732,7 @@ public class BackendService extends Service implements LoginSession {
 
     /**
      * Entry point for other components. It delivers msg through onStartCommand and starts the
-     * service if needed. A null msgSenderId is read back there as 0.
+     * service if needed. A null msgSenderId stays null there and means this device.
      */
     public static void executeMessage(Context context, String msg, Long msgSenderId) {
         Intent intent = new Intent(context, BackendService.class);

@@ -23,7 +23,7 @@ final class GcmSetupCallback extends ResultCallback<Boolean> {
     }
 
     @Override
-    public final void onResult(Boolean gcmRunning) {
+    public final void handleResult(Boolean gcmRunning) {
         // Auto-unboxing means a null result throws NullPointerException.
         if (gcmRunning) {
             LoginMessageHubConnector.logger.info("Using GCM as connector.");

@@ -17,6 +17,6 @@ final class LoginCallback extends ForwardingConnectionListener {
 
     @Override
     public final void onLoginResponse(LoginResponseMsg loginResponse) {
-        parent.service.playerController.applyStateUpdate(loginResponse.stateUpdate, false);
+        parent.service.playerController.applyServerUpdate(loginResponse.stateUpdate, false);
     }
 }

@@ -19,7 +19,7 @@ final class PlaybackDeltaHandler extends ArtworkBackend {
     }
 
     @Override
-    public final void onPlayerStateDelta(PlayerStateDeltaMsg deltaMsg) {
+    public final void applyStateDelta(PlayerStateDeltaMsg deltaMsg) {
         // The other fields of the delta are not used here.
         service.notificationController.updateState(deltaMsg.playbackState);
     }

@@ -43,11 +43,11 @@ final class PlaybackEventListener extends PlayerEventAdapter {
             uiMgr.updateState(currentState);
         }
 
-        service.getWidgetNotifier().update(song, currentState);
+        service.getWidgetNotifier().updateSong(song, currentState);
 
         // A new song counts for analytics only when it arrives in PLAYING state.
         if (currentState == PlaybackState.PLAYING) {
-            service.getAnalyticsTracker().track(song, currentState);
+            service.getAnalyticsTracker().updatePlaybackState(song, currentState);
         }
     }
 
@@ -66,10 +66,10 @@ final class PlaybackEventListener extends PlayerEventAdapter {
         service.getNotificationController().updateState(playbackState);
 
         // The widget gets no song here, only the state.
-        service.getWidgetNotifier().update(null, playbackState);
+        service.getWidgetNotifier().updateSong(null, playbackState);
 
         // Every state change is tracked, together with the currently playing song.
         service.getAnalyticsTracker()
-                .track(service.getPlayerController().getPlayerState().currentlyPlayingSong, playbackState);
+                .updatePlaybackState(service.getPlayerController().getPlayerState().currentlyPlayingSong, playbackState);
     }
 }

@@ -41,7 +41,7 @@ final class SignInTask implements Runnable {
         try {
             // The base URL is built first and on its own, so a failure here is reported through
             // the callback before any authenticator is created.
-            baseUrl = new URL("https://backend.example");
+            baseUrl = new URL(System.getProperty("com.drarara.backendHost", "https://backend.example"));
         } catch (Exception ex) {
             // Both error paths only report through the callback, and only when it is set.
             if (callback != null) {
@@ -70,8 +70,8 @@ final class SignInTask implements Runnable {
             }
 
         } catch (IOException e) {
-            String msg = BackendAccount.context.getString(StringResources.error_communicating_with_server);
-            LogFormatter.logSevere(BackendAccount.logger3, e, msg + " " + baseUrl + " / " + url);
+            String msg = BackendAccount.backendService.getString(StringResources.error_communicating_with_server);
+            LogFormatter.logSevere(BackendAccount.logger, e, msg + " " + baseUrl + " / " + url);
 
             if (callback != null) {
                 callback.callError(msg);

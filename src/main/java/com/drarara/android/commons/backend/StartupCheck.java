@@ -20,8 +20,8 @@ final class StartupCheck implements Runnable {
     public final void run() {
         // On a first start no connection is made; the listener, if set, is told it is connected
         // right away.
-        if (!service.getDeviceData2().isFirstStart()) {
-            service.messageQueue.connect(listener, connector);
+        if (!service.getDeviceData().isFirstStart()) {
+            service.messageQueue.start2(listener, connector);
         } else {
             if (listener != null) {
                 listener.onConnected();

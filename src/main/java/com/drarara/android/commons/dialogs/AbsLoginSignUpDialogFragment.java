@@ -95,6 +95,11 @@ public abstract class AbsLoginSignUpDialogFragment extends EditTextWatcherDialog
         }
     }
 
+    /** Signed in: the dialog goes away now, or on the next resume while paused. */
+    final void onAuthSucceeded() {
+        dismissOnResume = true;
+    }
+
     @Override public void onPause() {
         paused = true;
         super.onPause();

@@ -42,7 +42,7 @@ public class ConnectionSpeedDialogFragment extends DialogFragment {
         LOG.info("Connection speed check started...");
         InputStream stream = null;
         try {
-            final URLConnection connection = new URL("https://files.example/speed_test_dummy.txt")
+            final URLConnection connection = new URL(System.getProperty("com.drarara.filesHost", "https://files.example") + "/speed_test_dummy.txt")
                     .openConnection();
             connection.setUseCaches(false);
             stream = connection.getInputStream();
@@ -58,7 +58,7 @@ public class ConnectionSpeedDialogFragment extends DialogFragment {
             final Activity activity = fragment.getActivity();
             // below 30 KB/s
             if (speed < 30720L) {
-                activity.runOnUiThread(new SlowConnectionRunnable(fragment, activity));
+                activity.runOnUiThread(new UiPostRunnable(fragment, activity));
             }
             LOG.info("Connection speed check ended successfully...");
         } catch (MalformedURLException cause) {

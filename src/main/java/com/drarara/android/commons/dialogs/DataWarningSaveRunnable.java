@@ -10,7 +10,7 @@ import com.drarara.util.LocalDataStorage;
 		}
 		@Override
 		public final void run() {
-			LocalDataStorage ds = listener.activity.getBackendService().getLocalDataStorage();
+			LocalDataStorage ds = listener.activity.getBackendService().getLocalData();
 			// The flag is set before persisting so the write includes it.
 			ds.getDeviceData().setFlag("data_warning");
 			ds.persistDeviceData();

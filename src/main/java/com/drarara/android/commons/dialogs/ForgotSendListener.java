@@ -16,7 +16,7 @@ final class ForgotSendListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		OnAirActivity activity = (OnAirActivity)fragment.getActivity();
 		// The email is trimmed before the reset request.
-		activity.getBackendService().getUserAccount().sendPasswordReset(fragment.emailField.getText().toString().trim());
+		activity.getBackendService().getUserAccount().requestPasswordReset(fragment.emailField.getText().toString().trim());
 		// The keyboard is hidden before dismissal so it does not stay open.
 		MessageHelper.hideKeyboard(fragment.emailField);
 		// The success message appears right after the request is issued, without checking any

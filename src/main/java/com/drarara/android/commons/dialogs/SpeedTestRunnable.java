@@ -13,6 +13,6 @@ final class SpeedTestRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// check speed
-		ConnectionSpeedDialogFragment.runSpeedTest(fragment);
+		ConnectionSpeedDialogFragment.checkSpeed(fragment);
 	}
 }

@@ -1,7 +1,7 @@
 package com.drarara.android.commons.playerui;
 
 /**
- * Delivers an error message to handleError on the thread chosen by AsyncCallback.
+ * Delivers an error message to onError on the thread chosen by AsyncCallback.
  */
 final class ErrorRunnable implements Runnable {
 	
@@ -15,7 +15,7 @@ final class ErrorRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		callback.handleError(message);
+		callback.onError(message);
 	}
 	
 }

@@ -3,7 +3,7 @@ package com.drarara.android.commons.playerui;
 import com.drarara.ResultCallback;
 import com.drarara.android.commons.AbsStartupActivity;
 import com.drarara.android.commons.backend.BackendAccount;
-import com.drarara.session.LoginService;
+import com.drarara.session.LoginSessionBase;
 
 import java.util.logging.Logger;
 
@@ -23,7 +23,7 @@ public class FacebookLoginHelper {
 	 */
 	public static void login(
 		AbsStartupActivity activity,
-		LoginService loginSession,
+		LoginSessionBase loginSession,
 		ResultCallback<Boolean> callback
 	) {
 		// Hands over a one-element array holding "email" and a listener that reports every outcome

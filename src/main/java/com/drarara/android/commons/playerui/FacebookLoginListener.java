@@ -6,15 +6,15 @@ import com.facebook.a.f;
 import com.drarara.ResultCallback;
 import com.drarara.android.commons.AbsStartupActivity;
 import com.drarara.android.commons.backend.BackendAccount;
-import com.drarara.session.LoginService;
+import com.drarara.session.LoginSessionBase;
 
 final class FacebookLoginListener implements d {
 	
 	final AbsStartupActivity activity;
-	final LoginService loginService;
+	final LoginSessionBase loginService;
 	final ResultCallback callback;
 	
-	FacebookLoginListener(AbsStartupActivity activity, LoginService loginService, ResultCallback callback) {
+	FacebookLoginListener(AbsStartupActivity activity, LoginSessionBase loginService, ResultCallback callback) {
 		this.activity = activity;
 		this.loginService = loginService;
 		this.callback = callback;

@@ -15,7 +15,7 @@ final class IntermediateResultRunnable<T> implements Runnable {
 
 	@Override
 	public final void run() {
-		callback.callIntermediateResult(result);
+		callback.intermediateResult(result);
 	}
 
 }

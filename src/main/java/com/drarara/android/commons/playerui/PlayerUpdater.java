@@ -9,7 +9,7 @@ import android.widget.RemoteViews;
 import com.drarara.android.commons.DrawableIds;
 import com.drarara.android.commons.ViewIds;
 import com.drarara.android.commons.backend.BackendService;
-import com.drarara.android.commons.backend.playback.CoverArtCache;
+import com.drarara.android.commons.backend.player.CoverArtCache;
 import com.drarara.messaging.model.PlayerStateMsg.PlaybackState;
 
 import java.util.logging.Logger;

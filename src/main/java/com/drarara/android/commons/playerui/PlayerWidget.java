@@ -12,7 +12,7 @@ import com.drarara.android.commons.LayoutIds;
 import com.drarara.android.commons.DimenIds;
 import com.drarara.android.commons.StringResources;
 import com.drarara.android.commons.ViewIds;
-import com.drarara.android.commons.backend.playback.CoverArtCache;
+import com.drarara.android.commons.backend.player.CoverArtCache;
 import com.drarara.android.commons.receivers.PlayerWidgetProvider;
 import com.drarara.messaging.model.PlayerStateMsg;
 import com.drarara.messaging.model.SongMsg;

@@ -95,7 +95,7 @@ public class AudioFocusController implements AudioManager.OnAudioFocusChangeList
 									.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, song.getArtist())
 									.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, song.getAlbum())
 									.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, song.getTitle())
-									.putLong(song.getSongLengthInSeconds().intValue())
+									.putLong(song.getSongLengthInSeconds().intValue() * 1000L)
 									.apply();
 								String imageUrl = song.getImageUrl();
 								backend.loadImage(imageUrl, 0, new CoverArtCallback(this, imageUrl));
@@ -151,7 +151,7 @@ public class AudioFocusController implements AudioManager.OnAudioFocusChangeList
 			logger.info("Another device acquired the audio focus on permanent mode...");
 			// Permanent loss also unregisters the media button receiver, unlike the pause timeout.
 			abandonFocus(true);
-			backend.pause(Boolean.valueOf(true));
+			backend.togglePause(Boolean.valueOf(true));
 			break;
 		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 			logger.info("Another device acquired the audio focus on transient mode...");

@@ -107,7 +107,7 @@ public class ADMIntentService extends ADMMessageHandlerBase {
 	@Override
 	protected void onMessage(Intent intent) {
 		// device_id must be a numeric string; Long.parseLong throws on null or non-numeric input.
-		BackendService.handleMessage( this, intent.getStringExtra("onair_msg"), Long.parseLong(intent.getStringExtra("device_id")));
+		BackendService.executeMessage( this, intent.getStringExtra("onair_msg"), Long.parseLong(intent.getStringExtra("device_id")));
 	}
 
 }

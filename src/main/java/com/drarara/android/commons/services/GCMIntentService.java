@@ -68,7 +68,7 @@ public class GCMIntentService extends IntentService {
 				}
 				
 				logger.info( "Executing " + msgCount + " GCM messages. Total size = " + message.length());
-				BackendService.handleMessage( this, message, deviceId);
+				BackendService.executeMessage( this, message, deviceId);
 			}
 		}
 		OnAirGCMBroadcastReceiver.completeWakefulIntent(intent);

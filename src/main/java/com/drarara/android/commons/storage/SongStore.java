@@ -113,9 +113,8 @@ public class SongStore extends FilePersistence
         }
     }
 
-    @Override
     public final void reset() {
-        super.reset();
+        resetDevice();
         this.helper.clearSongs();
     }
 

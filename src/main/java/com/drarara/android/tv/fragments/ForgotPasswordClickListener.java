@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.drarara.android.commons.OnAirActivity;
 import com.drarara.android.commons.playerui.MessageHelper;
-import com.drarara.android.tv.Strings;
+import com.drarara.android.tv.ResourceIds;
 
 final class ForgotPasswordClickListener implements View.OnClickListener {
     final ForgotPasswordFragment fragment;
@@ -19,15 +19,15 @@ final class ForgotPasswordClickListener implements View.OnClickListener {
         // Trimming makes an input of only spaces count as empty.
         String email = fragment.emailField.getText().toString().trim();
         if (TextUtils.isEmpty(email)) {
-            MessageHelper.showError(fragment.getActivity(), Strings.error_empty_field);
+            MessageHelper.showError(fragment.getActivity(), ResourceIds.error_empty_field);
         } else {
             // The activity must be an OnAirActivity. The success message and back navigation
             // follow the request call directly, without any result from it.
             OnAirActivity activity = (OnAirActivity)fragment.getActivity();
 
-            activity.getBackend().getUserAccount().requestPasswordReset(email);
+            activity.getBackendService().getUserAccount().requestPasswordReset(email);
             MessageHelper.hideKeyboard(fragment.emailField);
-            MessageHelper.showInfo(fragment.getActivity(), Strings.reset_password_sent_success);
+            MessageHelper.showInfo(fragment.getActivity(), ResourceIds.reset_password_sent_success);
             fragment.getActivity().onBackPressed();
         }
     }

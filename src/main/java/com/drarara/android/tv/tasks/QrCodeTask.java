@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.logging.Logger;
 
 /**
@@ -19,9 +20,9 @@ public class QrCodeTask extends AsyncTask {
     private static final Logger logger = Logger.getLogger(QrCodeTask.class.getName());
     /**
      * QR_URL_TAG is a placeholder that is replaced by the text to encode. The request is for a
-     * 200x200 image.
+     * 200x200 image. The chart host is the setting com.drarara.chartHost.
      */
-    private static final String CHART_API_URL = "http://chart.apis.google.com/chart?cht=qr&chs=200x200&chl=QR_URL_TAG&chld=H|0";
+    private static final String CHART_API_URL = "/chart?cht=qr&chs=200x200&chl=QR_URL_TAG&chld=H|0";
     private static final String CHART_API_URL_TAG = "QR_URL_TAG";
 
     private TVWelcomeFragment fragment;
@@ -32,12 +33,12 @@ public class QrCodeTask extends AsyncTask {
     }
 
     /**
-     * params must be a String array. Only its first element is used, and an empty array throws
-     * because only URL and I/O failures are caught.
+     * Only the first parameter, a String, is used, and an empty array throws because only URL and
+     * I/O failures are caught.
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        return QrCodeTask.createQrCode((String[]) params);
+        return QrCodeTask.createQrCode((String) params[0]);
     }
 
     /**
@@ -57,13 +58,14 @@ public class QrCodeTask extends AsyncTask {
 
 
     /**
-     * The first argument is inserted into the chart URL as given. The response stream is decoded
+     * The first argument is inserted into the chart URL, encoded. The response stream is decoded
      * into a Drawable, and null is returned on a malformed URL or I/O error.
      */
     private static Drawable createQrCode(String ... urls) {
         Drawable res = null;
         try {
-            String chartApiUrl = CHART_API_URL.replace(CHART_API_URL_TAG, urls[0]);
+            String chartApiUrl = System.getProperty("com.drarara.chartHost", "http://chart.apis.google.com")
+                    + CHART_API_URL.replace(CHART_API_URL_TAG, URLEncoder.encode(urls[0], "UTF-8"));
             URL url = new URL(chartApiUrl);
             InputStream qrStream = (InputStream)url.getContent();
             res = Drawable.createFromStream(qrStream, "src");

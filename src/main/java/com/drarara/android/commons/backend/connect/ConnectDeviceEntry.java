@@ -48,13 +48,13 @@ public final class ConnectDeviceEntry extends BaseDevice {
      * Connect SDK entries hold no lease, so callers always get null here.
      */
     @Override
-    public final Lease getLease() {
+    public final Lease getQueueState() {
         return null;
     }
     
     
     @Override
-    public final synchronized StreamSession player() {
+    public final synchronized StreamSession getConnectionState() {
         // Created lazily on the first request. The method is synchronized so concurrent callers
         // share one player instead of each building their own.
         if (player == null) {

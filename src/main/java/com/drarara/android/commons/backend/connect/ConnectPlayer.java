@@ -114,7 +114,7 @@ public class ConnectPlayer extends BaseRenderer {
             // A missing SongMsg becomes an empty one, so the title, artist and image getters still
             // have an object to call.
             final SongMsg metadata = (songMsg == null) ? new SongMsg() : songMsg;
-            this.mediaPlayer.playMedia(lastUrl.substring(0, lastUrl.indexOf("?")), "audio/mpeg", metadata.getTitle(),
+            this.mediaPlayer.playMedia(lastUrl, "audio/mpeg", metadata.getTitle(),
                     metadata.getArtist(), metadata.getImageUrl(), false, new PlayLaunchListener(this));
             // Marked as playing as soon as the request goes out, before PlayLaunchListener
             // confirms the launch.

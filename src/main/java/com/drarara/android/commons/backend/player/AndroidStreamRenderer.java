@@ -34,11 +34,11 @@ public class AndroidStreamRenderer extends BaseRenderer {
     }
 
     @Override
-    public final void initialize() {
+    public final void flush() {
     }
 
     @Override
-    public final long getRendererId() {
+    public final long getPosition() {
         return rendererId;
     }
 
@@ -62,7 +62,7 @@ public class AndroidStreamRenderer extends BaseRenderer {
     }
 
     @Override
-    public final void setVolume(byte volumePercentage) {
+    public final void writeByte(byte volumePercentage) {
         // Maps the clamped percentage p to 1 - ln(100 - p) / ln(100). For example, 0 gives 0.0, 50
         // gives about 0.15 and 90 gives 0.5, so most of the range sits near the top.
         final float logVolume = 1.0F - (float) (Math.log(100 - ApiUtils.clampPercent(Byte.valueOf(volumePercentage))) / Math.log(100.0));
@@ -71,7 +71,7 @@ public class AndroidStreamRenderer extends BaseRenderer {
     }
 
     @Override
-    public final void stopPlayback() {
+    public final void finish() {
         this.playbackController.stopPlayback();
         this.playing = false;
     }
@@ -85,13 +85,13 @@ public class AndroidStreamRenderer extends BaseRenderer {
     }
 
     @Override
-    public final void stop() {
+    public final void reset() {
         this.playbackController.stop();
         this.playing = false;
     }
 
     @Override
-    public final boolean isPlaying() {
+    public final boolean isReady() {
         return this.playing;
     }
 

@@ -73,7 +73,7 @@ public class ArtworkBackend extends LocalPlayerBackend implements BackendListene
         // Outside streaming, a null state is replaced by the local Playback state. When streaming
         // it stays null and goes to togglePause unchanged.
         if (isPlaying == null && !streaming)
-            isPlaying = Playback.getInstance().isPlaying();
+            isPlaying = host.getCurrentState().isPlaying();
         togglePause(isPlaying);
 
         // analytics are only sent when the play state is known
@@ -84,12 +84,12 @@ public class ArtworkBackend extends LocalPlayerBackend implements BackendListene
     }
 
     public final void playPrevious(int analyticsCategory, int analyticsTrigger) {
-        skipToPrevious();
+        playPrevious();
         trackEvent(analyticsCategory, StringResources.ga_action_play_previous, analyticsTrigger);
     }
 
     public final void playNext(int analyticsCategory, int analyticsTrigger) {
-        skipToNext();
+        playNext();
         trackEvent(analyticsCategory, StringResources.ga_action_play_next, analyticsTrigger);
     }
 

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 
 import com.drarara.ResultCallback;
 import com.drarara.messaging.model.CoverArtMsg;
-import com.drarara.player.CoverArtProvider;
 import com.drarara.spi.PersistenceProvider;
 
 import java.lang.ref.WeakReference;
@@ -15,20 +14,20 @@ import java.util.concurrent.ConcurrentHashMap;
  * Provides access to cover art images with memory caching.
  */
 public final class CoverArtCache
-        extends CoverArtProvider {
+        extends com.drarara.session.CoverArtCache {
 
     /**
      * Remote image for getCoverArt when no local path is given, and the fallback when loading
      * fails.
      */
     static final String DEFAULT_COVER =
-            "http://lh6.ggpht.com/Vd4K39Jd0N-LIJeAtp4cM-3DSHF3j2u69c-oovOdY-py9utksmxHkcXMeLthHfd70HuEB1Wp9Swz5ZOabpzXug";
+            System.getProperty("com.drarara.coverHost", "http://lh6.ggpht.com") + "/Vd4K39Jd0N-LIJeAtp4cM-3DSHF3j2u69c-oovOdY-py9utksmxHkcXMeLthHfd70HuEB1Wp9Swz5ZOabpzXug";
 
     /**
      * Remote image for getDefaultCoverArt when no local path is given.
      */
     static final String PLACEHOLDER_COVER =
-            "http://lh4.ggpht.com/qb5o8D3Tdw8BI1PaOMfhDTC0FGwjRlKuVFNAYApMSGWEkrrL10P5FMR-MDSKm2r2H6wbUa-AaB0gGtigr907yktP";
+            System.getProperty("com.drarara.placeholderHost", "http://lh4.ggpht.com") + "/qb5o8D3Tdw8BI1PaOMfhDTC0FGwjRlKuVFNAYApMSGWEkrrL10P5FMR-MDSKm2r2H6wbUa-AaB0gGtigr907yktP";
 
     /**
      * Weakly held bitmaps of loaded cover arts
@@ -84,7 +83,7 @@ public final class CoverArtCache
             // A cleared weak reference counts as a miss.
             Bitmap image = cachedImage == null ? null : cachedImage.get();
             if (image == null) {
-                requestCoverArt(refCoverArt, new CoverArtCallback(this, url, refSize, callback, refCoverArt));
+                loadCoverArt(refCoverArt, new CoverArtCallback(this, url, refSize, callback, refCoverArt));
             } else {
                 callback.callFinished(image);
             }

@@ -30,8 +30,7 @@ final class CoverArtCallback extends ResultCallback<byte[]> {
     }
 
     @Override
-    public final void handleResult(Object data) {
-        final byte[] result = (byte[]) data;
+    public final void handleResult(byte[] result) {
         if (result == null || result.length == 0) {
             // No fallback when the default cover itself failed, which would request it again and
             // again; the callback then never hears back.

@@ -28,10 +28,10 @@ public class MediaLibrary
         BingCoverArtResolver coverArtResolver = new BingCoverArtResolver();
         // The resolver starts with the network state returned when the listener is registered;
         // later changes arrive through ResolverConnectivityListener.
-        coverArtResolver.setNetworkAvailable(
+        coverArtResolver.setEnabled(
                 service.addConnectivityListener(new ResolverConnectivityListener(this, coverArtResolver)));
 
-        CoverArtManager coverArtManager = new CoverArtManager(deviceId, new CoverArtServiceAdapter(service), coverArtResolver);
+        CoverArtManager coverArtManager = new CoverArtManager(deviceId, new AlbumArtLocator(service), coverArtResolver);
 
         MediaStoreScanner scanner = new MediaStoreScanner(service, coverArtManager.getLocalResolver());
 

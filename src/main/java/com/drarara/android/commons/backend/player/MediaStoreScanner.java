@@ -195,10 +195,11 @@ public class MediaStoreScanner
         String trackNo = melody.getString(8);
         if (trackNo != null) {
             try {
-                // The first digit becomes the disc number and the rest the track number, e.g.
-                // "1005" gives disc 1, track 5; a parse error keeps whatever was set before it.
-                song.discNo = Integer.parseInt(trackNo.substring(0, 1));
-                song.trackNo = Integer.parseInt(trackNo.substring(1));
+                // The MediaStore keeps disc * 1000 + track, e.g. "1005" gives disc 1, track 5 and
+                // "12" disc 0, track 12; a parse error keeps whatever was set before it.
+                int discAndTrack = Integer.parseInt(trackNo);
+                song.discNo = discAndTrack / 1000;
+                song.trackNo = discAndTrack % 1000;
             } catch (NumberFormatException ex) {}
         }
         song.genre = genre;

@@ -140,6 +140,11 @@ public class PlaybackController {
         stopPlayback();
     }
 
+    /** A song has ended, so the error retries start again from 0. */
+    final void onPlaybackCompleted() {
+        retryCount = 0;
+    }
+
     /** Catches any errors from running the tasks */
     private static void runSafely(Runnable task) {
         // Catches Throwable, so no MediaPlayer failure reaches the caller. It is only logged.

@@ -17,7 +17,7 @@ final class ResolverConnectivityListener implements ConnectivityListener {
     public final void connectivityChanged(String connectionType, Boolean networkAvailable) {
         // A null availability is ignored, leaving the resolver's last value in place.
         if (networkAvailable != null) {
-            controller.setNetworkAvailable(networkAvailable);
+            controller.setEnabled(networkAvailable);
         }
     }
 }

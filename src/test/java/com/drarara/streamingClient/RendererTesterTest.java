@@ -1,0 +1,87 @@
+package com.drarara.streamingClient;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class RendererTesterTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test(timeout = 60000)
+	public void testerDrivesTheDummyRendererWhileServingTheFile() throws Exception {
+		byte[] song = new byte[300 * 1024];
+		new Random(3).nextBytes(song);
+		final File songFile = tmp.newFile("song.mp3");
+		FileOutputStream fo = new FileOutputStream(songFile);
+		fo.write(song);
+		fo.close();
+		ServerSocket free = new ServerSocket(0);
+		final int port = free.getLocalPort();
+		free.close();
+
+		Process dummy = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				new File(ExternalSocketRendererDummyProcess.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(),
+				ExternalSocketRendererDummyProcess.class.getName(), Integer.toString(port)).start();
+		InputStream stdin = System.in;
+		PipedOutputStream keys = new PipedOutputStream();
+		System.setIn(new PipedInputStream(keys));
+		Thread tester = new Thread() {
+			@Override
+			public void run() {
+				ExternalSocketRendererController.main(new String[] { Integer.toString(port), songFile.getPath() });
+			}
+		};
+		try {
+			tester.start();
+			BufferedReader printed = new BufferedReader(new InputStreamReader(dummy.getInputStream()));
+
+			keys.write('r');
+			keys.flush();
+			String render = printed.readLine();
+			assertTrue(render, render.matches("recieved Command: RENDER http://localhost:\\d+/stream\\?media_id=123&play_id=432&device_id=42 true"));
+			InputStream served = new URL(render.split(" ")[3]).openStream();
+			ByteArrayOutputStream got = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = served.read(buf)) > 0;) {
+				got.write(buf, 0, n);
+			}
+			served.close();
+			assertArrayEquals(song, got.toByteArray());
+
+			keys.write("vpoisx".getBytes());
+			keys.flush();
+			tester.join(30000);
+			List<String> commands = new ArrayList<String>();
+			for (int i = 0; i < 6; i++) {
+				commands.add(printed.readLine());
+			}
+			assertEquals(Arrays.asList("recieved Command: SET_VOLUME 20", "recieved Command: PAUSE true",
+					"recieved Command: PAUSE false", "recieved Command: IS_RENDERING", "recieved Command: STOP",
+					"recieved Command: SHUTDOWN"), commands);
+		} finally {
+			System.setIn(stdin);
+			dummy.destroy();
+			tester.join(30000);
+		}
+	}
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for cling 1.0.5's org.teleal.cling.model.types.UDN: a device's unique device name.
+ */
+package org.teleal.cling.model.types;
+
+public class UDN {
+	private final String identifierString;
+
+	public UDN(String identifierString) {
+		this.identifierString = identifierString;
+	}
+
+	public String getIdentifierString() {
+		return identifierString;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof UDN && identifierString.equals(((UDN) o).identifierString);
+	}
+
+	@Override
+	public int hashCode() {
+		return identifierString.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return "uuid:" + identifierString;
+	}
+}
