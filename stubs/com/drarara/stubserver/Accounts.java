@@ -1,3 +1,4 @@
+// Stand-in for the sign-in service of the app's server (part of StubServer).
 package com.drarara.stubserver;
 
 import com.drarara.messaging.model.SignInResponseMsg;
@@ -23,6 +24,7 @@ final class Accounts {
 		String lastName;
 		final Set<String> tokens = new HashSet<String>();
 		String passwordResetToken;
+		boolean facebookLinked;
 
 		Account(String email) {
 			this.email = email;
@@ -132,6 +134,15 @@ final class Accounts {
 		}
 		a.passwordResetToken = randomToken();
 		return true;
+	}
+
+	/** The Facebook dialog came back for the user: the account is marked as linked. */
+	synchronized boolean linkFacebook(String user) {
+		Account a = get(user);
+		if (a != null) {
+			a.facebookLinked = true;
+		}
+		return a != null;
 	}
 
 	/** A signed-out device's token stops working. */

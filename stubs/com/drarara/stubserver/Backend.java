@@ -1,3 +1,4 @@
+// Stand-in for the device, player and library service of the app's server (part of StubServer).
 package com.drarara.stubserver;
 
 import com.drarara.DeviceType;
@@ -705,7 +706,7 @@ final class Backend {
 		}
 		List<SongMsg> all = new ArrayList<SongMsg>();
 		for (SongMsg s : u.songs.values()) {
-			if (playable(u, s) && (from == null || !s.id.equals(from.id) || u.songs.size() == 1)) {
+			if (playable(u, s) && (from == null || !s.id.equals(from.id))) {
 				all.add(s);
 			}
 		}

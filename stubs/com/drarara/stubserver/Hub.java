@@ -1,3 +1,4 @@
+// Stand-in for the message hub of the app's server (part of StubServer).
 package com.drarara.stubserver;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stand-ins for the outside services the app names: QR-code chart, image search, speed-test file (part of StubServer).
 package com.drarara.stubserver;
 
 import com.google.zxing.BarcodeFormat;

@@ -1,3 +1,5 @@
+// Stand-in for the app's server (accounts, devices, player, library, message hub) and the outside services
+// the app names, which can't be had here: one Jetty server on 127.0.0.1 with state held in memory.
 package com.drarara.stubserver;
 
 import com.drarara.messaging.model.MessageServersMsg;
@@ -26,6 +28,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.nio.SelectChannelConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.util.thread.QueuedThreadPool;
 
 /**
  * Stand-in for the app's server, which can't be had here: its accounts and sign-in (Accounts), its
@@ -47,6 +50,11 @@ public class StubServer {
 
 	private StubServer(int port) {
 		jetty = new Server();
+		QueuedThreadPool pool = new QueuedThreadPool();
+		// hub connections end within a quarter second of stop
+		pool.setMaxStopTimeMs(2000);
+		pool.setDaemon(true);
+		jetty.setThreadPool(pool);
 		connector = new SelectChannelConnector();
 		connector.setHost("127.0.0.1");
 		connector.setPort(port);
@@ -84,14 +92,13 @@ public class StubServer {
 
 	/** Points every host setting of the client at the server of this base URL. */
 	public static void pointClientHere(String baseUrl) {
-		String hostPort = baseUrl.substring(baseUrl.indexOf("://") + 3);
 		for (String key : new String[] { "com.drarara.server", "com.drarara.streamhub", "com.drarara.backendHost", "com.drarara.sampleapp",
-				"com.drarara.facebook", "com.drarara.filesHost", "com.drarara.chartHost", "com.drarara.bingHost" }) {
+				"com.drarara.facebook", "com.drarara.filesHost", "com.drarara.chartHost", "com.drarara.bingHost", "com.drarara.coverHost",
+				"com.drarara.placeholderHost", "com.drarara.onlineCheck" }) {
 			System.setProperty(key, baseUrl);
 		}
-		// the reachability checks open a socket to host:port (NetworkHelper's one always to port 80)
-		System.setProperty("com.drarara.reachability", hostPort);
-		System.setProperty("com.drarara.checkHost", hostPort.substring(0, hostPort.indexOf(':')));
+		// the reachability checks take host:port
+		System.setProperty("com.drarara.reachability", baseUrl.substring(baseUrl.indexOf("://") + 3));
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -121,6 +128,13 @@ public class StubServer {
 		String method = req.getMethod();
 		if (path.startsWith("/coverart/")) {
 			coverArt(resp, path.substring("/coverart/".length()));
+			return;
+		}
+		if (path.matches("/[A-Za-z0-9_-]{20,}(=s\\d+)?")) {
+			// the app's default cover and placeholder pictures, drawn from their names
+			int eq = path.indexOf("=s");
+			byte[] img = OutsideServices.artFor(eq < 0 ? path : path.substring(0, eq));
+			send(resp, 200, "image/jpeg", eq < 0 ? img : OutsideServices.scaled(img, Integer.parseInt(path.substring(eq + 2))));
 			return;
 		}
 		if (path.startsWith("/art/")) {
@@ -186,8 +200,8 @@ public class StubServer {
 			resp.setHeader("Location", back + (back.contains("?") ? "&" : "?") + "code=" + Accounts.randomToken() + "&state=" + enc(p.get("state")));
 			return;
 		case "/user/link_facebook":
-			Accounts.Account fb = p.get("code") == null ? null : accounts.byIdentity("facebook", p.get("code"), true);
-			send(resp, 200, "text/html", "<html><body>" + (fb == null ? "Facebook was not linked." : "Facebook is linked to " + p.get("user") + ".")
+			boolean linked = p.get("code") != null && accounts.linkFacebook(p.get("user"));
+			send(resp, linked ? 200 : 404, "text/html", "<html><body>" + (linked ? "Facebook is linked to " + p.get("user") + "." : "Facebook was not linked.")
 					+ "</body></html>");
 			return;
 		case "/message_servers/get_msg_servers":

@@ -24,6 +24,9 @@ public interface PersistenceProvider {
 	public abstract InputStream openInput(String filename, boolean private_storage) throws FileNotFoundException;
 	public abstract OutputStream openOutput(String filename,boolean private_storage) throws IOException;
 	public abstract void saveSongs(Collection<SongMsg> songs);
+	/**
+	 * Despite its name, sets the id of the device whose library is stored (FilePersistence).
+	 */
 	public abstract void removeSong(long songId);
 	public abstract Iterable<SongMsg> getSongs();
 	public abstract void clearAll();
@@ -41,7 +44,7 @@ public interface PersistenceProvider {
 	public abstract boolean isEmpty();
 
 	/**
-	 * Get total number of bytes used by the local library
+	 * Despite its name, returns the device id set through removeSong, or 0 while it is unset.
 	 */
 	public abstract long getUsedBytes();
 }

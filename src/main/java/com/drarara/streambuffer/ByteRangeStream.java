@@ -26,13 +26,13 @@ public final class ByteRangeStream extends HttpReceiver {
                 super.write(bytes);
                 return;
             }
-            if (this.bytesSent >= this.rangeEnd) {
+            if (this.bytesSent > this.rangeEnd) {
                 // We're done
                 this.outStream.close();
                 throw new IOException("all requested bytes already delivered");
             }
             int permittedStart = this.rangeStart - this.bytesSent;
-            int permittedEnd = this.rangeEnd - this.bytesSent;
+            int permittedEnd = this.rangeEnd + 1 - this.bytesSent;
             if (permittedStart < 0) permittedStart = 0;
             if (permittedEnd > bytes.length) permittedEnd = bytes.length;
 

@@ -21,7 +21,7 @@ final class InternetCheckTask extends TimerTask {
 	public final void run() {
 
 		try {
-			final URL url = new URL("http://www.google.com");
+			final URL url = new URL("http://" + System.getProperty("com.drarara.reachability", "www.google.com:80"));
 			final HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			urlc.connect();
 			urlc.disconnect();

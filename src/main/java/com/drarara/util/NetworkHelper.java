@@ -69,7 +69,8 @@ public class NetworkHelper {
         if (connectToGooglImDotConIfSupported) {
             Socket socket = null;
             try {
-                socket = new Socket(System.getProperty("com.drarara.checkHost", "www.google.com"), 80);
+                String[] probe = System.getProperty("com.drarara.reachability", "www.google.com:80").split(":");
+                socket = new Socket(probe[0], Integer.parseInt(probe[1]));
                 InetAddress la = socket.getLocalAddress();
                 // The address part follows a leading '/' in InetAddress.toString(), which is cut
                 // off here.

@@ -71,8 +71,9 @@ public final class StreamingIterator<X extends Object> implements Iterator<X> {
         synchronized (source.lock) {
           try {
             // There is no timeout: this returns only after add, finishLoading or close notifies,
-            // or on interrupt.
-            source.lock.wait();
+            // or on interrupt. Checked again under the lock, so a notify that came after the
+            // checks above is not missed.
+            if (position >= source.size() && !source.loaded && !source.closed) source.lock.wait();
           } catch (final InterruptedException e) {
             // The interrupt flag is restored, and the iteration ends as if no more elements exist.
             Thread.currentThread().interrupt();

@@ -40,7 +40,7 @@ public class RendererTesterTest {
 		free.close();
 
 		Process dummy = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				new File(ExternalSocketRendererDummyProcess.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(),
+				System.getProperty("java.class.path"),
 				ExternalSocketRendererDummyProcess.class.getName(), Integer.toString(port)).start();
 		InputStream stdin = System.in;
 		PipedOutputStream keys = new PipedOutputStream();

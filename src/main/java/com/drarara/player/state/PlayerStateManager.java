@@ -101,7 +101,7 @@ public class PlayerStateManager {
             if(playerState.onlineDevices != null)
                 getPendingDelta().devicesUpdate(playerState.onlineDevices);
             if(playerState.shadowQueue != null)
-                currentInternState.shadowQueue = playerState.shadowQueue;
+                getPendingDelta().shadowQueue(playerState.shadowQueue);
             if(playerState.hasPlayerQueue())
                 getPendingDelta().queue(playerState.getPlayerQueue().toDelta());
             if(playerState.playbackState != null)

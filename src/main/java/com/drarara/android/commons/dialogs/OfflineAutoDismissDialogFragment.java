@@ -51,7 +51,7 @@ public class OfflineAutoDismissDialogFragment extends DialogFragment {
 	final void checkConnection() {
 		LOG.info("Checking device connection...");
 		try {
-			ApiUtils.httpGet("http://www.google.com");
+			ApiUtils.httpGet(System.getProperty("com.drarara.onlineCheck", "http://www.google.com"));
 			LOG.info("Device back online...");
 			// This check keeps a request that finishes after onPause from dismissing the dialog.
 			if (!paused) {

@@ -52,7 +52,7 @@ public final class ArtworkLoader {
 	private void loadInternal(ImageView view, int size, String imageUrl, Bitmap bitmap) {
 		if (view != null) {
 			// A null URL is replaced by a fixed default, so the view tag is never null.
-			imageUrl = (imageUrl == null ? "http://lh6.ggpht.com/Vd4K39Jd0N-LIJeAtp4cM-3DSHF3j2u69c-oovOdY-py9utksmxHkcXMeLthHfd70HuEB1Wp9Swz5ZOabpzXug" : imageUrl);
+			imageUrl = (imageUrl == null ? System.getProperty("com.drarara.coverHost", "http://lh6.ggpht.com") + "/Vd4K39Jd0N-LIJeAtp4cM-3DSHF3j2u69c-oovOdY-py9utksmxHkcXMeLthHfd70HuEB1Wp9Swz5ZOabpzXug" : imageUrl);
 			// Tagging the view with its URL lets late results for an older URL be recognised and
 			// dropped.
 			view.setTag(imageUrl);

@@ -1,0 +1,74 @@
+package com.drarara.android.commons.backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.drarara.ConnectionListener;
+import com.drarara.messaging.model.LoginResponseMsg;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 1: a known device logs in through BackendService, keeps its hub connection and logs out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackendServiceLoginTest extends BackendServiceHarness {
+
+	@Test
+	public void knownDeviceLogsInKeepsHubAndLogsOut() throws Exception {
+		BackendService service = startService();
+		signUp(service, "ann@example.com");
+		String token = service.getDeviceData().getToken();
+
+		LoginResponseMsg login = logIn(service);
+		assertTrue(service.isInitialized());
+		assertEquals(login.deviceId, service.getSessionId().longValue());
+		// streaming comet: the channel stays open
+		awaitTrue("hub connection", () -> connectedChannels() == 1);
+
+		service.onLogout();
+		assertFalse(service.getDeviceData().deviceLoggedIn());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		// devices/device_offline reached the server: the token is revoked and the channel closed
+		awaitTrue("device offline", () -> status("GET", "/devices/login?v=20140921", "ann@example.com", token) == 401);
+		awaitTrue("hub closed", () -> connectedChannels() == 0);
+	}
+
+	@Test
+	public void deviceDataAsksForLongPolling() throws Exception {
+		BackendService service = startService();
+		signUp(service, "bob@example.com");
+		service.getDeviceData().useLongPolling = true;
+		logIn(service);
+		// each polling round ends and is opened again; the hub sees the device waiting
+		awaitTrue("long polling", () -> connectedChannels() == 1);
+		service.onLogout();
+	}
+
+	@Test
+	public void deniedLoginLeavesTheBackendUnbuilt() throws Exception {
+		BackendService service = startService();
+		signUp(service, "cy@example.com");
+		// the server no longer knows the stored token
+		service.getDeviceData().setToken("oat_stale");
+		Events events = new Events();
+		service.addLogoutCallback(events);
+		awaitTrue("denied", () -> events.disconnected);
+		assertFalse(service.isInitialized());
+	}
+
+	static final class Events implements ConnectionListener {
+		volatile boolean disconnected;
+
+		@Override public void onConnected() { }
+		@Override public void onDisconnected() { disconnected = true; }
+		@Override public void onReconnecting() { }
+		@Override public void onError(String error) { }
+		@Override public void onLoginResponse(LoginResponseMsg response) { }
+		@Override public void onClosed() { }
+	}
+}
