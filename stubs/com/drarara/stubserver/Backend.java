@@ -574,6 +574,8 @@ final class Backend {
 		StreamingHubMessage s = new StreamingHubMessage();
 		s.setSHConfig(cfg);
 		s.setForSong(song.id, Long.valueOf(playId));
+		// the started song plays, also where the hub was paused before
+		s.setPaused(Boolean.FALSE);
 		s.volumeByDevice = volumes(targets);
 		OnAirMessage toMp = out.stream(mp.msg.id);
 		toMp.m = m;
@@ -795,7 +797,10 @@ final class Backend {
 					seen.add(song.id);
 				}
 				if (song.imageUrl == null) {
-					noCover.add(song.copy(true));
+					// the client finds its local art by the hash it sent
+					SongMsg c = song.copy(true);
+					c.localCoverArtHash = s.localCoverArtHash;
+					noCover.add(c);
 				}
 				changed.add(song.copy(true));
 			}

@@ -52,7 +52,7 @@ public class StubServer {
 		jetty = new Server();
 		QueuedThreadPool pool = new QueuedThreadPool();
 		// hub connections end within a quarter second of stop
-		pool.setMaxStopTimeMs(2000);
+		pool.setMaxStopTimeMs(500);
 		pool.setDaemon(true);
 		jetty.setThreadPool(pool);
 		connector = new SelectChannelConnector();

@@ -60,23 +60,17 @@ public class DelimitedReader {
                         // earlier read is returned without blocking.
                         if (data.contains(delimiter)) {
 
-                                // split treats the delimiter as a regular expression, while
-                                // contains treats it literally. The two agree only for delimiters
-                                // without regex special characters.
-                                String[] parts = data.split(delimiter);
-
-                                // always grab the first part (and throw away the delimiter)
-                                String str = parts[0];
+                                // always grab the first part (and throw away the delimiter); an
+                                // empty message before the delimiter is returned as ""
+                                String str = data.substring(0, data.indexOf(delimiter));
 
                                 // keep the rest of the data for the next message
                                 buffer = new StringBuilder();
 
-                                if (parts.length > 1) {
-                                        // Copies everything after the first delimiter by offset,
-                                        // further delimiters included. Example: "a;b;c" with ";"
-                                        // returns "a" and keeps "b;c".
-                                        buffer.append(data, str.length() + delimiter.length(), data.length());
-                                }
+                                // Copies everything after the first delimiter by offset, further
+                                // delimiters included. Example: "a;b;c" with ";" returns "a" and
+                                // keeps "b;c".
+                                buffer.append(data, str.length() + delimiter.length(), data.length());
 
                                 // After close(), a buffered message is still consumed, but null is
                                 // returned.

@@ -18,6 +18,8 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,25 +33,31 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ContentHandler;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Scanner;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 import org.junit.AfterClass;
 import org.junit.Assert;
@@ -80,8 +88,8 @@ import org.robolectric.shadows.ShadowToast;
  *   signup EMAIL PW       another device makes the account
  *   approve-qr EMAIL PW   a phone signed in as EMAIL scans the QR code on the screen and approves it
  * </pre>
- * After each step it prints the showing activity, the texts that show, new toasts and a showing
- * dialog. Its name keeps it out of the normal test run.
+ * After each step it prints the showing activity with the texts that show, new toasts and a
+ * showing dialog. Its name keeps it out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
@@ -94,25 +102,36 @@ public class AppRunner {
 
 	private Application app;
 	private ActivityController<? extends Activity> current;
-	/** The activities below the showing one, the last started on top. */
-	private final Deque<ActivityController<? extends Activity>> backStack = new ArrayDeque<ActivityController<? extends Activity>>();
-	private final List<String> toasts = new ArrayList<String>();
+	/** The stopped activities below the showing one. */
+	private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<ActivityController<? extends Activity>>();
 	private int toastsSeen;
-	/** What the display shows; redrawn every tick, which also moves the views' animations on. */
-	private Bitmap screen;
+	private String shown;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
+		// Warnings and worse only, one line each.
 		System.setProperty("org.eclipse.jetty.LEVEL", "WARN");
-		Logger root = Logger.getLogger("");
-		root.setLevel(Level.WARNING);
-		for (Handler h : root.getHandlers()) {
+		System.setProperty("java.util.logging.SimpleFormatter.format", "  [%4$s] %3$s: %5$s%6$s%n");
+		Logger.getLogger("").setLevel(Level.WARNING);
+		for (Handler h : Logger.getLogger("").getHandlers()) {
 			h.setLevel(Level.WARNING);
+			h.setFormatter(new SimpleFormatter());
 		}
-		server = StubServer.start(0);
-		server.pointClientHere();
+		try {
+			// Android's URL.getContent() answers the response stream for every content type.
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error e) {
+			// set before in this JVM
+		}
 		// bindService creates and binds the app's own services, as Android does.
 		System.setProperty("robolectric.bindRealServices", "true");
+		server = StubServer.start(0);
+		server.pointClientHere();
 	}
 
 	@AfterClass
@@ -157,28 +176,24 @@ public class AppRunner {
 	}
 
 	private void step(String[] s) throws Exception {
-		String arg = s.length > 1 ? s[1] : null;
+		String arg = s.length > 1 ? s[1] : "", rest = s.length > 2 ? s[2].trim() : "";
 		switch (s[0]) {
 		case "key":
 			int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
 			if (code == KeyEvent.KEYCODE_UNKNOWN) {
 				throw new IllegalArgumentException("no key KEYCODE_" + arg);
 			}
-			long t = SystemClock.uptimeMillis();
-			Dialog d = dialog();
+			// Keys go to the focused window: a showing dialog, else the activity.
+			Window.Callback target = dialog() != null ? (Window.Callback) dialog() : activity();
+			long down = SystemClock.uptimeMillis();
 			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-				KeyEvent e = new KeyEvent(t, SystemClock.uptimeMillis(), action, code, 0);
-				if (d != null) {
-					d.dispatchKeyEvent(e);
-				} else {
-					activity().dispatchKeyEvent(e);
-				}
+				target.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), action, code, 0));
 			}
 			break;
 		case "type":
 			EditText field = (EditText) view(arg);
 			field.requestFocus();
-			field.setText(s.length > 2 ? s[2] : "");
+			field.setText(rest);
 			break;
 		case "click":
 			view(arg).performClick();
@@ -189,20 +204,12 @@ public class AppRunner {
 		case "shot":
 			shot(arg);
 			break;
-		case "dbg":
-			String u = System.getProperty("com.drarara.chartHost") + "/chart?cht=qr&chs=200x200&chl=" + URLEncoder.encode("http://x/y?a=b", "UTF-8") + "&chld=H|0";
-			System.out.println("DBG url " + u);
-			Object o = new URL(u).getContent();
-			System.out.println("DBG content " + o);
-			Drawable dd = Drawable.createFromStream((InputStream) o, "src");
-			System.out.println("DBG drawable " + dd);
-			break;
 		case "signup":
-			String[] up = signIn(arg, s[2].trim(), true);
-			System.out.println("  other device: signed up " + arg + (up[1] == null ? ": " + up[0] : ""));
+			signIn(arg, rest, true);
+			System.out.println("  other device: signed up " + arg);
 			break;
 		case "approve-qr":
-			approveQr(arg, s[2].trim());
+			approveQr(arg, rest);
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + s[0]);
@@ -226,13 +233,10 @@ public class AppRunner {
 			before.pause();
 		}
 		current = Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class), intent).setup();
-		if (before != null) {
-			if (before.get().isFinishing()) {
-				before.stop().destroy();
-			} else {
-				before.stop();
-				backStack.push(before);
-			}
+		if (before != null && before.get().isFinishing()) {
+			before.stop().destroy();
+		} else if (before != null) {
+			below.push(before.stop());
 		}
 	}
 
@@ -242,10 +246,12 @@ public class AppRunner {
 			Thread.sleep(TICK);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK));
 			follow();
-			render();
+			if (current != null) {
+				endAnimations(activity().getWindow().getDecorView());
+			}
 			if (ShadowToast.shownToastCount() > toastsSeen) {
 				toastsSeen = ShadowToast.shownToastCount();
-				toasts.add(ShadowToast.getTextOfLatestToast());
+				System.out.println("  toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
 			}
 		}
 	}
@@ -266,10 +272,35 @@ public class AppRunner {
 		}
 		if (current != null && current.get().isFinishing()) {
 			current.pause().stop().destroy();
-			current = backStack.poll();
+			current = below.poll();
 			if (current != null) {
 				current.restart().resume();
 			}
+		}
+	}
+
+	/**
+	 * Robolectric runs view animations without drawing and clears them when they end; the draw pass
+	 * that then lets go of a removed view that animated away is done here.
+	 */
+	private static void endAnimations(View v) throws Exception {
+		if (!(v instanceof ViewGroup)) {
+			return;
+		}
+		Field f = ViewGroup.class.getDeclaredField("mDisappearingChildren");
+		f.setAccessible(true);
+		List<?> gone = (List<?>) f.get(v);
+		if (gone != null) {
+			Method finish = ViewGroup.class.getDeclaredMethod("finishAnimatingView", View.class, Animation.class);
+			finish.setAccessible(true);
+			for (Object c : gone.toArray()) {
+				if (((View) c).getAnimation() == null) {
+					finish.invoke(v, c, null);
+				}
+			}
+		}
+		for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			endAnimations(((ViewGroup) v).getChildAt(i));
 		}
 	}
 
@@ -284,11 +315,8 @@ public class AppRunner {
 		if (id == 0) {
 			throw new IllegalArgumentException("no id " + idName);
 		}
-		Dialog d = dialog();
-		View v = d == null ? null : d.findViewById(id);
-		if (v == null) {
-			v = activity().findViewById(id);
-		}
+		View v = dialog() == null ? null : dialog().findViewById(id);
+		v = v != null ? v : activity().findViewById(id);
 		if (v == null || !v.isShown()) {
 			throw new IllegalStateException(idName + (v == null ? " is not on the screen" : " does not show"));
 		}
@@ -297,22 +325,18 @@ public class AppRunner {
 
 	// ---- what the user sees ----
 
+	/** The showing activity and its texts, and a showing dialog; "(same)" when nothing changed. */
 	private void report() {
-		System.out.println("  " + (current == null ? "(no activity)" : activity().getClass().getSimpleName()) + ": "
-				+ (current == null ? "" : texts(activity().getWindow().getDecorView())));
-		for (String t : toasts) {
-			System.out.println("  toast: \"" + t + "\"");
-		}
-		toasts.clear();
-		Dialog d = dialog();
-		if (d != null) {
-			System.out.println("  dialog: " + texts(d.getWindow().getDecorView()));
-		}
+		String now = "  " + (current == null ? "(no activity)" : activity().getClass().getSimpleName() + ": " + texts(activity().getWindow()))
+				+ (dialog() == null ? "" : "\n  dialog: " + texts(dialog().getWindow()));
+		System.out.println(now.equals(shown) ? "  (same)" : now);
+		shown = now;
 	}
 
-	private String texts(View root) {
+	/** The texts that show, in layout order: "text", <button>, id=[field], img:id. */
+	private String texts(Window w) {
 		StringBuilder b = new StringBuilder();
-		collect(root, b);
+		collect(w.getDecorView(), b);
 		return b.length() == 0 ? "(nothing)" : b.substring(3);
 	}
 
@@ -321,104 +345,78 @@ public class AppRunner {
 			return;
 		}
 		if (v instanceof EditText) {
-			CharSequence t = ((EditText) v).getText();
+			String t = ((EditText) v).getText().toString();
 			boolean hidden = ((EditText) v).getTransformationMethod() instanceof PasswordTransformationMethod;
-			b.append(" | ").append(idName(v)).append("=[").append(hidden ? t.toString().replaceAll(".", "*") : t).append(']');
+			b.append(" | ").append(idName(v)).append("=[").append(hidden ? t.replaceAll(".", "*") : t).append(']');
 		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			String t = ((TextView) v).getText().toString().replace('\n', ' ');
 			b.append(" | ").append(v instanceof Button ? "<" + t + ">" : "\"" + t + "\"");
 		} else if (v instanceof ImageView && v.getId() != View.NO_ID && ((ImageView) v).getDrawable() != null) {
 			b.append(" | img:").append(idName(v));
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), b);
-			}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			collect(((ViewGroup) v).getChildAt(i), b);
 		}
 	}
 
-	private String idName(View v) {
+	private static String idName(View v) {
 		return v.getId() == View.NO_ID ? "?" : v.getResources().getResourceEntryName(v.getId());
 	}
 
-	/** Draws the showing window and a showing dialog over it, as the display does each frame. */
-	private Bitmap render() {
-		View decor = current == null ? null : activity().getWindow().getDecorView();
-		if (decor == null || decor.getWidth() == 0) {
-			return null;
-		}
-		if (screen == null || screen.getWidth() != decor.getWidth() || screen.getHeight() != decor.getHeight()) {
-			screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		}
+	/** The showing window and a showing dialog over it, drawn as the display shows them, as a PNG. */
+	private void shot(String name) throws Exception {
+		View decor = activity().getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(screen);
 		canvas.drawColor(Color.BLACK);
 		decor.draw(canvas);
-		Dialog d = dialog();
-		if (d != null) {
-			View dv = d.getWindow().getDecorView();
+		if (dialog() != null) {
+			View dv = dialog().getWindow().getDecorView();
 			canvas.drawColor(0x99000000);
 			canvas.translate((screen.getWidth() - dv.getWidth()) / 2f, (screen.getHeight() - dv.getHeight()) / 2f);
 			dv.draw(canvas);
 		}
-		return screen;
-	}
-
-	private void dump(View v, String ind) {
-		System.out.println(ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? idName(v) : "") + " vis=" + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " anim=" + v.getAnimation() + " tx=" + v.getTranslationX() + " a=" + v.getAlpha());
-		if (v instanceof ViewGroup) try { java.lang.reflect.Field f = ViewGroup.class.getDeclaredField("mDisappearingChildren"); f.setAccessible(true); Object l = f.get(v); if (l != null) for (Object c : (List<?>) l) { View cv = (View) c; System.out.println(ind + " DISAPPEARING " + cv + " anim=" + cv.getAnimation() + (cv.getAnimation() != null ? " start=" + cv.getAnimation().getStartTime() + " dur=" + cv.getAnimation().getDuration() + " now=" + android.view.animation.AnimationUtils.currentAnimationTimeMillis() + " ended=" + cv.getAnimation().hasEnded() : "")); } } catch (Exception e) { System.out.println(e); }
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-	}
-
-	private void shot(String name) throws Exception {
-		dump(activity().getWindow().getDecorView(), "DBG ");
-		Bitmap b = render();
-		if (b == null) {
-			throw new IllegalStateException("nothing is drawn yet");
-		}
 		File f = new File("target/shots", name + ".png");
 		f.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("  wrote " + f + " (" + b.getWidth() + "x" + b.getHeight() + ")");
+		System.out.println("  wrote " + f + " (" + screen.getWidth() + "x" + screen.getHeight() + ")");
 	}
 
 	// ---- the user's other devices ----
 
-	/** PUT user/sign_in with provider onair, as the client signs in or up: { reply, token or null }. */
-	private String[] signIn(String email, String password, boolean create) throws Exception {
+	/** PUT user/sign_in with provider onair, as the client signs in or up; the session token. */
+	private static String signIn(String email, String password, boolean create) throws Exception {
 		String q = "/user/sign_in?provider=onair&user=" + URLEncoder.encode(email, "UTF-8") + "&no_redirect=true&v=20140921";
-		String[] r = http("PUT", server.baseUrl() + q + (create ? "&create_if_not_existent=true&local=true" : ""), null, null, password);
+		String[] r = http(server.baseUrl() + q + (create ? "&create_if_not_existent=true&local=true" : ""), null, null, password);
 		JsonObject reply = r[0].equals("200") ? JsonParser.parseString(r[1]).getAsJsonObject() : null;
-		String token = reply != null && reply.has("token") && !reply.get("token").isJsonNull() ? reply.get("token").getAsString() : null;
-		if (token == null && !create) {
-			throw new IllegalStateException("the phone could not sign in: " + r[0] + " " + r[1]);
+		if (reply == null || !reply.has("token") || reply.get("token").isJsonNull()) {
+			throw new IllegalStateException("the server refused " + email + ": " + r[0] + " " + r[1]);
 		}
-		return new String[] { r[0] + " " + r[1], token };
+		return reply.get("token").getAsString();
 	}
 
 	/** The phone scans the QR code on the screen and sends what its QRAuthActivity sends for it. */
 	private void approveQr(String email, String password) throws Exception {
 		Drawable qr = ((ImageView) view("qr_code_img")).getDrawable();
-		int w = qr.getIntrinsicWidth(), h = qr.getIntrinsicHeight(), m = 20;
-		Bitmap b = Bitmap.createBitmap(w + 2 * m, h + 2 * m, Bitmap.Config.ARGB_8888);
+		int w = qr.getIntrinsicWidth() + 40, h = qr.getIntrinsicHeight() + 40;
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
 		c.drawColor(Color.WHITE);
-		qr.setBounds(m, m, m + w, m + h);
+		qr.setBounds(20, 20, w - 20, h - 20);
 		qr.draw(c);
-		int[] px = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))))
-				.getText();
-		String token = signIn(email, password, false)[1];
-		String[] r = http("PUT", url, email, token, "");
-		System.out.println("  phone: scanned " + url + "; approving as " + email + ": " + r[0]);
+		int[] px = new int[w * h];
+		b.getPixels(px, 0, w, 0, 0, w, h);
+		String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
+		String[] r = http(url, email, signIn(email, password, false), "");
+		System.out.println("  phone: scanned " + url + "; approved as " + email + ": " + r[0]);
 	}
 
-	/** One request of another device: { status, body }. */
-	private static String[] http(String method, String url, String user, String token, String body) throws Exception {
+	/** A PUT of another device: { status, body }. */
+	private static String[] http(String url, String user, String token, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod(method);
+		c.setRequestMethod("PUT");
 		if (user != null) {
 			c.setRequestProperty("X-OnAir-User", user);
 			c.setRequestProperty("X-OnAir-Token", token);
@@ -428,13 +426,9 @@ public class AppRunner {
 			out.write(body.getBytes(StandardCharsets.UTF_8));
 		}
 		int code = c.getResponseCode();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
-			byte[] buf = new byte[4096];
-			for (int n; in != null && (n = in.read(buf)) > 0;) {
-				bytes.write(buf, 0, n);
-			}
+		InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+		try (Scanner sc = new Scanner(in != null ? in : new ByteArrayInputStream(new byte[0]), "UTF-8")) {
+			return new String[] { Integer.toString(code), sc.useDelimiter("\\A").hasNext() ? sc.next() : "" };
 		}
-		return new String[] { Integer.toString(code), bytes.toString("UTF-8") };
 	}
 }

@@ -46,8 +46,13 @@ abstract class BackendServiceHarness {
 
 	@Before
 	public void startServer() throws Exception {
+		FakeMediaStore.songs.clear();
+		FakeMediaStore.albumArt.clear();
 		server = StubServer.start(0);
 		server.pointClientHere();
+		// the default cover images are read once per run, from the first server
+		System.setProperty("com.drarara.coverHost", server.baseUrl());
+		System.setProperty("com.drarara.placeholderHost", server.baseUrl());
 	}
 
 	@After
@@ -157,8 +162,14 @@ abstract class BackendServiceHarness {
 				lib.changedSongs.add(s);
 			}
 			call("PUT", "/lib/update?lib_id=" + deviceId + "&v=20140921", ApiUtils.createGson().toJson(lib));
+			return library();
+		}
+
+		/** The user's songs as the server holds them. */
+		List<SongMsg> library() throws Exception {
 			String[] r = call("PUT", "/devices/sync?library=true&v=20140921", "");
-			return new ArrayList<SongMsg>(ApiUtils.createGson().fromJson(r[1], ServerStateUpdateMsg.class).libraryUpdates.changedSongs);
+			LibUpdateMsg lib = ApiUtils.createGson().fromJson(r[1], ServerStateUpdateMsg.class).libraryUpdates;
+			return lib == null || lib.changedSongs == null ? new ArrayList<SongMsg>() : new ArrayList<SongMsg>(lib.changedSongs);
 		}
 	}
 
