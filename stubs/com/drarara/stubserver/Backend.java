@@ -193,8 +193,11 @@ final class Backend {
 		return r;
 	}
 
-	/** devices/device_offline: the device (and the renderers it found) leave the user's online devices. */
-	synchronized boolean deviceOffline(Accounts.Account a, String userParam, Long deviceId, boolean logout) {
+	/**
+	 * devices/device_offline: the device (and the renderers it found) leave the user's online devices.
+	 * A logout asked by another device (`by`) is also sent to the device, which then logs itself out.
+	 */
+	synchronized boolean deviceOffline(Accounts.Account a, String userParam, Long deviceId, boolean logout, Long by) {
 		User u = a != null ? user(a.email) : (userParam == null || accounts.get(userParam) == null ? null : user(accounts.get(userParam).email));
 		Device d = u == null ? null : own(u, deviceId);
 		if (d == null) {
@@ -205,7 +208,11 @@ final class Backend {
 		if (logout) {
 			accounts.revoke(u.email, d.token);
 			d.token = null;
-			hub.close(channel(d.msg.id));
+			if (by != null && !by.equals(deviceId)) {
+				hub.send(channel(d.msg.id), new OnAirMessage(new ControllerMessage(ControllerMessage.Command.logoutDevice)).toMessage());
+			} else {
+				hub.close(channel(d.msg.id));
+			}
 		}
 		deliver(out, null);
 		return true;

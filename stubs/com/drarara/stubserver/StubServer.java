@@ -214,7 +214,8 @@ public class StubServer {
 			return;
 		case "/devices/device_offline":
 			a = accounts.authenticate(req.getHeader("X-OnAir-User"), req.getHeader("X-OnAir-Token"));
-			boolean known = backend.deviceOffline(a, p.get("user"), Backend.parseLong(p.get("device_id")), "true".equals(p.get("device_logout")));
+			boolean known = backend.deviceOffline(a, p.get("user"), Backend.parseLong(p.get("device_id")), "true".equals(p.get("device_logout")),
+					Backend.parseLong(req.getHeader("X-OnAir-Device")));
 			send(resp, known ? 200 : 404, "text/plain", "");
 			return;
 		case "/devices/set_reachable_devices":

@@ -137,12 +137,14 @@ public class MediaProviderController implements LibraryImportListener {
     public final SettingsMsg.LibraryImporterSettings getLibrarySettings() {return streamer.getSettings();}
 
     /**
-     * Clears the library and the trigger, so later messages need a new init.
+     * Clears the library and the trigger, so later messages need a new init. The trigger's timer
+     * is cancelled, so no next song is asked for after the release.
      */
     public final void release() {
         streamer.close();
         hub = null;
         libraryId = 0;
+        nextSongTrigger.timer.cancel();
         nextSongTrigger = null;
         streamer = null;
     }

@@ -301,7 +301,7 @@ public class StreamingNode {
 	 * enable or disable singleConnect
 	 */
 	public final void setEnabled(boolean enabled){
-		// The same flag becomes the buffer's playback state. sendConfig passes its inverse.
+		// The same flag becomes the buffer's playback state.
 		singleConnect = enabled;
 		if(channel != null){
 			channel.setPlaybackActive(enabled);
@@ -345,6 +345,8 @@ public class StreamingNode {
 		lastSongId = songId;
 		lastSongPlayId = songPlayId;
 
+		// The config comes first, so the renderers it names hear of this song below.
+		this.sendConfig(c);
 		if(c != null){
 			this.sender.notifyNewSong(c);
 		}
@@ -366,8 +368,6 @@ public class StreamingNode {
 		this.waitingReceivers = newMap;
 		//close receivers still waiting for other songs
 		removeWaitingReceivers();
-
-		this.sendConfig(c);
 	}
 
 	/**
@@ -398,7 +398,7 @@ public class StreamingNode {
 	
 	/**
 	 * Applies only the config for this node's id. Nothing happens when c, sender or the config is
-	 * null.
+	 * null. New renderers are only added: notifyNewSong, called right after, starts them.
 	 */
 	protected void sendConfig(NextSongMarker c){
 		
@@ -407,7 +407,7 @@ public class StreamingNode {
 				SHConfig config = c.getSHConfig(this.nodeIdLong);
 				
 				if(config != null){
-					sender.applyConfig(config, null, !singleConnect);
+					sender.applyConfig(config, null, false);
 				}
 			}
 		}

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.drarara.android.commons.QRAuthActivity;
+import com.drarara.android.commons.StringResources;
+import com.drarara.android.commons.ViewIds;
 import com.drarara.android.tv.ouya.OUYAPlayerActivity;
 import com.drarara.android.tv.ouya.OUYAStartupActivity;
 
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: the welcome screen shows the QR code of the sign-in URL; approved on a signed-in device, the TV signs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +47,20 @@ public class QrSignInTest extends TVHarness {
 		next(tv, OUYAPlayerActivity.class);
 		assertTrue(tv.isFinishing());
 		assertEquals("ann@example.com", service.getDeviceData().userEmail);
+	}
+
+	private static void assertFailureDialogCloses(QRAuthActivity phone, int title) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(phone.getString(title), ((TextView) d.findViewById(ViewIds.dialog_title)).getText().toString());
+		d.findViewById(ViewIds.dialog_negative_button).performClick();
+		assertTrue(phone.isFinishing());
+	}
+
+	@Test
+	public void phoneWithoutUrlOrSessionCannotApprove() throws Exception {
+		// a phone that read no URL, or that is not signed in, cannot approve
+		assertFailureDialogCloses(Robolectric.buildActivity(QRAuthActivity.class).setup().get(), StringResources.dlg_qr_code_read_failed_title);
+		assertFailureDialogCloses(Robolectric.buildActivity(QRAuthActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(server.baseUrl() + "/user/auth_qr?device_id=QR_1"))).setup().get(), StringResources.dlg_remote_login_fail_title);
 	}
 }

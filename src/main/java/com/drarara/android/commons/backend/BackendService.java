@@ -583,6 +583,11 @@ public class BackendService extends Service implements LoginSession {
         messagingClient = null;
         messageExecutor = null;
         persistenceProvider.reset();
+        // The stream hub stops its renderers before discovery shuts the UPnP service down.
+        if (activityMonitor != null) {
+            activityMonitor.disconnect();
+            activityMonitor = null;
+        }
         if (streamingHub != null) {
             streamingHub.stopAll();
         }
@@ -595,10 +600,6 @@ public class BackendService extends Service implements LoginSession {
         if (idleController != null) {
             idleController.release();
             idleController = null;
-        }
-        if (activityMonitor != null) {
-            activityMonitor.disconnect();
-            activityMonitor = null;
         }
         if (statusController != null) {
             statusController.release();

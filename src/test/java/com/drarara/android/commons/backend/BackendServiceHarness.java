@@ -43,6 +43,8 @@ abstract class BackendServiceHarness {
 	static final String PASSWORD = "secret";
 
 	StubServer server;
+	/** The UPnP service Android binds for BackendService. */
+	AndroidUpnpServiceImpl upnp;
 
 	@Before
 	public void startServer() throws Exception {
@@ -62,7 +64,7 @@ abstract class BackendServiceHarness {
 
 	/** Android binds the UPnP service BackendService asks for; here the test hands it over. */
 	BackendService startService() {
-		AndroidUpnpServiceImpl upnp = Robolectric.buildService(AndroidUpnpServiceImpl.class).create().get();
+		upnp = Robolectric.buildService(AndroidUpnpServiceImpl.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), AndroidUpnpServiceImpl.class), upnp.onBind(null));
 		return Robolectric.buildService(BackendService.class).create().get();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.drarara.ConnectionListener;
 import com.drarara.messaging.model.LoginResponseMsg;
+import com.drarara.messaging.model.PlayerStateMsg.PlaybackState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +45,12 @@ public class BackendServiceLoginTest extends BackendServiceHarness {
 		signUp(service, "bob@example.com");
 		service.getDeviceData().useLongPolling = true;
 		logIn(service);
-		// each polling round ends and is opened again; the hub sees the device waiting
-		awaitTrue("long polling", () -> connectedChannels() == 1);
+		BackendServicePlayerTest.Recorder ui = new BackendServicePlayerTest.Recorder();
+		service.addListener(ui, "test", null);
+		// a message of another device arrives through the polling rounds
+		Remote other = new Remote("bob@example.com", "other", "CT");
+		other.call("POST", "/backend/toggle_pause?paused=true&v=20140921", "");
+		awaitTrue("message by long polling", () -> ui.states.contains(PlaybackState.PAUSED));
 		service.onLogout();
 	}
 
