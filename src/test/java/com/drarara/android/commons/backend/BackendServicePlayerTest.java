@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.drarara.android.commons.StringResources;
 import com.drarara.android.commons.backend.player.ArtworkBackend;
 import com.drarara.messaging.model.DeviceMsg;
+import com.drarara.messaging.model.PlayerQueue.PlayerQueueDelta;
+import com.drarara.messaging.model.PlayerStateDeltaMsg;
 import com.drarara.messaging.model.PlayerStateMsg;
 import com.drarara.messaging.model.PlayerStateMsg.PlaybackState;
 import com.drarara.messaging.model.SongMsg;
@@ -35,6 +37,8 @@ public class BackendServicePlayerTest extends BackendServiceHarness {
 		final List<PlaybackState> states = new ArrayList<PlaybackState>();
 		final List<String> updatedTitles = new ArrayList<String>();
 		volatile boolean libraryLoaded;
+		/** The songs that can be played changed with the online devices. */
+		volatile boolean playableChanged;
 
 		@Override
 		public synchronized void onPlaybackStateChanged(PlaybackState playbackState, Boolean shuffle) {
@@ -44,6 +48,7 @@ public class BackendServicePlayerTest extends BackendServiceHarness {
 		@Override
 		public synchronized void onLibrarySongsUpdated(Collection<SongMsg> updatedSongs, boolean playerStateUpdated) {
 			libraryLoaded = true;
+			playableChanged |= playerStateUpdated;
 			if (updatedSongs != null) {
 				for (SongMsg s : updatedSongs) {
 					updatedTitles.add(s.title);
@@ -109,6 +114,38 @@ public class BackendServicePlayerTest extends BackendServiceHarness {
 		long me = service.getSessionId().longValue();
 		player.setStreamingClients(Arrays.asList(Long.toString(me)));
 		awaitTrue("streaming to this device", () -> Boolean.TRUE.equals(lib.state().getOnlineDevice(me).isStreamingTo));
+		service.onLogout();
+	}
+
+	/**
+	 * With the local player registered a picked song's delta travels in backend/play_song; a delta
+	 * flushed without a song to play (the queue's songs are on a device gone offline) goes up with
+	 * devices/sync.
+	 */
+	@Test
+	public void skippingOfflineSongsSyncsTheQueue() throws Exception {
+		BackendService service = startService();
+		signUp(service, "fay@example.com");
+		Remote lib = new Remote("fay@example.com", "lib", "MP");
+		List<SongMsg> songs = lib.upload("One", "Two");
+		Recorder ui = new Recorder();
+		service.addListener(ui, "test", null);
+		logIn(service);
+		awaitTrue("library", () -> ui.libraryLoaded);
+		ArtworkBackend player = service.getPlayerController();
+		// the other device queues both songs, at the first
+		PlayerQueueDelta queue = new PlayerQueueDelta(0);
+		queue.ids = Arrays.asList(songs.get(0).id, songs.get(1).id);
+		lib.call("PUT", "/devices/sync?v=20140921", new PlayerStateDeltaMsg().queue(queue).toJson());
+		awaitTrue("queue here", () -> player.getPlayerState().getPlayerQueue().ids.size() == 2);
+		// then goes offline: its songs can't be played here
+		lib.call("GET", "/devices/device_offline?device_id=" + lib.deviceId, null);
+		awaitTrue("songs offline", () -> ui.playableChanged);
+
+		// next skips "Two", finds nothing to play, and the new queue position goes up in devices/sync
+		player.playNext(CATEGORY, LABEL);
+		awaitTrue("position synced", () -> lib.state().getPlayerQueue().getPosition() == 1);
+		assertEquals(1, player.getPlayerState().getPlayerQueue().getPosition());
 		service.onLogout();
 	}
 }
