@@ -86,7 +86,8 @@ public class BackendServiceRenderersTest extends BackendServiceHarness {
 		// renderers appear on the network
 		ConnectableDevice tv = new ConnectableDevice("Living room TV", "127.0.0.1", new DeviceService("Chromecast", "cc-1"), "MediaPlayer.Display.Audio");
 		DiscoveryManager.getInstance().addDevice(tv);
-		RemoteDevice speaker = RemoteDevice.createRenderer("uuid:speaker-1", "Kitchen speaker", "127.0.0.1");
+		// each renderer has its own address, as on a LAN: the upload compares the reported addresses
+		RemoteDevice speaker = RemoteDevice.createRenderer("uuid:speaker-1", "Kitchen speaker", "127.0.0.2");
 		((AndroidUpnpService) upnp.onBind(null)).get().getRegistry().addDevice(speaker);
 		awaitTrue("renderers reported", () -> named(new ArrayList<DeviceMsg>(viewer.state().onlineDevices), "Living room TV") != null
 				&& named(new ArrayList<DeviceMsg>(viewer.state().onlineDevices), "Kitchen speaker") != null);
