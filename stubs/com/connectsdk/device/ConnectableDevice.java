@@ -31,7 +31,6 @@ public class ConnectableDevice implements MediaPlayer, MediaControl, VolumeContr
 	private int launches;
 	private LaunchSession launchSession;
 	private String mediaUrl;
-	private String mediaTitle;
 	private String state = IDLE;
 	private float volume = 1.0F;
 
@@ -109,7 +108,6 @@ public class ConnectableDevice implements MediaPlayer, MediaControl, VolumeContr
 			session = new LaunchSession(friendlyName + "#" + launches);
 			launchSession = session;
 			mediaUrl = url;
-			mediaTitle = title;
 			state = PLAYING;
 		}
 		listener.onSuccess(new MediaLaunchObject(session, this));
@@ -178,10 +176,6 @@ public class ConnectableDevice implements MediaPlayer, MediaControl, VolumeContr
 	/** The URL it was last told to play, or null. */
 	public synchronized String getMediaUrl() {
 		return mediaUrl;
-	}
-
-	public synchronized String getMediaTitle() {
-		return mediaTitle;
 	}
 
 	/** IDLE, PLAYING, PAUSED or STOPPED. */

@@ -32,6 +32,8 @@ final class Hub {
 		final LinkedBlockingDeque<String> lines = new LinkedBlockingDeque<String>();
 		final AtomicInteger connection = new AtomicInteger();
 		volatile boolean connected;
+		/** The current connection is a long-polling round, not a streaming comet. */
+		volatile boolean polling;
 	}
 
 	private final Map<String, Mailbox> boxes = new ConcurrentHashMap<String, Mailbox>();
@@ -85,6 +87,16 @@ final class Hub {
 		return n;
 	}
 
+	int pollingCount() {
+		int n = 0;
+		for (Mailbox b : boxes.values()) {
+			if (b.connected && b.polling) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	int channelCount() {
 		return boxes.size();
 	}
@@ -108,6 +120,7 @@ final class Hub {
 		resp.setHeader("Connection", "close");
 		OutputStream out = resp.getOutputStream();
 		long interval = Math.max(1000, Math.min(keepaliveMs, 60000) / 2);
+		b.polling = false;
 		b.connected = true;
 		try {
 			write(out, KEEPALIVE);
@@ -149,6 +162,7 @@ final class Hub {
 	void poll(String channel, int keepaliveMs, HttpServletResponse resp) throws IOException {
 		Mailbox b = box(channel);
 		int me = b.connection.incrementAndGet();
+		b.polling = true;
 		b.connected = true;
 		List<String> lines = new ArrayList<String>();
 		try {

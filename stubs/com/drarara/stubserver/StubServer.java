@@ -153,6 +153,7 @@ public class StubServer {
 		case "/get_stats":
 			JsonObject stats = new JsonObject();
 			stats.addProperty("connectedChannels", Integer.valueOf(hub.connectedCount()));
+			stats.addProperty("pollingChannels", Integer.valueOf(hub.pollingCount()));
 			stats.addProperty("channels", Integer.valueOf(hub.channelCount()));
 			send(resp, 200, "application/json", stats.toString());
 			return;

@@ -15,7 +15,7 @@ public final class UpnpManager {
 	private static final Collection<Runnable> shutdownTasks;
 
 	static {
-		ReentrantGate.INSTANCE.defer(new UpnpShutdownHook());
+		ReentrantGate.INSTANCE.defer(new UpnpShutdownTask());
 		upnpService = null;
 		pendingCallbacks = new ArrayList<ResultCallback<UpnpService>>();
 		shutdownTasks = new ArrayList<Runnable>();

@@ -160,7 +160,8 @@ public final class StreamServlet extends javax.servlet.http.HttpServlet {
 		HttpReceiver rec = null;
 		{
 			String rangeRequest = xhdr.get("range");
-			if (chunkedStream || rangeRequest == null) {
+			// An open range (bytes=N-, as media players ask) has no end to promise: the stream goes out whole.
+			if (chunkedStream || rangeRequest == null || rangeRequest.endsWith("-")) {
 				rec = new HttpReceiver(deviceId, id, out, songPlayId, closeAtEnd, chunkedStream, agent, resp);
 			} else {
 				resp.setHeader("Accept-Ranges", "bytes");

@@ -252,7 +252,7 @@ public class FilePersistence implements PersistenceProvider {
 	
 	@Override
 	public Iterable<SongMsg> getSongs() {
-		return loadGeneric("songs.dat", new SongIdLookup(this));
+		return loadGeneric("songs.dat", new SongIdKeyer(this));
 	}
 	
 	@Override
@@ -283,13 +283,13 @@ public class FilePersistence implements PersistenceProvider {
 
 	@Override
 	public final Collection<ArtistMsg> getArtists() {
-		return loadGeneric("artists.dat", new ArtistNameLookup(this));
+		return loadGeneric("artists.dat", new ArtistNameKeyer(this));
 	}
 	
 
 	@Override
 	public final Iterable<PlaylistMsg> getPlaylists() {
-		return loadGeneric("playlists.dat", new PlaylistIdLookup(this)); 
+		return loadGeneric("playlists.dat", new PlaylistIdKeyer(this)); 
 	}
 
 	@Override

@@ -102,7 +102,8 @@ public class StreamRelayTest {
 			// The receivers ask for the song before it starts, as renderers do, and wait for it.
 			Future<Object[]> first = receivers.submit(new Get(url, null));
 			awaitWaitingReceivers(node, 1);
-			Future<Object[]> second = receivers.submit(new Get(url, null));
+			// media players ask for an open range, which gets the whole stream
+			Future<Object[]> second = receivers.submit(new Get(url, "bytes=0-"));
 			awaitWaitingReceivers(node, 2);
 			Future<Object[]> range = receivers.submit(new Get(url, "bytes=1000-2999"));
 			awaitWaitingReceivers(node, 3);

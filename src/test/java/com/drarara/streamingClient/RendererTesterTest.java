@@ -68,14 +68,15 @@ public class RendererTesterTest {
 			served.close();
 			assertArrayEquals(song, got.toByteArray());
 
-			keys.write("vpoisx".getBytes());
+			keys.write("nvpoisx".getBytes());
 			keys.flush();
 			tester.join(30000);
 			List<String> commands = new ArrayList<String>();
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < 7; i++) {
 				commands.add(printed.readLine());
 			}
-			assertEquals(Arrays.asList("recieved Command: SET_VOLUME 20", "recieved Command: PAUSE true",
+			assertEquals(Arrays.asList("recieved Command: RENDER_NEXT " + render.split(" ")[3] + " true",
+					"recieved Command: SET_VOLUME 20", "recieved Command: PAUSE true",
 					"recieved Command: PAUSE false", "recieved Command: IS_RENDERING", "recieved Command: STOP",
 					"recieved Command: SHUTDOWN"), commands);
 		} finally {

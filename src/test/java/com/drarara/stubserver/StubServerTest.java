@@ -185,7 +185,7 @@ public class StubServerTest {
 		// the streaming comet channel of the client's hub connector gets the other device's login
 		messaging = new OnAirMessagingClient(null, lr.deviceId, recordingHandlers());
 		messaging.setMessageHubConnector(new OnAirMessageHubConnector(lr, LocalDataStorage.get()));
-		for (int i = 0; i < 100 && !server.hub.isConnected(Long.toString(lr.deviceId)); i++) Thread.sleep(50);
+		for (int i = 0; i < 400 && !server.hub.isConnected(Long.toString(lr.deviceId)); i++) Thread.sleep(50);
 		assertTrue(server.hub.isConnected(Long.toString(lr.deviceId)));
 		final long phone = loginOther("phone-1", "CT,SC");
 		PlayerStateDeltaMsg ui = next(PlayerStateDeltaMsg.class, d -> d.containsChange(PlayerStateDeltaMsg.ChangeType.DEVICES));

@@ -18,24 +18,4 @@ public class PositionInfo {
 		this.trackURI = trackURI;
 		this.relTime = relTime;
 	}
-
-	public long getTrack() {
-		return track;
-	}
-
-	public String getTrackDuration() {
-		return trackDuration;
-	}
-
-	public String getTrackMetaData() {
-		return trackMetaData;
-	}
-
-	public String getTrackURI() {
-		return trackURI;
-	}
-
-	public String getRelTime() {
-		return relTime;
-	}
 }

@@ -21,10 +21,6 @@ public class ProtocolInfo {
 		additionalInfo = p[3];
 	}
 
-	public String getContentFormat() {
-		return contentFormat;
-	}
-
 	@Override
 	public String toString() {
 		return protocol + ":" + network + ":" + contentFormat + ":" + additionalInfo;

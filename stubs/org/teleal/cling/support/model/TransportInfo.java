@@ -14,16 +14,4 @@ public class TransportInfo {
 		this.currentTransportStatus = currentTransportStatus;
 		this.currentSpeed = currentSpeed;
 	}
-
-	public String getCurrentTransportState() {
-		return currentTransportState;
-	}
-
-	public String getCurrentTransportStatus() {
-		return currentTransportStatus;
-	}
-
-	public String getCurrentSpeed() {
-		return currentSpeed;
-	}
 }

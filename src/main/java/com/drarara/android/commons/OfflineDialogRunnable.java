@@ -18,7 +18,7 @@ final class OfflineDialogRunnable
   @Override
   public final void run()
   {
-    // While the activity is paused no dialog is shown, and the login is retried directly instead.
+    // While the activity is paused no dialog is shown, and the login is retried on resume instead.
     if (this.callback.activity.isPaused())
     {
       AbsStartupActivity.markResumePending(this.callback.activity);

@@ -24,7 +24,7 @@ implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         HoloDialog holoDialog;
-        // Runs before either branch, so both outcomes start with the bind state reset.
+        // Marked bound before either branch, so onDestroy unbinds after both outcomes.
         QRAuthActivity.markBound(this.activity);
         // A remote login can only be confirmed from a device that is itself logged in.
         if (!((BackendBinder)iBinder).getService().getDeviceData().deviceLoggedIn()) {

@@ -23,7 +23,7 @@ final class SetUriCallback extends SetAVTransportURI {
 		super.success(invocation);
 		UpnpRenderer.log.info("playing on UPnP: " + uri);
 		// Play is chained here, after the device has accepted the URI, not sent alongside it.
-		PlayCallback2 play = new PlayCallback2(this, owner.avTransportService);
+		PlayCallback play = new PlayCallback(owner, owner.avTransportService);
 		owner.controlPoint.execute(play);
 	}
 

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** The resources the screens reach through the constant classes exist, with the values those state. */
@@ -101,20 +102,21 @@ public class ResourcesTest {
     }
 
     @Test
-    public void pinnedNumbersNameTheResourcesOfTheirNames() {
-        assertEquals(R.id.action_bar, Ids.action_bar);
-        assertEquals(ViewIds.main_container, Ids.main_container);
-        assertEquals("main_container", app.getResources().getResourceEntryName(Ids.main_container));
-        assertEquals(ResourceIds.reset_password_sent_success, StringResources.reset_password_sent_success);
-        assertEquals("OK", app.getString(StringResources.ok));
+    public void pinnedNumbersNameTheResourcesOfTheirNames() throws Exception {
+        // public.xml pins these classes' numbers: each field names the resource of its name and type.
+        final Object[][] pinned = {{Ids.class, "id"}, {ResourceIds.class, "string"}, {Dimens.class, "dimen"},
+            {Colors.class, "raw"}, {ColorIds.class, "color"}, {DimenIds.class, "dimen"}, {StyleIds.class, "style"},
+            {MiscResourceIds.class, "xml"}};
+        for (final Object[] p : pinned) {
+            for (final Field f : ((Class<?>) p[0]).getFields()) {
+                final int id = f.getInt(null);
+                final String where = ((Class<?>) p[0]).getSimpleName() + "." + f.getName();
+                assertEquals(where, p[1], app.getResources().getResourceTypeName(id));
+                assertEquals(where, f.getName(), app.getResources().getResourceEntryName(id).replace('.', '_'));
+            }
+        }
         assertEquals("Volume up: 70", app.getString(ResourceIds.volume_up_msg, (byte) 70));
         assertNotEquals(app.getResources().getColor(ColorIds.email_pwd_valid), app.getResources().getColor(ColorIds.email_pwd_invalid));
-        assertEquals(DimenIds.notification_album_size, Dimens.notification_album_size);
-        assertTrue(app.getResources().getDimensionPixelSize(Dimens.streaming_device_icon) > 0);
-        assertEquals("particles_red", app.getResources().getResourceEntryName(Colors.particles_red));
-        assertEquals("raw", app.getResources().getResourceTypeName(Colors.particles_red));
-        assertEquals("xml", app.getResources().getResourceTypeName(MiscResourceIds.app_tracker));
-        assertEquals("style", app.getResources().getResourceTypeName(StyleIds.DialogTheme));
         // WeightedLinearLayout reads its attributes by these indices.
         assertEquals(Arrays.toString(new int[] {R.attr.majorWeight, R.attr.minorWeight, R.attr.majorHeight}),
                 Arrays.toString(Styleables.WeightedLinearLayout));

@@ -32,7 +32,7 @@ public class StartupTest extends TVHarness {
 	public void loggedInDeviceGoesToThePlayer() throws Exception {
 		signUp("ann@example.com");
 		OUYAStartupActivity a = Robolectric.buildActivity(OUYAStartupActivity.class).setup().get();
-		OUYAPlayerActivity player = next(a, OUYAPlayerActivity.class);
+		next(a, OUYAPlayerActivity.class);
 		assertTrue(a.isFinishing());
 		assertTrue(service.isInitialized());
 	}

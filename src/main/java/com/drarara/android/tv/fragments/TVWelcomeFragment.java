@@ -110,9 +110,9 @@ public class TVWelcomeFragment extends Fragment {
         showPreviousPage();
     }
 
+    /** The image view's description (qr_code_desc) comes from the layout. */
     public void setQrCodeImage(Drawable qrCode) {
         qrCodeImage.setImageDrawable(qrCode);
-        qrCodeImage.setContentDescription(getString(ResourceIds.qr_code_desc));
     }
 
     public void showQrCode() {

@@ -117,9 +117,10 @@ abstract class BackendServiceHarness {
 		}
 	}
 
-	int connectedChannels() throws Exception {
+	/** A count of the hub's get_stats: connectedChannels, or pollingChannels (long polling). */
+	int hubChannels(String stat) throws Exception {
 		return ApiUtils.createGson().fromJson(http("GET", "/get_stats", null, null, null)[1], com.google.gson.JsonObject.class)
-				.get("connectedChannels").getAsInt();
+				.get(stat).getAsInt();
 	}
 
 	int status(String method, String path, String user, String token) throws Exception {

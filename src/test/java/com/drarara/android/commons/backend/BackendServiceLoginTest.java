@@ -29,14 +29,14 @@ public class BackendServiceLoginTest extends BackendServiceHarness {
 		assertTrue(service.isInitialized());
 		assertEquals(login.deviceId, service.getSessionId().longValue());
 		// streaming comet: the channel stays open
-		awaitTrue("hub connection", () -> connectedChannels() == 1);
+		awaitTrue("hub connection", () -> hubChannels("connectedChannels") == 1 && hubChannels("pollingChannels") == 0);
 
 		service.onLogout();
 		assertFalse(service.getDeviceData().deviceLoggedIn());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		// devices/device_offline reached the server: the token is revoked and the channel closed
 		awaitTrue("device offline", () -> status("GET", "/devices/login?v=20140921", "ann@example.com", token) == 401);
-		awaitTrue("hub closed", () -> connectedChannels() == 0);
+		awaitTrue("hub closed", () -> hubChannels("connectedChannels") == 0);
 	}
 
 	@Test
@@ -47,6 +47,7 @@ public class BackendServiceLoginTest extends BackendServiceHarness {
 		logIn(service);
 		BackendServicePlayerTest.Recorder ui = new BackendServicePlayerTest.Recorder();
 		service.addListener(ui, "test", null);
+		awaitTrue("long-polling round", () -> hubChannels("pollingChannels") == 1);
 		// a message of another device arrives through the polling rounds
 		Remote other = new Remote("bob@example.com", "other", "CT");
 		other.call("POST", "/backend/toggle_pause?paused=true&v=20140921", "");

@@ -92,6 +92,10 @@ public class BackendServicePlayerTest extends BackendServiceHarness {
 		// the login's library is applied in the background
 		awaitTrue("library", () -> ui.libraryLoaded);
 		ArtworkBackend player = service.getPlayerController();
+		// the devices streamed to: this one (before a song plays, which would pick it itself)
+		long me = service.getSessionId().longValue();
+		player.setStreamingClients(Arrays.asList(Long.toString(me)));
+		awaitTrue("streaming to this device", () -> Boolean.TRUE.equals(lib.state().getOnlineDevice(me).isStreamingTo));
 
 		// next: the song is picked here and played through backend/play_song
 		player.playNext(CATEGORY, LABEL);
@@ -108,12 +112,9 @@ public class BackendServicePlayerTest extends BackendServiceHarness {
 		awaitTrue("previous", () -> lib.state().isPlaying());
 		assertEquals("One", lib.state().currentlyPlayingSong.title);
 
-		// volume of a device, and the devices streamed to
+		// volume of a device
 		player.onStateMessage((byte) 40, Long.toString(lib.deviceId));
 		awaitTrue("volume", () -> lib.state().getOnlineDevice(lib.deviceId).getVolume() == 40);
-		long me = service.getSessionId().longValue();
-		player.setStreamingClients(Arrays.asList(Long.toString(me)));
-		awaitTrue("streaming to this device", () -> Boolean.TRUE.equals(lib.state().getOnlineDevice(me).isStreamingTo));
 		service.onLogout();
 	}
 

@@ -83,19 +83,10 @@ public class BackendServicePushTest extends BackendServiceHarness {
 		Robolectric.buildIntentService(ADMIntentService.class, adm).create().handleIntent();
 		service.onStartCommand(nextStartedService(), 0, 1);
 		awaitTrue("ADM message", () -> ui.states.contains(PlaybackState.PLAYING));
-		service.onLogout();
-	}
 
-	@Test
-	public void messageWithoutSenderIsForThisDevice() throws Exception {
-		BackendService service = startService();
-		signUp(service, "gus@example.com");
-		logIn(service);
-		Recorder ui = new Recorder();
-		service.addListener(ui, "test", null);
-
+		// a message without device_id is for this device
 		deliverGcm(service, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("onair_msg", uiMessage(true)));
-		awaitTrue("message without device_id", () -> ui.states.contains(PlaybackState.PAUSED));
+		awaitTrue("message without device_id", () -> ui.states.lastIndexOf(PlaybackState.PAUSED) > ui.states.indexOf(PlaybackState.PLAYING));
 		service.onLogout();
 	}
 

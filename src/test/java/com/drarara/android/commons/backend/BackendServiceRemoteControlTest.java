@@ -78,8 +78,12 @@ public class BackendServiceRemoteControlTest extends BackendServiceHarness {
 		Bundle metadata = lockScreenMetadata(service.getAnalyticsTracker());
 		assertEquals("One", metadata.getString(title));
 		assertEquals(180000L, metadata.getLong(Integer.toString(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+		// another app takes the audio focus for good: the player pauses
+		shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		awaitTrue("paused on focus loss", () -> lib.state().getPlaybackState() == PlaybackState.PAUSED
+				&& service.getPlayerController().getPlayerState().getPlaybackState() == PlaybackState.PAUSED);
 
-		// the widget shows the song; its play/pause button pauses
+		// the widget shows the song; its play/pause button plays again
 		AppWidgetManager widgets = AppWidgetManager.getInstance(app());
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		int widgetId = shadowOf(widgets).createWidget(PlayerWidgetProvider.class, LayoutIds.widget_player_home_screen);
@@ -88,8 +92,29 @@ public class BackendServiceRemoteControlTest extends BackendServiceHarness {
 		assertTrue(((TextView) widget.findViewById(ViewIds.widget_song_info)).getText().toString().contains("One"));
 		widget.findViewById(ViewIds.notif_widget_play_pause).performClick();
 		runStartedService(service);
-		awaitTrue("paused", () -> lib.state().getPlaybackState() == PlaybackState.PAUSED);
+		awaitTrue("playing again", () -> lib.state().isPlaying());
 		service.onLogout();
+	}
+
+	/**
+	 * Android started the service again for a media button: the device is still logged in but the
+	 * backend is not built, so a player without hub asks the server with player_ctrl/skip_next.
+	 */
+	@Test
+	public void mediaButtonWithoutBackendAsksTheServer() throws Exception {
+		BackendService service = startService();
+		signUp(service, "jon@example.com");
+		Remote lib = new Remote("jon@example.com", "lib", "MP");
+		lib.upload("One");
+		service.getDeviceData().globalDeviceId = Long.valueOf(new Remote("jon@example.com", "tv", "CT,SC").deviceId);
+
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+		app().sendBroadcast(button.setComponent(new ComponentName(app(), RemoteControlReceiver.class)));
+		runStartedService(service);
+		awaitTrue("playing", () -> lib.state().isPlaying());
+		assertEquals("One", lib.state().currentlyPlayingSong.title);
+		((com.drarara.session.ServerLoginSession) service.getUserAccount()).logout2();
 	}
 
 	private static Bundle lockScreenMetadata(AudioFocusController focus) throws Exception {
