@@ -161,6 +161,17 @@ public final class SongTruncater {
 					} else if (b[ix]==99){
 						// stay matching!
 					} else {
+						if (dividerPending) {
+							// The pending prefix is no divider: its bytes are put back in front of
+							// this buffer and the scan goes on with the whole pattern.
+							int leadingNr = getDivider().length - matchBuffer.length;
+							byte[] b2 = new byte[leadingNr + b.length];
+							System.arraycopy(getDivider(), 0, b2, 0, leadingNr);
+							System.arraycopy(b, 0, b2, leadingNr, b.length);
+							reset();
+							b = b2;
+							ix += leadingNr;
+						}
 						matches = 0;
 						if (buffer.size() > 0) buffer = new ByteArrayOutputStream(); // delete buffer
 					}

@@ -68,8 +68,9 @@ public final class ProviderReader extends Thread {
 							c.markSeenBy(node.nodeIdLong);
 							Collection<Runnable> toStart = new ArrayList<Runnable>();
 							// Completion tasks are collected before startSong and run after it.
-							// leadingBytes are not written in this case.
+							// leadingBytes are dropped in this case, so no later divider writes them.
 							if (c.userTriggered) {
+								buffer.leadingBytes = null;
 								Collection<StreamChannel> receivers = node.getReceivers();
 								for (StreamChannel rec : receivers) {
 									Runnable r = rec.getCompletionTask();

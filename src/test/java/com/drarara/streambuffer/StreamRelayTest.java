@@ -202,6 +202,26 @@ public class StreamRelayTest {
 		}
 	}
 
+	/** Reads ending in byte 99 (a divider may start there) keep their order when the next read shows it was none. */
+	@Test
+	public void truncaterPutsBackTrailing99WhenNoDividerFollows() throws Exception {
+		SongTruncater truncater = new SongTruncater();
+		ByteArrayOutputStream before = new ByteArrayOutputStream();
+		before.write(truncater.process(new byte[] {1, 2, 99}));
+		before.write(truncater.process(new byte[] {3, 4, 99}));
+		ByteArrayOutputStream last = new ByteArrayOutputStream();
+		last.write(new byte[] {5, 6});
+		last.write(SongTruncater.createDivider(new NextSongMarker(9L, 1L, 16000, false)));
+		last.write(new byte[] {7, 8});
+		byte[] rest = truncater.process(last.toByteArray());
+		assertTrue(truncater.nextSongFound);
+		assertEquals(9L, truncater.getNextSong().songId);
+		// ProviderReader writes leadingBytes to the previous song, then the rest to the new one.
+		before.write(truncater.leadingBytes);
+		assertArrayEquals(new byte[] {1, 2, 99, 3, 4, 99, 5, 6}, before.toByteArray());
+		assertArrayEquals(new byte[] {7, 8}, rest);
+	}
+
 	private static void awaitWaitingReceivers(StreamingNode node, int count) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
