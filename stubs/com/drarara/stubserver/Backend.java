@@ -556,6 +556,11 @@ final class Backend {
 			return;
 		}
 		long playId = ++u.playId;
+		// another device's song stops the provider of the song before, and its end-of-song timer
+		Device before = u.playingOn == null ? null : devices.get(u.playingOn);
+		if (before != null && before != mp) {
+			out.stream(before.msg.id).m = new MediaProviderMessage(MediaProviderMessage.Command.shutDown);
+		}
 		u.playingOn = mp.msg.id;
 		List<Device> targets = streamTargets(u);
 		if (targets.isEmpty()) {

@@ -44,8 +44,7 @@ public abstract class BaseMediaPlayer implements MediaPlayer2, StreamSource {
 	/** {@inheritDoc} */
 	@Override
 	public final byte[] readBytes() {
-		// Stays null when the read fails or the stream hits its end, so callers get null in those
-		// cases.
+		// Stays null when the read fails, so callers get null in that case.
 		byte[] result = null;
 		
 		// wait until a stream is available and playback is not paused
@@ -97,10 +96,11 @@ public abstract class BaseMediaPlayer implements MediaPlayer2, StreamSource {
 				return result;
 			}
 
-			// At end of stream the field is cleared, so the next call waits or starts the pending
-			// entry.
+			// At end of stream the field is cleared and nothing is returned, so the next call waits
+			// or starts the pending entry.
 			if (-1 == readBytes) {
 				stream = null;
+				result = new byte[0];
 			} else {
 				bytesRead += readBytes;
 				result = (readBytes == buffer.length ? buffer : ApiUtils

@@ -91,8 +91,9 @@ public abstract class PlaybackController implements PlayerStateSource {
 			int numSkips = 0;
 			// Each song that is not playable counts as one skip and the loop tries again.
 			while (numSkips < 50) {
-				// if there's nothing in the queue, pick off the shadow queue:
-				next = host.nextSong(queueProvider, state);
+				// if there's nothing in the queue, pick off the shadow queue. null takes a fresh
+				// snapshot, so each pass starts where the pass before moved the queue.
+				next = host.nextSong(queueProvider, null);
 				// Records whether the song came from the main queue; only such songs skip
 				// queueSong below.
 				nextSongPicked = next != null;

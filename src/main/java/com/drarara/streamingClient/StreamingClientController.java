@@ -59,12 +59,13 @@ public class StreamingClientController implements StreamingClient {
                 if (messageBus != null && messageBus.getHubListener() != null) {
                     // playUrl is not played here. It is forwarded to the hub as a newInput and
                     // newStreamingDestinations message that carries this controller's
-                    // destinationIds.
+                    // destinationIds, and unpauses the hub: a playUrl means play.
                     StreamingHubMessage response = new StreamingHubMessage(
                             StreamingHubMessage.Command.newInput,
                             StreamingHubMessage.Command.newStreamingDestinations);
                     response.setInputUrl(m.serverUrl);
                     response.setDestinationIds(destinationIds);
+                    response.setPaused(false);
                     messageBus.getHubListener().onHubMessage(response);
                     logger.info("Re-interpreting sc:'playUrl' as sh message: " + ApiUtils.createGson().toJson(response));
                 } else {

@@ -127,4 +127,16 @@ public class LocalPlayerBackendTest {
 		assertTrue(play, play.contains("\"playerStateUpdate\":{\"change\":[\"QUEUE\"]") && play.contains("\"position\":2"));
 		assertNull(requests.poll(500, TimeUnit.MILLISECONDS));
 	}
+
+	/** Next skips a song whose device is offline once, and plays the song after it. */
+	@Test
+	public void nextSkipsAnOfflineSongToThePlayableOne() throws Exception {
+		String offline = String.format(SONG, 9, 9).replace("\"5\"", "\"4\"");
+		backend.applyServerUpdate(ServerStateUpdateMsg.fromJson(STATE.replace("[6,7,8]", "[6,9,7]").replace("]}}", "," + offline + "]}}")), false);
+		backend.playNext();
+		String play = requests.poll(10, TimeUnit.SECONDS), sync = requests.poll(10, TimeUnit.SECONDS);
+		if (play.startsWith("PUT")) { String s = play; play = sync; sync = s; }
+		assertTrue(play, play.startsWith("POST /backend/play_song?songId=7&"));
+		assertTrue(sync, sync.contains("\"position\":2"));
+	}
 }

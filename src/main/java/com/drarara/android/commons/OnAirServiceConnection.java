@@ -26,6 +26,11 @@ final class OnAirServiceConnection
     // Assumes the binder is a BackendBinder. Binding to any other service fails here with
     // ClassCastException.
     this.activity.backendService = ((BackendBinder)binder).getService();
+    // A bound activity that is not paused has the services running, also when it was resumed
+    // before the binding finished.
+    if (!this.activity.isPaused()) {
+      this.activity.backendService.resumeServices();
+    }
     // Runs only after backendService is set, because onAuthenticated may use it.
     this.activity.onAuthenticated();
   }

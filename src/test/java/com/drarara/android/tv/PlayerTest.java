@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,9 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drarara.android.commons.services.GCMIntentService;
 import com.drarara.android.tv.ouya.OUYAPlayerActivity;
 import com.drarara.android.tv.ouya.R;
 import com.drarara.android.tv.ouya.OUYAStartupActivity;
+import com.drarara.messaging.control.ControllerMessage;
+import com.drarara.messaging.control.OnAirMessage;
 import com.drarara.messaging.model.DeviceMsg;
 import com.drarara.messaging.model.LibUpdateMsg;
 import com.drarara.messaging.model.LibUpdateResponseMsg;
@@ -22,7 +28,9 @@ import com.drarara.messaging.model.PlaySongPayload;
 import com.drarara.messaging.model.PlayerQueue;
 import com.drarara.messaging.model.PlayerStateDeltaMsg;
 import com.drarara.messaging.model.SongMsg;
+import com.drarara.player.state.PlayerEventAdapter;
 import com.drarara.util.ApiUtils;
+import com.google.android.gcm.OnAirGCMBroadcastReceiver;
 import com.google.gson.Gson;
 
 import java.awt.image.BufferedImage;
@@ -163,5 +171,25 @@ public class PlayerTest extends TVHarness {
 		key(a, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		awaitToast(a, a.getString(ResourceIds.pause_msg));
 		awaitTrue("paused", () -> !service.getPlayerController().getPlayerState().isPlaying());
+	}
+
+	/** While the player shows, the backend's services run: a message pushed to the TV is carried out at once. */
+	@Test
+	public void pushedMessageIsCarriedOutWhilePlayerShows() throws Exception {
+		OUYAPlayerActivity a = player("cy@example.com");
+		boolean[] deactivated = new boolean[1];
+		service.addListener(new PlayerEventAdapter() {
+			@Override
+			public void onDeactivate() {
+				deactivated[0] = true;
+			}
+		}, "test", null);
+		shadowOf(a.getApplication()).clearStartedServices();
+		a.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setComponent(new ComponentName(a, OnAirGCMBroadcastReceiver.class))
+				.putExtra("onair_msg", new OnAirMessage(new ControllerMessage(ControllerMessage.Command.deactivate)).toMessage()));
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildIntentService(GCMIntentService.class, shadowOf(a.getApplication()).getNextStartedService()).create().handleIntent();
+		service.onStartCommand(shadowOf(a.getApplication()).getNextStartedService(), 0, 1);
+		awaitTrue("pushed message carried out", () -> deactivated[0]);
 	}
 }

@@ -8,9 +8,15 @@ import android.media.MediaPlayer;
 
 import com.drarara.android.commons.StringResources;
 import com.drarara.android.commons.backend.player.ArtworkBackend;
+import com.drarara.messaging.model.PlayerQueue.PlayerQueueDelta;
+import com.drarara.messaging.model.PlayerStateDeltaMsg;
+import com.drarara.messaging.model.SongMsg;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
@@ -111,5 +117,70 @@ public class BackendServiceRenderTest extends BackendServiceHarness {
 		assertEquals((byte) 0xFB, streamStarts.get(url)[1]);
 		awaitTrue("playing in MediaPlayer", () -> players.stream().anyMatch(p -> shadowOf(p).isReallyPlaying()));
 		service.onLogout();
+	}
+
+	/**
+	 * When a song of this device's library ends, the next one of the queue is streamed and played
+	 * here; a song of another device that starts then stops this device's end-of-song timer.
+	 */
+	@Test
+	public void nextSongOfThisLibraryFollows() throws Exception {
+		for (int i = 1; i <= 2; i++) {
+			File mp3 = BackendServiceLibraryTest.writeMp3(tmp.newFile(i + ".mp3"), 200);
+			FakeMediaStore.addSong(i, mp3.getAbsolutePath(), 5000, "Artist", "Album", "Song " + i, "" + i, 7);
+		}
+		Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+		ShadowMediaPlayer.setMediaInfoProvider(this::open);
+		BackendService service = startService();
+		signUp(service, "ned@example.com");
+		Remote viewer = new Remote("ned@example.com", "viewer", "CT");
+		BackendServicePlayerTest.Recorder ui = new BackendServicePlayerTest.Recorder();
+		service.addListener(ui, "test", null);
+		logIn(service);
+		awaitTrue("library uploaded", () -> viewer.library().size() == 2);
+		List<SongMsg> songs = viewer.library();
+		PlayerQueueDelta queue = new PlayerQueueDelta(0);
+		queue.ids = Arrays.asList(songs.get(0).id, songs.get(1).id);
+		viewer.call("PUT", "/devices/sync?v=20140921", new PlayerStateDeltaMsg().queue(queue).toJson());
+		viewer.call("POST", "/backend/play_song?songId=" + songs.get(0).id + "&v=20140921", "");
+		awaitTrue("first song opened", () -> opened.size() == 1 && streamStarts.containsKey(opened.get(0)));
+		awaitTrue("next song opened", () -> opened.size() == 2 && streamStarts.containsKey(opened.get(1)));
+		assertEquals(songs.get(1).title, viewer.state().currentlyPlayingSong.title);
+		Remote laptop = new Remote("ned@example.com", "laptop", "MP");
+		Long other = laptop.upload("Other").stream().filter(x -> x.title.equals("Other")).findFirst().get().id;
+		viewer.call("POST", "/backend/play_song?songId=" + other + "&v=20140921", "");
+		// past the end of this device's song
+		Thread.sleep(7000);
+		assertEquals("Other", viewer.state().currentlyPlayingSong.title);
+		service.onLogout();
+	}
+
+	/** A song another device plays to this one opens the player here, though nothing played at login. */
+	@Test
+	public void songOfAnotherDeviceIsRenderedHere() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(this::open);
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		// the laptop's stream server, at the address it logs in with and the server's stream port
+		byte[] song = Files.readAllBytes(BackendServiceLibraryTest.writeMp3(tmp.newFile("one.mp3"), 400).toPath());
+		HttpServer stream = HttpServer.create(new InetSocketAddress("127.0.0.2", 9885), 0);
+		stream.createContext("/", x -> {
+			x.sendResponseHeaders(200, song.length);
+			x.getResponseBody().write(song);
+			x.close();
+		});
+		stream.start();
+		BackendService service = startService();
+		signUp(service, "lou@example.com");
+		Remote laptop = new Remote("lou@example.com", "laptop&ip=127.0.0.2", "MP,CT");
+		List<SongMsg> songs = laptop.upload("One");
+		logIn(service);
+		laptop.call("POST", "/backend/set_streaming_clients?deviceId=" + service.getSessionId() + "&v=20140921", "");
+		laptop.call("POST", "/backend/play_song?songId=" + songs.get(0).id + "&v=20140921", "");
+		awaitTrue("playing in MediaPlayer", () -> players.stream().anyMatch(p -> shadowOf(p).isReallyPlaying()));
+		// the loudest step is the player's full volume
+		laptop.call("PUT", "/backend/set_volume?volume=100&deviceId=" + service.getSessionId() + "&v=20140921", "");
+		awaitTrue("full volume", () -> players.stream().anyMatch(p -> shadowOf(p).getLeftVolume() == 1.0F));
+		service.onLogout();
+		stream.stop(0);
 	}
 }

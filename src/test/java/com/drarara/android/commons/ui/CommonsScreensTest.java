@@ -32,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +131,8 @@ public class CommonsScreensTest extends TVHarness {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-port")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void signUpChecksEmailAndPasswordQualityAndMatch() throws Exception {
 		PhoneStartup a = welcomeAfterDataWarning();
 		click(ShadowDialog.getLatestDialog(), ViewIds.dialog_positive_button);
@@ -136,6 +140,15 @@ public class CommonsScreensTest extends TVHarness {
 		FragmentManager child = a.getSupportFragmentManager().findFragmentByTag(WelcomeFragment.TAG).getChildFragmentManager();
 		child.executePendingTransactions();
 		View s = dialogView(child, SignUpDialogFragment.TAG);
+		// on a phone the fields show an e-mail address and a password, the buttons their names on one line
+		type(s, ViewIds.email, "ann.smith@example.com");
+		type(s, ViewIds.password, "Abc123xyZ9q");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		for (int field : new int[] { ViewIds.email, ViewIds.password, ViewIds.bt_sign_up_fb, ViewIds.bt_sign_up_ggl }) {
+			TextView v = (TextView) s.findViewById(field);
+			assertTrue(v.getText() + " shown whole", v.getLineCount() == 1
+					&& v.getLayout().getLineWidth(0) <= v.getWidth() - v.getTotalPaddingLeft() - v.getTotalPaddingRight());
+		}
 		type(s, ViewIds.email, "ann@example");
 		assertEquals(a.getString(StringResources.email_invalid), text(s, ViewIds.email_validity));
 		type(s, ViewIds.email, "ann@example.com");

@@ -63,9 +63,9 @@ public class AndroidStreamRenderer extends BaseRenderer {
 
     @Override
     public final void writeByte(byte volumePercentage) {
-        // Maps the clamped percentage p to 1 - ln(100 - p) / ln(100). For example, 0 gives 0.0, 50
-        // gives about 0.15 and 90 gives 0.5, so most of the range sits near the top.
-        final float logVolume = 1.0F - (float) (Math.log(100 - ApiUtils.clampPercent(Byte.valueOf(volumePercentage))) / Math.log(100.0));
+        // Maps the clamped percentage p to 1 - ln(100 - p) / ln(100), at most 1. For example, 0 gives
+        // 0.0, 50 gives about 0.15, 90 gives 0.5 and 100 gives 1, so most of the range sits near the top.
+        final float logVolume = Math.min(1.0F, 1.0F - (float) (Math.log(100 - ApiUtils.clampPercent(Byte.valueOf(volumePercentage))) / Math.log(100.0)));
         logger.info("Setting volume to " + logVolume);
         this.playbackController.setVolume(logVolume);
     }
