@@ -313,6 +313,7 @@ public class LibraryImporter extends AbstractImporter implements FolderChangeLis
 		super.cancelTask();
 		if (this.fileScanTask != null) {
 			this.fileScanTask.cancel();
+			this.scannedFiles = null; // the cancelled listing is closed; the next listFiles lists anew
 		}
 		if (this.currentScan != null) {
 			this.currentScan.cancel();

@@ -55,8 +55,8 @@ public final class ByteRangeStream extends HttpReceiver {
 
     @Override
     public final void addNextSongMarker(NextSongMarker nextSongMarker) {
-        // No next song in this situation
-        this.response.setStatus(206);
+        // No next song in this situation; a reversed range cannot be served (416)
+        this.response.setStatus(this.rangeStart <= this.rangeEnd ? 206 : 416);
         this.response.setContentLength(this.rangeEnd - this.rangeStart + 1);
         StringBuilder b = new StringBuilder("bytes ");
         b.append(this.rangeStart).append("-").append(this.rangeEnd)

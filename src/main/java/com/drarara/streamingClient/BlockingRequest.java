@@ -4,6 +4,8 @@ import com.drarara.streamUtils.SyncRequest;
 
 final class BlockingRequest extends SyncRequest {
 
+	private boolean woken;
+
 	public BlockingRequest() {
 	}
 
@@ -11,7 +13,8 @@ final class BlockingRequest extends SyncRequest {
 	public final long waitForOthers(long timeoutMs) {
 		synchronized (this) {
 			try {
-				wait();
+				// woken keeps a wakeAll that came before this wait
+				while (!woken) wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -24,6 +27,7 @@ final class BlockingRequest extends SyncRequest {
 	 */
 	public final void wakeAll() {
 		synchronized (this) {
+			woken = true;
 			notifyAll();
 		}
 	}

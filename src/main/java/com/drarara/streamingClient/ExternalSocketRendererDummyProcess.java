@@ -8,7 +8,7 @@ import java.net.Socket;
 
 /**
  * Test process for manual runs. It accepts a single connection on the given port and prints each
- * ";\r\n"-terminated command. It never writes a reply.
+ * ";\r\n"-terminated command. It never writes a reply, and it ends after SHUTDOWN.
  */
 public class ExternalSocketRendererDummyProcess {
 	public static void main(String[] args) throws IOException {
@@ -21,10 +21,11 @@ public class ExternalSocketRendererDummyProcess {
 		Socket accept = server.accept();
 		DelimitedReader bfr = new DelimitedReader(accept.getInputStream(), ";\r\n");
 		try{
-			// Loops until readMessage throws. The finally block then closes both sockets.
+			// Loops until SHUTDOWN or until readMessage throws. The finally block then closes both sockets.
 			while (true) {
 				String msg = bfr.readMessage();
 				System.out.println("recieved Command: " + msg);
+				if ("SHUTDOWN".equals(msg)) break;
 			}
 		} finally{ 
 			accept.close();

@@ -104,7 +104,8 @@ public class RendererTester
             case 'h':
                 System.out.println(sb.toString());
                 break;
-            // x is the only key that leaves the loop; the relay servers stop with it.
+            // x and the end of input leave the loop; the relay servers stop with it.
+            case -1:
             case 'x':
                 renderer.finish();
                 server1.stop();

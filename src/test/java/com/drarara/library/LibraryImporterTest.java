@@ -44,7 +44,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Job: a folder of tagged audio files is read into the library index and sent with lib/update; the
  * server's ids land in the media index (files.dat), local folder art is uploaded, and a deleted
- * file is sent as deleted.
+ * file is sent as deleted, and a refresh sends only what changed.
  */
 public class LibraryImporterTest {
 
@@ -221,6 +221,13 @@ public class LibraryImporterTest {
 		assertTrue(deleted.isDeleted());
 		assertEquals(firstId, deleted.id);
 		assertEquals(1, storedIndex(dataDir, 1).size());
+
+		// a refresh (the server's refreshLibrary) sends only the new file, not the unchanged one as deleted
+		writeMp3(new File(music, "03 third.mp3"), "The Band", "The Album", "Third Song", "3");
+		library.startRefresh(null, null);
+		sent = ApiUtils.createGson().fromJson(next("PUT /lib/update")[2], LibUpdateMsg.class);
+		assertEquals(1, sent.changedSongs.size());
+		assertEquals("Third Song", sent.changedSongs.iterator().next().title);
 		library.close();
 	}
 }

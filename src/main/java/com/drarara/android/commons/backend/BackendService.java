@@ -685,6 +685,9 @@ public class BackendService extends Service implements LoginSession {
     private void unbindUpnp() {
         if (upnpBound) {
             unbindService(upnpConnection);
+            // Unbinding does not report a disconnect: the service is let go here, so that the next
+            // login waits for its new binding instead of using the one shut down.
+            upnpConnection.onServiceDisconnected(null);
             upnpBound = false;
         }
     }

@@ -134,8 +134,6 @@ public class BackendServiceRenderTest extends BackendServiceHarness {
 		BackendService service = startService();
 		signUp(service, "ned@example.com");
 		Remote viewer = new Remote("ned@example.com", "viewer", "CT");
-		BackendServicePlayerTest.Recorder ui = new BackendServicePlayerTest.Recorder();
-		service.addListener(ui, "test", null);
 		logIn(service);
 		awaitTrue("library uploaded", () -> viewer.library().size() == 2);
 		List<SongMsg> songs = viewer.library();
