@@ -30,7 +30,7 @@ public final class StreamInfo {
 		mediaId = mId != null ? Long.parseLong(mId) : null;
 		try {
 			final URL parsedUrl = new URL(streamUrl);
-			url = parsedUrl.getProtocol() + "://" + parsedUrl.getHost() + ":" + parsedUrl.getPort() + "/" + parsedUrl.getPath();
+			url = parsedUrl.getProtocol() + "://" + parsedUrl.getHost() + (parsedUrl.getPort() != -1 ? ":" + parsedUrl.getPort() : "") + (parsedUrl.getPath().startsWith("/") ? "" : "/") + parsedUrl.getPath();
 		} catch (final MalformedURLException e) {
 			url = null;
 		}
