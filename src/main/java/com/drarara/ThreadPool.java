@@ -21,8 +21,8 @@ public class ThreadPool extends FakeThreadPool {
      */
     public ThreadPool(int maxThreads) {
         // Each pool starts its own named timer thread that runs the check every second, the first
-        // after one second; that thread is not a daemon.
-        new Timer("ThreadPoolExecutionChecker_Timer").scheduleAtFixedRate(new ThreadPoolChecker(this, maxThreads), 1000L, 1000L);
+        // after one second; that thread is a daemon.
+        new Timer("ThreadPoolExecutionChecker_Timer", true).scheduleAtFixedRate(new ThreadPoolChecker(this, maxThreads), 1000L, 1000L);
     }
 
     /**
