@@ -34,7 +34,7 @@ public final class TimingLog {
 		} else {
 			final long startTime = timestamps.get(0);
 			int idx = 0;
-			long lastTimestamp = 0;
+			long lastTimestamp = startTime;
 			final StringBuilder sb = new StringBuilder();
 			for (final String msg : messages) {
 				long tstamp = timestamps.get(idx);
