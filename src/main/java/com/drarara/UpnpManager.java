@@ -29,8 +29,6 @@ public final class UpnpManager {
 		}
 		pendingCallbacks.clear();
 		upnpService = service;
-		// Register the UPnP shutdown task.
-		ReentrantGate.INSTANCE.defer(new UpnpShutdownTask());
 	}
 
 	public static synchronized void whenAvailable(ResultCallback<UpnpService> c) {
