@@ -49,7 +49,7 @@ public abstract class OnAirActivity extends ActionBarActivity {
     // bound is cleared before binding; onDestroy unbinds only when it is true.
     this.bound = false;
     LOGGER.info("Binding " + this.getClass().getSimpleName() + " to BackendService...");
-    bindService(new Intent(this, BackendService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+    this.bound = bindService(new Intent(this, BackendService.class), serviceConnection, Context.BIND_AUTO_CREATE);
   }
 
   protected void onBackendReady() {

@@ -47,14 +47,14 @@ public class QRAuthActivity extends FragmentActivity {
     } else {
       // The full URI string is kept as the token.
       this.qrToken = data.toString();
-      bindService(new Intent(this, BackendService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+      this.bound = bindService(new Intent(this, BackendService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Unbinds only if the service connection marked itself bound.
+    // Unbinds only if a bind to the service is held.
     if (bound) {
       unbindService(serviceConnection);
       bound = false;
