@@ -425,8 +425,8 @@ public class BackendService extends Service implements LoginSession {
                         // Without a running backend, a PlaybackDeltaHandler on a new song store
                         // handles the action for the device id given in the intent.
                         if (controller == null) {
-                            PersistenceProvider songStore = createSongStore(null);
-                            songStore.removeSong(deviceId);
+                            SongStore songStore = createSongStore(null);
+                            songStore.open(this, deviceId);
                             LocalDataStorage.get(songStore);
                             controller = new PlaybackDeltaHandler(this, (OnAirAndroidApplication) getApplication(), songStore, deviceId);
                         }
