@@ -51,6 +51,7 @@ public class LoginMessageHubConnector implements IMessageHubConnector {
         if (delegate != null) {
             // A previous fallback connector is shut down before setup starts again.
             delegate.shutdown();
+            delegate = null;
         }
         final Long deviceId = loginMsg.deviceId;
         final String userId = loginMsg.userId;
