@@ -57,6 +57,7 @@ final class SignInTask implements Runnable {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             helper.authenticate(urlConnection);
             HttpURLConnection.setFollowRedirects(false);
+            urlConnection.setInstanceFollowRedirects(false);
             urlConnection.connect();
 
             // parse server response
