@@ -28,7 +28,7 @@ public class PausableController extends ControllerSession {
     }
 
     @Override
-    public final void onControllerMessage(ControllerMessage command) {
+    public final synchronized void onControllerMessage(ControllerMessage command) {
         // Logout commands bypass the pause and are handled at once; every other command is queued
         // while paused.
         if (paused && !command.command.equals(ControllerMessage.Command.logoutDevice)) {
@@ -38,7 +38,7 @@ public class PausableController extends ControllerSession {
         }
     }
 
-    public final void setPaused(boolean paused) {
+    public final synchronized void setPaused(boolean paused) {
         // Resuming delivers the queue; pausing only sets the flag.
         LOG.info("Setting paused to " + paused + ". Controller=" + hashCode());
         this.paused = paused;
