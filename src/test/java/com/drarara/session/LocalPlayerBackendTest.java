@@ -1,6 +1,7 @@
 package com.drarara.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -138,5 +139,31 @@ public class LocalPlayerBackendTest {
 		if (play.startsWith("PUT")) { String s = play; play = sync; sync = s; }
 		assertTrue(play, play.startsWith("POST /backend/play_song?songId=7&"));
 		assertTrue(sync, sync.contains("\"position\":2"));
+	}
+
+	/** Next gives up after fifty offline songs in a row and plays none of them. */
+	@Test
+	public void nextStopsAfterFiftyOfflineSongs() throws Exception {
+		StringBuilder ids = new StringBuilder("6"), offline = new StringBuilder();
+		for (int id = 100; id < 150; id++) {
+			ids.append(",").append(id);
+			offline.append(",").append(String.format(SONG, id, id).replace("\"5\"", "\"4\""));
+		}
+		backend.applyServerUpdate(ServerStateUpdateMsg.fromJson(STATE.replace("[6,7,8]", "[" + ids + "]").replace("]}}", offline + "]}}")), false);
+		backend.playNext();
+		for (String r; (r = requests.poll(1, TimeUnit.SECONDS)) != null;) {
+			assertFalse(r, r.startsWith("POST /backend/play_song"));
+		}
+	}
+
+	/** A volume change for this device goes up, and is cached, clamped to 100 even with no local stream. */
+	@Test
+	public void volumeForThisDeviceIsSentClampedWithoutLocalStream() throws Exception {
+		backend.applyServerUpdate(ServerStateUpdateMsg.fromJson(STATE), false);
+		backend.onStateMessage((byte) 120, null);
+		String put = requests.poll(10, TimeUnit.SECONDS);
+		assertNotNull(put);
+		assertTrue(put, put.startsWith("PUT /backend/set_volume?volume=100&deviceId=5&"));
+		assertEquals(Byte.valueOf((byte) 100), backend.getPlayerState().getOnlineDevice(5L).volume);
 	}
 }

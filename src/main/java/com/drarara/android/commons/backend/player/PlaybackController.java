@@ -83,7 +83,7 @@ public class PlaybackController {
     }
 
     /**
-     * Returns null when res is null or is not a well-formed URL. The URL object is only built to
+     * Returns null when res is null, is not a well-formed URL, or the player cannot be set up. The URL object is only built to
      * validate it.
      */
     MediaPlayer createPlayer(String res) {
@@ -108,9 +108,10 @@ public class PlaybackController {
                     result.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     result.setWakeMode(this.context, PowerManager.PARTIAL_WAKE_LOCK);
                 } catch (Exception e) {
-                    // Setup errors are only logged. The player is still returned with its
-                    // listeners attached.
+                    // Setup errors are logged, and the player is released and not returned.
                     LogFormatter.logSevere(LOGGER, e, "Unexpected error");
+                    result.release();
+                    return null;
                 }
 
                 // Set listeners ...
