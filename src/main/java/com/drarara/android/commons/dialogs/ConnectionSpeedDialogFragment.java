@@ -49,15 +49,18 @@ public class ConnectionSpeedDialogFragment extends DialogFragment {
             // Timing starts after getInputStream, so it measures the body read, not connection
             // setup.
             final long start = System.currentTimeMillis();
-            while (stream.read() != -1) {
+            while (!Thread.currentThread().isInterrupted() && stream.read() != -1) {
                 bytesRead++;
+            }
+            if (Thread.currentThread().isInterrupted()) {
+                return;
             }
             final long elapsed = System.currentTimeMillis() - start;
             // bytes per second
-            final long speed = bytesRead / (elapsed == 0L ? 1L : elapsed) * 1000L;
+            final long speed = bytesRead * 1000L / (elapsed == 0L ? 1L : elapsed);
             final Activity activity = fragment.getActivity();
             // below 30 KB/s
-            if (speed < 30720L) {
+            if (activity != null && speed < 30720L) {
                 activity.runOnUiThread(new UiPostRunnable(fragment, activity));
             }
             LOG.info("Connection speed check ended successfully...");
@@ -73,8 +76,10 @@ public class ConnectionSpeedDialogFragment extends DialogFragment {
                     // ignore
                 }
             }
-            // Dismisses after success and after failure alike.
-            fragment.dismiss();
+            // Dismisses after success and after failure alike, unless the check was interrupted.
+            if (!Thread.currentThread().isInterrupted()) {
+                fragment.dismiss();
+            }
         }
     }
 
