@@ -179,6 +179,10 @@ public class AudioFocusController implements AudioManager.OnAudioFocusChangeList
 
 	public final void logout() {
 		loggingOut  = true;
+		if (abandonTimer != null) {
+			abandonTimer.cancel();
+			abandonTimer = null;
+		}
 		abandonFocus(true);
 	}
 }
