@@ -106,8 +106,18 @@ public class ADMIntentService extends ADMMessageHandlerBase {
 
 	@Override
 	protected void onMessage(Intent intent) {
-		// device_id must be a numeric string; Long.parseLong throws on null or non-numeric input.
-		BackendService.executeMessage( this, intent.getStringExtra("onair_msg"), Long.parseLong(intent.getStringExtra("device_id")));
+		// A missing or non-numeric device_id is passed on as null.
+		BackendService.executeMessage( this, intent.getStringExtra("onair_msg"), parseDeviceId(intent.getStringExtra("device_id")));
+	}
+
+	private static Long parseDeviceId(String value) {
+		if (value == null) return null;
+		try {
+			return Long.valueOf(value);
+		} catch (NumberFormatException e) {
+			logger.warning("Invalid device id in ADM message: " + value);
+			return null;
+		}
 	}
 
 }

@@ -54,8 +54,13 @@ public class GCMIntentService extends IntentService {
 					return;
 				}
 				
-				// deviceId stays null when the extra is missing.
-				Long deviceId = deviceIdString != null ? Long.parseLong(deviceIdString) : null;
+				// deviceId stays null when the extra is missing or not a number.
+				Long deviceId = null;
+				try {
+					deviceId = deviceIdString != null ? Long.parseLong(deviceIdString) : null;
+				} catch (NumberFormatException e) {
+					logger.warning("Invalid device id in GCM message: " + deviceIdString);
+				}
 				int msgCount = 0;
 				int index = 0;
 				// counts the "\r\n"-separated messages after the first one

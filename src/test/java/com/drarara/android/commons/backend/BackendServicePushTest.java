@@ -87,6 +87,11 @@ public class BackendServicePushTest extends BackendServiceHarness {
 		// a message without device_id is for this device
 		deliverGcm(service, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("onair_msg", uiMessage(true)));
 		awaitTrue("message without device_id", () -> ui.states.lastIndexOf(PlaybackState.PAUSED) > ui.states.indexOf(PlaybackState.PLAYING));
+		// so is an ADM message without device_id
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		Robolectric.buildIntentService(ADMIntentService.class, new Intent("com.amazon.device.messaging.intent.RECEIVE").putExtra("onair_msg", uiMessage(false))).create().handleIntent();
+		service.onStartCommand(nextStartedService(), 0, 1);
+		awaitTrue("ADM message without device_id", () -> ui.states.lastIndexOf(PlaybackState.PLAYING) > ui.states.lastIndexOf(PlaybackState.PAUSED));
 		service.onLogout();
 	}
 
