@@ -51,6 +51,7 @@ public class GCMIntentService extends IntentService {
 				
 				if ( TextUtils.isEmpty(message)) {
 					logger.warning("Ignoring empty GCM message!");
+					OnAirGCMBroadcastReceiver.completeWakefulIntent(intent);
 					return;
 				}
 				
