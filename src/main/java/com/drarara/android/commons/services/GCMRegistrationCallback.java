@@ -5,6 +5,7 @@ import com.drarara.util.HttpCallback;
 
 import java.io.IOException;
 import java.util.Timer;
+import java.util.TimerTask;
 
 final class GCMRegistrationCallback extends HttpCallback {
 
@@ -33,7 +34,18 @@ final class GCMRegistrationCallback extends HttpCallback {
 		if (retryCount < 6) {
 			GCMIntentService.logger.warning("Error transmitting GCM info to server. Retrying...");
 			// A new Timer is created for each retry.
-			new Timer( "Timer_retrySendGCMToServer").schedule( new RegistrationRetryTask( this), 2000);
+			final Timer timer = new Timer( "Timer_retrySendGCMToServer");
+			final RegistrationRetryTask task = new RegistrationRetryTask( this);
+			timer.schedule( new TimerTask() {
+				@Override
+				public void run() {
+					try {
+						task.run();
+					} finally {
+						timer.cancel();
+					}
+				}
+			}, 2000);
 		} else {
 			GCMIntentService.logger.severe("Unable to transmit reg id to server! assuming GCM not working...");
 			callback.callFinished(false);
