@@ -68,7 +68,13 @@ public class QrCodeTask extends AsyncTask {
                     + CHART_API_URL.replace(CHART_API_URL_TAG, URLEncoder.encode(urls[0], "UTF-8"));
             URL url = new URL(chartApiUrl);
             InputStream qrStream = (InputStream)url.getContent();
-            res = Drawable.createFromStream(qrStream, "src");
+            try {
+                res = Drawable.createFromStream(qrStream, "src");
+            } finally {
+                if (qrStream != null) {
+                    qrStream.close();
+                }
+            }
         } catch (MalformedURLException e) {
             logger.warning("Failed to create the QR code image. The URL was malformed.");
             e.printStackTrace();
