@@ -31,7 +31,7 @@ final class HubMessageExecutor implements IMessageExecutor {
       // A message without a token is logged and ignored; the connection stays open for later
       // messages.
       if ((token == null) || (token.token == null)) {
-        QrAuthClient.LOGGER.warning("Error logging on: " + token.error);
+        QrAuthClient.LOGGER.warning("Error logging on: " + (token == null ? null : token.error));
       } else {
         // Disconnects before signing in, so later messages on the hub are not processed after the
         // token.
