@@ -25,6 +25,9 @@ public class BingCoverArtResolver extends CoverArtResolver {
 
     @Override
     protected final CoverArtResult resolveAlbum(ImageDownloadRequest resolveMetadata) {
+        if (resolveMetadata.artistName == null || resolveMetadata.albumName == null) {
+            return null;
+        }
         StringBuilder query = new StringBuilder();
         query.append(resolveMetadata.artistName.toLowerCase()).append(" ");
         query.append(resolveMetadata.albumName.toLowerCase()).append(" Cover");

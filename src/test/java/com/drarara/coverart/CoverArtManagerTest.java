@@ -129,4 +129,18 @@ public class CoverArtManagerTest {
         assertEquals("The Album", q.get("album"));
         manager.shutdown();
     }
+
+    @Test
+    public void albumRequestWithoutAlbumNameLeavesThePendingList() throws Exception {
+        ImageDownloadRequest request = new ImageDownloadRequest();
+        request.isAlbumResolver = true;
+        request.artistName = "The Band";
+        request.affectedSongIds = Arrays.asList(5L);
+        LocalDataStorage.get().getUserData().downloadRequests.add(request);
+
+        CoverArtManager manager = new CoverArtManager(7L, new FileCoverArtResolver(), new BingCoverArtResolver());
+        for (int i = 0; i < 300 && !LocalDataStorage.get().getUserData().downloadRequests.isEmpty(); i++) Thread.sleep(100);
+        assertTrue(LocalDataStorage.get().getUserData().downloadRequests.isEmpty());
+        manager.shutdown();
+    }
 }
