@@ -144,6 +144,7 @@ public abstract class CoverArtResolver {
                 // A null label means downloadTo saw no URL to fetch.
                 if (result.label == null) {
                     // nothing was downloaded. Clean up, then return null
+                    outputStream.close();
                     result.tempFile.delete();
                     return null;
                 }
