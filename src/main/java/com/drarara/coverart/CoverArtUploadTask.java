@@ -69,6 +69,14 @@ final class CoverArtUploadTask implements Runnable {
             }
 
         } finally {
+            if (result.stream != null) {
+                try {
+                    result.stream.close();
+                } catch (Exception e) {
+                    LogFormatter.logSevere(CoverArtManager.logger, e, "unable to close stream for " + result);
+                }
+            }
+
             // clean up tempFile
             if (result.tempFile != null) {
                 try {
