@@ -141,9 +141,9 @@ public class FileCoverArtResolver extends LocalCoverArtResolver {
                 // Embedded art is written to a temp file so it can be streamed with a known
                 // length. The upload task deletes it afterwards.
                 result.tempFile = File.createTempFile("acmeapp_tmp_coverart_", null);
-                OutputStream fileOutputStream = new FileOutputStream(result.tempFile);
-                fileOutputStream.write(artwork.getBinaryData());
-                fileOutputStream.close();
+                try (OutputStream fileOutputStream = new FileOutputStream(result.tempFile)) {
+                    fileOutputStream.write(artwork.getBinaryData());
+                }
 
                 result.stream = new FileInputStream(result.tempFile);
                 result.length = result.tempFile.length();
