@@ -48,7 +48,8 @@ public abstract class BaseMediaPlayer implements MediaPlayer2, StreamSource {
 		byte[] result = null;
 		
 		// wait until a stream is available and playback is not paused
-		while (stream == null || paused) {
+		InputStream current;
+		while ((current = stream) == null || paused) {
 			// With no stream and a queued entry, the entry is started on the reading thread. The
 			// pending fields are cleared even if the start fails, so a bad entry is not retried.
 			if (stream == null && pendingEntry != null) {
@@ -72,8 +73,8 @@ public abstract class BaseMediaPlayer implements MediaPlayer2, StreamSource {
 		
 		// A new stream, checked by identity, first yields only the divider for currentMarker. Song
 		// bytes start on the next call.
-		if (openStream != stream) {
-			openStream = stream;
+		if (openStream != current) {
+			openStream = current;
 			bytesRead = 0;
 			result = SongTruncater.createDivider(currentMarker);
 		} else {
@@ -84,12 +85,14 @@ public abstract class BaseMediaPlayer implements MediaPlayer2, StreamSource {
 			int readBytes;
 
 			try {
-				readBytes = stream.read(buffer);
+				readBytes = current.read(buffer);
 			} catch (IOException e) {
 				logger.severe("Error reading media file: "
 						+ mediaEntry.locationIdentifier.getLocation() + " at position "
 						+ bytesRead);
 				stream = null;
+				ThreadChecker.runWithTimeout(new StreamCloser(this, current), 5000,
+						"FileInputStreamCloser", "Could not close in time, it's hanging!");
 				if (listener != null) {
 					PlayerMarker currentListener = listener;
 				}
@@ -100,6 +103,8 @@ public abstract class BaseMediaPlayer implements MediaPlayer2, StreamSource {
 			// or starts the pending entry.
 			if (-1 == readBytes) {
 				stream = null;
+				ThreadChecker.runWithTimeout(new StreamCloser(this, current), 5000,
+						"FileInputStreamCloser", "Could not close in time, it's hanging!");
 				result = new byte[0];
 			} else {
 				bytesRead += readBytes;
@@ -142,6 +147,7 @@ public abstract class BaseMediaPlayer implements MediaPlayer2, StreamSource {
 		bytesRead = 0;
 		paused = false;
 		mediaEntry = null;
+		currentMarker = null;
 	}
 	
 	@Override

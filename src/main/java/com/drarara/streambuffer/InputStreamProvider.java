@@ -47,15 +47,16 @@ public class InputStreamProvider implements StreamSource {
 				int bytesRemaining = packet.length;
 				// reads for about one second, counted from the end of the first read
 				while (System.currentTimeMillis() - now < 1000) {
-					if (this.inputStream == null) return null;
+					InputStream in = this.inputStream;
+					if (in == null) return null;
 					boolean isFirstRead = now == start;
-					bytesRead = this.inputStream.read(packet, totalBytesRead, bytesRemaining);
+					bytesRead = in.read(packet, totalBytesRead, bytesRemaining);
 					if (isFirstRead) now = System.currentTimeMillis();
 					if (bytesRead <= 0) {
 						if (totalBytesRead > 0) break;
 						if (bytesRead < 0) {
 							// end of the underlying stream
-							logger.info("StreamProvider reached end of underlying stream(" + this.inputStream.hashCode() + "). Terminating..." + bytesRead);
+							logger.info("StreamProvider reached end of underlying stream(" + in.hashCode() + "). Terminating..." + bytesRead);
 							this.terminate();
 							return null;
 						}
