@@ -100,9 +100,11 @@ public abstract class AbstractImporter {
 				}
 				// A matched song marks all of its locations as local.
 				localPaths.add(onlineSong.getLocation());
+				locations.remove(onlineSong.getLocation());
 				if (onlineSong.hasMultipleLocations()) {
 					for (String alternative_loc : onlineSong.getOtherLocations()) {
 						localPaths.add(alternative_loc);
+						locations.remove(alternative_loc);
 					}
 				}
 			}

@@ -1,9 +1,11 @@
 package com.drarara.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.drarara.SongIdentifier;
 import com.drarara.coverart.CoverArtManager;
 import com.drarara.coverart.FileCoverArtResolver;
 import com.drarara.messaging.model.LibUpdateMsg;
@@ -229,5 +231,24 @@ public class LibraryImporterTest {
 		assertEquals(1, sent.changedSongs.size());
 		assertEquals("Third Song", sent.changedSongs.iterator().next().title);
 		library.close();
+	}
+
+	@Test
+	public void songStillFoundUnderOneOfItsLocationsIsNotSentAsDeleted() throws Exception {
+		tmp.create();
+		File music = tmp.newFolder("music");
+		File one = writeMp3(new File(music, "01 first.mp3"), "The Band", "The Album", "First Song", "1");
+		FilePersistence persistence = new FilePersistence(null, tmp.newFolder("data").getAbsolutePath());
+		persistence.removeSong(42L);
+		LocalDataStorage.get(persistence).reloadData();
+		LocalDataStorage.get().getUserData().libraryFolders = new ArrayList<String>(Arrays.asList(music.getAbsolutePath()));
+
+		LibraryImporter importer = new LibraryImporter(new FileCoverArtResolver());
+		SongIdentifier song = new SongIdentifier(null, one.getAbsolutePath());
+		song.addLocation(new File(music, "copy of first.mp3").getAbsolutePath());
+		for (LibrarySong s : importer.diffAgainstLibrary(Arrays.asList(song))) {
+			assertFalse("sent as deleted: " + s.identifier, s.isDeleted());
+		}
+		importer.release();
 	}
 }
