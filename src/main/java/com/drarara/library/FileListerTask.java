@@ -50,9 +50,9 @@ final class FileListerTask implements Runnable {
     }
 
     private void collectFiles(File root, Collection<File> found) {
-        // Thread.interrupted() clears the interrupt flag, and either this or cancel stops the
+        // isInterrupted() keeps the interrupt flag set, and either this or cancel stops the
         // recursion.
-        if (!cancelled && !Thread.interrupted()) {
+        if (!cancelled && !Thread.currentThread().isInterrupted()) {
             File[] files = root.listFiles(new DirectoryOrMediaFilter(this));
             // listFiles gives null for a non-directory or on an I/O error. The path itself is then
             // added if the audio filter accepts its name, or if no filter is set.
@@ -60,7 +60,7 @@ final class FileListerTask implements Runnable {
                 if ((AbstractImporter.audioFileFilter == null) || AbstractImporter.audioFileFilter.accept(null, root.getName())) found.add(root);
             } else {
                 for (File f: files) {
-                    if (cancelled || Thread.interrupted()) {return;}
+                    if (cancelled || Thread.currentThread().isInterrupted()) {return;}
                     if (f.isDirectory()) {collectFiles(f, found);}
                     else {found.add(f);}
                 }
