@@ -96,6 +96,9 @@ final class FolderWatcher implements Runnable {
                         watchKeys.add(nextKey);
                         nextKey = watchService.poll(2, TimeUnit.SECONDS);
                     }
+                    if (nextKey != null) {
+                        watchKeys.add(nextKey);
+                    }
                 } catch (InterruptedException exc) {
                     break;
                 }
