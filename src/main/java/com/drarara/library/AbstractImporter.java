@@ -143,6 +143,7 @@ public abstract class AbstractImporter {
 
 	public void release() {
 		cancelTask();
+		this.executor.shutdown();
 	}
 
 	/**

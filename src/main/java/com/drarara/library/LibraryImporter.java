@@ -346,14 +346,18 @@ public class LibraryImporter extends AbstractImporter implements FolderChangeLis
 		// Forces the next listFiles call to list the folders again.
 		this.scannedFiles = null; // reset lib
 
-		LocalDataStorage.get().getUserData().libraryFolders = settings.libraryFolders;
-		LocalDataStorage.get().persistDelayed();
+		if (settings != null) {
+			LocalDataStorage.get().getUserData().libraryFolders = settings.libraryFolders;
+			LocalDataStorage.get().persistDelayed();
+		}
 	}
 
 	@Override
 	public final void release() {
 		super.release();
 		this.folderWatcher.stopWatching();
+		this.metadataExecutor.shutdown();
+		this.fileListExecutor.shutdown();
 	}
 
 	/**
