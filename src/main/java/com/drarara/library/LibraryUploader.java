@@ -73,6 +73,7 @@ public class LibraryUploader {
         StreamingIterator<LibrarySong> chunks = allSongs.newIterator();
         Timer timer = new Timer("ChunkedLibraryUploader_Timer");
         if (!stopped) {timer.scheduleAtFixedRate(new ChunkUploadTask(this, timer, chunks, tooStrict), chunkIntervalMs, chunkIntervalMs);}
+        else {timer.cancel();}
     }
 
     /**
@@ -152,8 +153,8 @@ public class LibraryUploader {
                 LibUpdateResponseMsg resp = gson.fromJson(ApiUtils.httpPut(addr, js), LibUpdateResponseMsg.class);
                 // Runs before persisting, so the stored user data already holds the server ids.
                 applyMappedIds(resp);
-                if ((resp.songsWithoutCoverArt != null) && !resp.songsWithoutCoverArt.isEmpty()) {coverArtFetcher.resolveAlbumCoverArts(resp.songsWithoutCoverArt);}
-                if ((resp.artistsWithoutImage != null) && !resp.artistsWithoutImage.isEmpty()) {for (String ln: resp.artistsWithoutImage) {coverArtFetcher.resolveArtistImage(ln);}}
+                if ((resp != null) && (resp.songsWithoutCoverArt != null) && !resp.songsWithoutCoverArt.isEmpty()) {coverArtFetcher.resolveAlbumCoverArts(resp.songsWithoutCoverArt);}
+                if ((resp != null) && (resp.artistsWithoutImage != null) && !resp.artistsWithoutImage.isEmpty()) {for (String ln: resp.artistsWithoutImage) {coverArtFetcher.resolveArtistImage(ln);}}
                 LocalDataStorage.get().persistUserData(true);
             } catch (IOException uhe) {
                 log.severe("Unable to upload Library to '"+addr+"'!");
