@@ -146,6 +146,7 @@ public class MediaProviderController implements LibraryImportListener {
         libraryId = 0;
         nextSongTrigger.timer.cancel();
         nextSongTrigger = null;
+        if (songPlayer != null) {songPlayer.stop();songPlayer = null;}
         streamer = null;
     }
 
