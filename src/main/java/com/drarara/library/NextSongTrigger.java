@@ -30,7 +30,7 @@ final class NextSongTrigger {
      * A cancelled java.util.Timer cannot take new tasks, so a new one is created on every reset.
      */
     public final void reset() {
-        if (timer != null && scheduled) {timer.cancel();}
+        if (timer != null) {timer.cancel();}
         scheduled = false;
         timer = new Timer("NextSongTrigger_Timer");
         if (owner.librarySettings != null) {owner.librarySettings.onExit();}
@@ -63,14 +63,13 @@ final class NextSongTrigger {
     }
 
     /**
-     * Subtracts the elapsed time and adds back the lead that scheduleNext subtracts again. For
-     * 250,000 ms with a 3000 ms lead, pausing after 100,000 ms leaves 153,000, and resuming
-     * schedules 150,000 ms.
+     * Subtracts the elapsed time; scheduleNext then subtracts the lead again. For
+     * 250,000 ms with a 3000 ms lead, pausing after 100,000 ms leaves 150,000, and resuming
+     * schedules 147,000 ms.
      */
     public final void pause() {
         reset();
         songLengthMs -= (System.currentTimeMillis()-startedAtMs);
-        songLengthMs+=earlyMs;
     }
 
     public final void resume() {scheduleNext();}
