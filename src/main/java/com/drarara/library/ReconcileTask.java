@@ -19,7 +19,7 @@ final class ReconcileTask implements CancellableRunnable {
     final Map existingSongs;
     final StreamingList sink;
     final HashSet keptSongs;
-    boolean cancelled;
+    volatile boolean cancelled;
     ReconcileTask(AbstractImporter index, HashSet indexedPaths, Map existingSongs, StreamingList sink, HashSet keptSongs) {
         this.index = index;
         this.indexedPaths = indexedPaths;
@@ -46,10 +46,9 @@ final class ReconcileTask implements CancellableRunnable {
                 sink.add(librarySong);
             } else {
                 // unchanged song - nothing to do
-                continue;
             }
 
-            // Cancellation is checked only after a song is added. A cancelled run returns without
+            // Cancellation is checked after each song. A cancelled run returns without
             // calling finishLoading.
             if (cancelled || Thread.currentThread().isInterrupted()) {
                 return;
