@@ -9,7 +9,7 @@ import java.util.Collection;
 
 final class FileListerTask implements Runnable {
     final LibraryImporter owner;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private StreamingList<File> output;
 
     public FileListerTask(LibraryImporter owner, StreamingList<File> output) {

@@ -9,7 +9,7 @@ import java.util.HashSet;
 final class ScanTask implements Runnable {
 	final LibraryImporter importer;
 	private StreamingList<LibrarySong> resultQueue;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private HashSet<String> knownPaths;
 
 	public ScanTask(LibraryImporter importer, StreamingList resultQ,
