@@ -38,9 +38,12 @@ final class SeamlessPlayTask extends TimerTask {
                 MediaProviderController.log.warning("Cannot seamless play different file formats!");
                 nsm.userTriggered();
                 cancel();
+                trigger.owner.nextSongTrigger.schedule(nextSong, trigger.upcomingSongIds);
                 trigger.timer.schedule(new DelayedPlayTask(this, nextSong, nsm), 3000);
-            } else {trigger.owner.getPlayer().enqueue(nextSong, nsm);}
-            trigger.owner.nextSongTrigger.schedule(nextSong, trigger.upcomingSongIds);
+            } else {
+                trigger.owner.getPlayer().enqueue(nextSong, nsm);
+                trigger.owner.nextSongTrigger.schedule(nextSong, trigger.upcomingSongIds);
+            }
         } else {
             MediaProviderController.log.info("Song ended. Starting next one... (emulating skip_next() click)");
             // With no queued ids, the skip request makes the server choose the next song.
