@@ -2,6 +2,7 @@ package com.drarara.messaging;
 
 import com.drarara.util.HttpConnection;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class ApacheHttpConnector implements IHttpExecuter {
 
 	@Override
 	public InputStream get(String url, Map<String,String> headers, int dismConnectionAfterSeconds) throws IOException {
-		DefaultHttpClient client = new DefaultHttpClient();
+		final DefaultHttpClient client = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(url);
 		lastRequest = httpget;
 
@@ -45,7 +46,16 @@ public class ApacheHttpConnector implements IHttpExecuter {
 		httpget.setHeader("Connection", "Keep-Alive");
 
 		HttpResponse response = client.execute(httpget);
-		return response.getEntity().getContent();
+		return new FilterInputStream(response.getEntity().getContent()) {
+			@Override
+			public void close() throws IOException {
+				try {
+					super.close();
+				} finally {
+					client.getConnectionManager().shutdown();
+				}
+			}
+		};
 	}
 
 	@Override
@@ -58,11 +68,15 @@ public class ApacheHttpConnector implements IHttpExecuter {
 			}
 		}
 		httpPost.setEntity(new ByteArrayEntity(data));
-		HttpResponse response = client.execute(httpPost);
-		// The body is read to the end so the connection can be released. The result is always
-		// null.
-		EntityUtils.consume(response.getEntity());
-		HttpConnection.release(httpPost, null);
+		try {
+			HttpResponse response = client.execute(httpPost);
+			// The body is read to the end so the connection can be released. The result is always
+			// null.
+			EntityUtils.consume(response.getEntity());
+			HttpConnection.release(httpPost, null);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 		return null; //no future...
 	}
 }
