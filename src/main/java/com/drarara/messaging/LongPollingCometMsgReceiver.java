@@ -168,7 +168,13 @@ public class LongPollingCometMsgReceiver implements ConnectivityListener, IMessa
 						connectionBroken();
 						break;
 					} catch (IOException e) {
-						// reconnect with the next loop pass
+						// reconnect with the next loop pass, after a short pause
+						try {
+							Thread.sleep(POLLING_CHECK_TIMER);
+						} catch (InterruptedException ie) {
+							Thread.currentThread().interrupt();
+							break;
+						}
 					} catch (Throwable t) {
 						LogFormatter.logSevere(logger, t, "Unknown error in LongPolling receiver");
 						connectionBroken();
