@@ -213,6 +213,9 @@ public class OnAirMessageHubConnector implements IMessageHubConnector {
 							if (result != null) {
 								//update them;
 								messageServers = ApiUtils.createGson().fromJson(result, MessageServersMsg.class);
+								if (noMsgServerLeftTimer != null) {
+									noMsgServerLeftTimer.cancel();
+								}
 								noMsgServerLeftTimer = null;
 								refreshTask.cancel();
 								reconnectIn(0);
@@ -526,7 +529,7 @@ public class OnAirMessageHubConnector implements IMessageHubConnector {
 
 	protected Integer getLastLogonSeconds() {
 		//seconds since the last logon, 600 if there was none
-		return this.lastLogonTimestamp == 0L ? 600 : (int) (System.currentTimeMillis() - this.lastLogonTimestamp) / 1000;
+		return this.lastLogonTimestamp == 0L ? 600 : (int) ((System.currentTimeMillis() - this.lastLogonTimestamp) / 1000);
 	}
 
 	public static void main(String[] args) {
