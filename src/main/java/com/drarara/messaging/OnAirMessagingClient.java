@@ -52,7 +52,7 @@ public class OnAirMessagingClient implements IMessageExecutor {
 
 		threads = new ArrayList<OnAirMessagingClient.MessageExecutorThread>();
 		messageExecutionChecker = new Timer("MsgExecutionChecker_Timer");
-		// single check, 2 seconds after construction
+		// checks every 2 seconds, starting 2 seconds after construction
 		messageExecutionChecker.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -70,7 +70,7 @@ public class OnAirMessagingClient implements IMessageExecutor {
 					}
 				}
 			}
-		}, 2000);
+		}, 2000, 2000);
 	}
 
 	public synchronized void setMessageHubConnector(IMessageHubConnector connector) {
