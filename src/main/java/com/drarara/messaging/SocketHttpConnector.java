@@ -8,7 +8,6 @@ import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -44,7 +43,7 @@ public class SocketHttpConnector implements IHttpExecuter, IKeepaliveSender {
 			throw new MalformedURLException("URL must not be null");
 		}
 
-		URL url = new URL(URLDecoder.decode(sUrl, "UTF-8"));
+		URL url = new URL(sUrl);
 
 		int port = url.getPort();
 		if (port == -1) {
@@ -54,7 +53,9 @@ public class SocketHttpConnector implements IHttpExecuter, IKeepaliveSender {
 
 		StringBuilder headerBuffer = new StringBuilder();
 		headerBuffer.append(request).append(" ").append(url.getPath());
-		headerBuffer.append("?").append(url.getQuery());
+		if (url.getQuery() != null) {
+			headerBuffer.append("?").append(url.getQuery());
+		}
 		headerBuffer.append(" HTTP/1.1\r\n");
 		headerBuffer.append("Host: ").append(host).append(":").append(port).append("\r\n");
 		headerBuffer.append("User-Agent: OnAirHttpConnector\r\n");
@@ -83,12 +84,27 @@ public class SocketHttpConnector implements IHttpExecuter, IKeepaliveSender {
 			}, timeout);
 		}
 		
-		OutputStream os = socket.getOutputStream();
-		os.write(headerBuffer.toString().getBytes());
-		if (postData != null) {
-			os.write(postData);
+		OutputStream os;
+		try {
+			os = socket.getOutputStream();
+			os.write(headerBuffer.toString().getBytes());
+			if (postData != null) {
+				os.write(postData);
+			}
+			os.flush();
+		} catch (IOException e) {
+			Timer t = timeoutTimer;
+			if (t != null) {
+				t.cancel();
+				timeoutTimer = null;
+			}
+			try {
+				socket.close();
+			} catch (IOException closeEx) {
+				LogFormatter.logSevere(logger, closeEx, null);
+			}
+			throw e;
 		}
-		os.flush();
 		if (returnStream) {
 			currentOut = os;
 			currentIn = socket.getInputStream();

@@ -40,6 +40,15 @@ public class BackendServiceLoginTest extends BackendServiceHarness {
 	}
 
 	@Test
+	public void userWithAPlusInTheAddressKeepsHub() throws Exception {
+		BackendService service = startService();
+		signUp(service, "dan+tv@example.com");
+		logIn(service);
+		awaitTrue("hub connection", () -> hubChannels("connectedChannels") == 1 && hubChannels("pollingChannels") == 0);
+		service.onLogout();
+	}
+
+	@Test
 	public void deviceDataAsksForLongPolling() throws Exception {
 		BackendService service = startService();
 		signUp(service, "bob@example.com");
