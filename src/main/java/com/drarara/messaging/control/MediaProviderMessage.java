@@ -88,7 +88,7 @@ public class MediaProviderMessage implements IControlMessage {
 	}
 	
 	public boolean containsCommand(Command c){
-		return commands.contains(c);
+		return commands!=null && commands.contains(c);
 	}
 	
 	/**
