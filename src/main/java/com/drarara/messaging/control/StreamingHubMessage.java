@@ -134,6 +134,8 @@ public class StreamingHubMessage implements IControlMessage
 	
 	public boolean containsCommand(Command c){
 		boolean cmdIncluded = false;
+		if(commands == null)
+			return cmdIncluded;
 		for (Command possibleC : commands) {
 			if(possibleC.equals(c)){
 				cmdIncluded = true;
