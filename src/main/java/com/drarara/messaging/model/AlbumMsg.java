@@ -188,6 +188,7 @@ public class AlbumMsg extends SongOrAlbumMsg implements Serializable {
 			if(lastSong != null)
 				result.add(lastSong);
 			if(currentAlbum != null){
+				currentAlbum.songCount = currentAlbum.songs.size();
 				result.add(currentAlbum);
 			}
 			lastSong = null;
@@ -407,6 +408,7 @@ public class AlbumMsg extends SongOrAlbumMsg implements Serializable {
 						if(songIds.contains(songMsg.id))
 							songIter.remove();
 					}
+					albumMsg.songCount = albumMsg.songs.size();
 					if(albumMsg.songs.isEmpty())
 						iterMain.remove();
 				}
