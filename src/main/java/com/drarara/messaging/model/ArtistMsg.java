@@ -43,7 +43,15 @@ public class ArtistMsg implements Serializable {
 
     @Override
     public int hashCode() {
-        if (artistName != null) return artistName.hashCode();
+        if (artistName != null) {
+            int h = 0;
+            for (int i = 0; i < artistName.length(); ) {
+                int cp = artistName.codePointAt(i);
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+                i += Character.charCount(cp);
+            }
+            return h;
+        }
         return super.hashCode();
     }
 
