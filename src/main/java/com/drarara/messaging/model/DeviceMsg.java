@@ -303,5 +303,8 @@ public class DeviceMsg implements Serializable {
         if (update.volume != null) {
             this.volume = update.volume;
         }
+        if (update.supportsVolumeControl != null) {
+            this.supportsVolumeControl = update.supportsVolumeControl;
+        }
     }
 }
