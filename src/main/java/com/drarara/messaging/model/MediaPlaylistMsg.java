@@ -49,7 +49,7 @@ public class MediaPlaylistMsg extends AbstractSongList implements Serializable {
 
     @Override
     public int hashCode() {
-        return name.hashCode();
+        return name == null ? 0 : name.hashCode();
     }
 
     @Override
