@@ -158,7 +158,7 @@ public class MessageServersMsg {
 
         // pick a server by channel hash, skipping invalid and offline entries
         while (!c_messageServerUrls.isEmpty()) {
-            final int chosenServerIndex = msgServerSelector % c_messageServerUrls.size();
+            final int chosenServerIndex = Math.abs(msgServerSelector % c_messageServerUrls.size());
             final String chosenServer = c_messageServerUrls.get(chosenServerIndex);
             if (!isValidMsgServerUrl(chosenServer)) {
                 c_messageServerUrls.remove(chosenServerIndex);
