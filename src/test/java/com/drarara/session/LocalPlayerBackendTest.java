@@ -166,4 +166,13 @@ public class LocalPlayerBackendTest {
 		assertTrue(put, put.startsWith("PUT /backend/set_volume?volume=100&deviceId=5&"));
 		assertEquals(Byte.valueOf((byte) 100), backend.getPlayerState().getOnlineDevice(5L).volume);
 	}
+
+	/** Two songs queued before the next sync both go after the current song; the queue stays. */
+	@Test
+	public void twoSongsQueuedInARowKeepTheQueue() throws Exception {
+		backend.applyServerUpdate(ServerStateUpdateMsg.fromJson(STATE), false);
+		backend.host.addToQueue(java.util.Arrays.asList(new SongMsg(9L)));
+		backend.host.addToQueue(java.util.Arrays.asList(new SongMsg(10L)));
+		assertEquals(java.util.Arrays.asList(6L, 10L, 9L, 7L, 8L), backend.host.getState().getPlayerQueue().ids);
+	}
 }

@@ -311,10 +311,11 @@ public class PlayerQueue extends AbstractSongList implements Serializable {
                             + ", ids.size() = " + ids.size());
                     delta.insertPosition = ids.size();
                 }
+                boolean wasSynced = isSongDataSynced(ids, songData);
                 ids.addAll(delta.insertPosition, delta.ids);
                 //insert only into songData if that was not lazy and we can guarantee that
                 // before we added the objects were in sync!
-                if (delta.songData != null && isSongDataSynced(ids, songData)) {
+                if (delta.songData != null && wasSynced) {
                     songData.addAll(delta.insertPosition, delta.songData);
                 }
             } else {
@@ -376,8 +377,8 @@ public class PlayerQueue extends AbstractSongList implements Serializable {
 
             if (songData != null) {
                 pd.songData = new ArrayList<>();
-                // Requires songData to hold at least cutAway entries, otherwise subList throws.
-                pd.songData.addAll(songData.subList(cutAway, songData.size()));
+                // A lazy songData shorter than cutAway leaves the delta's songData empty.
+                pd.songData.addAll(songData.subList(Math.min(cutAway, songData.size()), songData.size()));
             }
             logger.warning("Removed " + cutAway + " songs from the Queue (history)");
         }
@@ -423,14 +424,14 @@ public class PlayerQueue extends AbstractSongList implements Serializable {
         // songData is swapped together with ids to keep the indices aligned.
         if (pos > 0) {
             Collections.swap(ids, pos - 1, pos);
-            if (songData != null) Collections.swap(songData, pos - 1, pos);
+            if (songData != null && pos < songData.size()) Collections.swap(songData, pos - 1, pos);
         }
     }
 
     public void moveElementDown(int pos) {
         if (pos >= 0 && pos + 1 < getSize()) {
             Collections.swap(ids, pos + 1, pos);
-            if (songData != null) Collections.swap(songData, pos + 1, pos);
+            if (songData != null && pos + 1 < songData.size()) Collections.swap(songData, pos + 1, pos);
         }
     }
 
@@ -448,7 +449,7 @@ public class PlayerQueue extends AbstractSongList implements Serializable {
         if (ids != null) {
             ret = ids.remove(pos);
         }
-        if (songData != null) {
+        if (songData != null && pos < songData.size()) {
             songData.remove(pos);
         }
         if (pos < position) {
@@ -526,14 +527,35 @@ public class PlayerQueue extends AbstractSongList implements Serializable {
         public void mergeDeltas(PlayerQueueDelta pDeltaNew) {
             if (pDeltaNew != null) {
                 /*
-                  An insert into an existing id list is merged by applying both deltas to an
-                  empty queue. Otherwise the new ids replace the old ones.
+                  An insert into a full id list is merged by applying both deltas to an
+                  empty queue. Two adjacent inserts are joined into one insert.
+                  Otherwise the new ids replace the old ones.
                   ID list can be null, thats no change.
                  */
 
 
+                if (pDeltaNew.ids != null && pDeltaNew.insertPosition != null && ids != null && insertPosition != null) {
+                    //both are inserts: join them if the new one lands inside or right after the old one
+                    int offset = pDeltaNew.insertPosition == -1 && insertPosition == -1 ? ids.size()
+                            : (insertPosition >= 0 ? pDeltaNew.insertPosition - insertPosition : -1);
+                    if (offset >= 0 && offset <= ids.size()) {
+                        List<Long> mergedIds = new ArrayList<>(ids);
+                        mergedIds.addAll(offset, pDeltaNew.ids);
+                        if (songData != null && pDeltaNew.songData != null && songData.size() == ids.size()) {
+                            songData = new ArrayList<>(songData);
+                            songData.addAll(offset, pDeltaNew.songData);
+                        } else {
+                            songData = null;
+                        }
+                        ids = mergedIds;
+                        if (pDeltaNew.position != null) {
+                            position = pDeltaNew.position;
+                        }
+                        return;
+                    }
+                }
                 if (pDeltaNew.ids != null) {
-                    if (pDeltaNew.insertPosition != null && ids != null) {
+                    if (pDeltaNew.insertPosition != null && ids != null && insertPosition == null) {
                         //lets do a merge using the delta algo
                         PlayerQueue pNew = new PlayerQueue();
 
