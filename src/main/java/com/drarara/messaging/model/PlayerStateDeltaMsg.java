@@ -275,6 +275,9 @@ public class PlayerStateDeltaMsg implements IControlMessage {
                         case IMAGE:
                             coverArtUpdate(msg.imageUrl, msg.affectedIds, msg.albumName, msg.artistName);
                             break;
+                        case USER_MESSAGE:
+                            userMessage(msg.userMessage);
+                            break;
                     }
                 }
             }
