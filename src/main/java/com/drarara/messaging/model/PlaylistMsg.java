@@ -47,7 +47,7 @@ public class PlaylistMsg implements Serializable{
 
 	@Override
 	public int hashCode() {
-		return name.hashCode();
+		return id == null ? 0 : id.hashCode();
 	}
 
 	@Override
