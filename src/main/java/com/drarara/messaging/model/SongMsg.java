@@ -217,6 +217,13 @@ public class SongMsg extends SongOrAlbumMsg implements Serializable
 		this.trackNo = null;
 		this.year = null;
 		this.localCoverArtHash = null;
+		this.genre = null;
+		this.genre_lc = null;
+		this.mood = null;
+		this.mood_lc = null;
+		this.other_tags = null;
+		this.metadataHash = null;
+		this.albumCompString = null;
 	}
 
 	public String getMetadataHash()
