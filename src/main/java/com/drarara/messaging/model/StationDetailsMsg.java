@@ -33,8 +33,8 @@ public class StationDetailsMsg extends StationMsg {
 
     /**
      * The current song uses one slot even when it is null. For example, 5 with the current song
-     * gives at most the current song plus 4 next songs. nextSongs must hold at least that many, or
-     * subList throws.
+     * gives at most the current song plus 4 next songs. If nextSongs holds fewer, all of them are
+     * returned.
      */
     public List<SongMsg> getStationQueue(boolean includeCurrentSong, int totalItems) {
         int neededCount = totalItems;
@@ -46,7 +46,7 @@ public class StationDetailsMsg extends StationMsg {
             result.add(currentSong);
         }
         if (nextSongs != null) {
-            result.addAll(nextSongs.subList(0, neededCount));
+            result.addAll(nextSongs.subList(0, Math.max(0, Math.min(neededCount, nextSongs.size()))));
         }
         return result;
     }
