@@ -110,11 +110,12 @@ public class PlayerStateManager {
             // null.
             if(playerState.playbackSecondsElapsed.intValue() != -1)
             {
-                currentInternState.playbackSecondsElapsed = playerState.playbackSecondsElapsed;
+                PlayerStateMsg storedState = getCurrentState();
+                storedState.playbackSecondsElapsed = playerState.playbackSecondsElapsed;
                 if(currentInternState.playbackState != null && currentInternState.playbackState != PlaybackState.STOPPED)
-                    currentInternState.lastSongStart = new Date((new Date()).getTime() - currentInternState.playbackSecondsElapsed.intValue() * 1000);
+                    storedState.lastSongStart = new Date((new Date()).getTime() - storedState.playbackSecondsElapsed.intValue() * 1000);
                 if(currentInternState.playbackState == PlaybackState.PAUSED)
-                    currentInternState.lastPaused = new Date();
+                    storedState.lastPaused = new Date();
             }
         }
     }
@@ -156,11 +157,10 @@ public class PlayerStateManager {
     		libraryTracker.updateLibraryState(result);
     		// clear pendingdelta
     		pendingDelta = null;
-    	}
-
-
 		if (currentState.onlineDevices != null)
 			Collections.sort(currentState.onlineDevices, new DeviceNameComparator(PlayerStateManager.this));
+    	}
+
 		
     	
     	// Host and listener are called after the lock is released.
