@@ -22,9 +22,9 @@ final class ArtistNameComparator implements Comparator {
             return 0;
         } else {
             if (left.artistName != null) {
-                return left.artistName.compareToIgnoreCase(right.artistName);
+                return right.artistName == null ? 1 : left.artistName.compareToIgnoreCase(right.artistName);
             } else {
-                return right.artistName.compareToIgnoreCase(left.artistName);
+                return -1;
             }
         }
     }
