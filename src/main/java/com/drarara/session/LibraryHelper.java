@@ -739,9 +739,9 @@ public final class LibraryHelper implements SongProvider {
             }
             persistence.saveSongs(updated);
         }
-        // An artist name without an album updates the artist image. Any other combination is
-        // treated as an album update, looked up with the same exact-match filter that getAlbums
-        // uses; a null field leaves that field unrestricted.
+        // An artist name without an album updates the artist image. An album name is treated as
+        // an album update, looked up with the same exact-match filter that getAlbums uses; a null
+        // artist leaves the artist unrestricted.
         if (msg.artistName != null && msg.albumName == null) {
             ArtistMsg artist = artistsByName.get(msg.artistName);
             if (artist == null) {
@@ -750,7 +750,7 @@ public final class LibraryHelper implements SongProvider {
                 artist.imageUrl = msg.imageUrl;
                 persistence.saveArtists(Arrays.asList(artist));
             }
-        } else {
+        } else if (msg.albumName != null) {
             // update album image.
 
             SongFilterRequest request = new SongFilterRequest();
