@@ -244,19 +244,20 @@ public class LocalPlayerBackend extends PlaybackController {
         }
 
         if (this.playerHost.getStreamingClient() != null) {
+            boolean pausing = paused != null ? paused : this.host.getCurrentState().isPlaying();
             StreamingClientMessage msg = new StreamingClientMessage(
                     StreamingClientMessage.Command.pause);
-            msg.paused = paused;
+            msg.paused = pausing;
             // The local client gets the command right away when pausing, or when this device is
             // among the online streaming clients. The frontend is told the new state either way.
-            if (((paused) || (this.host.getCurrentState().getOnlineStreamingClientsIds(true).contains(this.contextId)))) {
+            if (((pausing) || (this.host.getCurrentState().getOnlineStreamingClientsIds(true).contains(this.contextId)))) {
                 log2.info(
                         "Applying playback state locally right away...");
                 this.playerHost.getStreamingClient().send(
                         msg);
             }
             this.frontend.onPlaybackStateChanged(
-                    paused ? PlayerStateMsg.PlaybackState.PAUSED : PlayerStateMsg.PlaybackState.PLAYING, null);
+                    pausing ? PlayerStateMsg.PlaybackState.PAUSED : PlayerStateMsg.PlaybackState.PLAYING, null);
         }
         // The backend request is sent whether or not a streaming client exists.
         String uri = new OnAirUrlBuilder("backend")
@@ -307,9 +308,11 @@ public class LocalPlayerBackend extends PlaybackController {
         Long newVolumeSource = targetId == null ? this.contextId :
                 Long.parseLong(targetId);
         // Only a volume change aimed at this device is written to the local stream session.
-        if (newVolumeSource.equals(this.contextId)) {
+        if (newVolumeSource.equals(this.contextId)
+                && this.playerHost.getStreamingClient() != null
+                && this.playerHost.getStreamingClient().getSession() != null) {
             this.playerHost.getStreamingClient().getSession().writeByte(
-                    volume);
+                    clampedVolume);
         }
 
         HttpRequestQueue requestQueue = HttpRequestQueue
@@ -326,7 +329,7 @@ public class LocalPlayerBackend extends PlaybackController {
         // server answers.
         for (DeviceMsg device : getPlayerState().onlineDevices) {
             if ((device != null) && (device.id.equals(newVolumeSource))) {
-                device.volume = volume;
+                device.volume = clampedVolume;
             }
         }
     }
