@@ -121,6 +121,9 @@ public abstract class PlaybackController implements PlayerStateSource {
 					}
 				}
 			}
+			if (numSkips >= 50) {
+				next = null;
+			}
 			if (numSkips > 0) {
 				// Above 20 skips the log level rises from WARNING to SEVERE.
 				Level lvl = numSkips > 20 ? Level.SEVERE : Level.WARNING;
