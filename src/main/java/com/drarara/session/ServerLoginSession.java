@@ -88,13 +88,13 @@ public class ServerLoginSession extends LoginSessionBase implements Serializable
 		log.info("Logging in device. (noCaches = "+ noCaches +")");
 		
 		// Signals that login has started before any check or request.
-		callback.onClosed();
+		if (callback != null) callback.onClosed();
 
 		LocalDataStorage dts = LocalDataStorage.get();
 		// A first start or missing credentials ends in onDisconnected without contacting the
 		// server.
 		if (dts.getDeviceData().isFirstStart()) {
-			callback.onDisconnected();
+			if (callback != null) callback.onDisconnected();
 			success = false;
 		} else if (!dts.getDeviceData().hasCredentialsStored()) {
 			if (callback != null) callback.onDisconnected();
