@@ -112,6 +112,7 @@ public class NextSongMarker extends InStreamPayload {
 		copy.fileType = this.fileType;
 		copy.shConfigs = this.shConfigs;
 		copy.contentMD5Hash = this.contentMD5Hash;
+		copy.shutdownChain = this.shutdownChain;
 		if (this.sync != null) {
 			copy.sync = this.sync.copy();
 		}
