@@ -147,9 +147,10 @@ public class SyncRequest implements Serializable {
 		request.append("\r\n");
 		
 		getRequest = request.toString();
+		Socket socket = null;
 		try {
 			// use plain socket impl. so that we can control the needed data 
-			Socket socket = new Socket(host, port);
+			socket = new Socket(host, port);
 			OutputStream sos = socket.getOutputStream();
 			sos.write(getRequest.getBytes());
 			sos.flush();
@@ -167,6 +168,14 @@ public class SyncRequest implements Serializable {
 			return (System.currentTimeMillis()-t0);
 		} catch (Exception e) {
 			LogFormatter.logSevere(logger, e, null);
+		} finally {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (Exception e2) {
+					// already closed or unusable
+				}
+			}
 		}
 		// 0 is returned both on failure and when no sync server is set.
 		return 0;
