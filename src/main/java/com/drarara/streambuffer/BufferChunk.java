@@ -35,10 +35,11 @@ public final class BufferChunk {
 			// initialize result data storage
 			result = new byte[(int) this.file.length()];
 
+			FileInputStream fis = null;
 			try {
 
 				int pos = 0;
-				final FileInputStream fis = new FileInputStream(this.file);
+				fis = new FileInputStream(this.file);
 				int read = 0;
 
 				do {
@@ -60,6 +61,14 @@ public final class BufferChunk {
 				return null;
 			} catch (final ArrayIndexOutOfBoundsException ex) {
 				LogFormatter.logSevere(StreamBuffer.log, ex, null);
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (final IOException ex) {
+						// nothing more to do
+					}
+				}
 			}
 
 			// The read bytes are cached only weakly, so a later GC may force another file read.
