@@ -10,12 +10,18 @@ public final class ByteRangeStream extends HttpReceiver {
     private int rangeStart;
     private int rangeEnd;
     private int bytesSent;
+    private boolean openEnded;
     private String sessionId;
 
     public ByteRangeStream(Long deviceId, String id, OutputStream out, Long songPlayId, String agent, javax.servlet.http.HttpServletResponse resp, Integer rangeStart, Integer rangeEnd, String sessionId) {
         super(deviceId, id, out, songPlayId, true, false, agent, resp);
         if (rangeStart != null) this.rangeStart = rangeStart;
         if (rangeEnd != null) this.rangeEnd = rangeEnd;
+        else {
+            // Open-ended range: serve until the end of the stream.
+            this.rangeEnd = Integer.MAX_VALUE - 1;
+            this.openEnded = true;
+        }
         this.sessionId = sessionId;
     }
 
@@ -56,6 +62,7 @@ public final class ByteRangeStream extends HttpReceiver {
     @Override
     public final void addNextSongMarker(NextSongMarker nextSongMarker) {
         // No next song in this situation; a reversed range cannot be served (416)
+        if (this.openEnded) this.rangeEnd = (int) (nextSongMarker.totalBytes - 1);
         this.response.setStatus(this.rangeStart <= this.rangeEnd ? 206 : 416);
         this.response.setContentLength(this.rangeEnd - this.rangeStart + 1);
         StringBuilder b = new StringBuilder("bytes ");
