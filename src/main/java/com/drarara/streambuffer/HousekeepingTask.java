@@ -21,6 +21,7 @@ final class HousekeepingTask extends TimerTask {
 		// The instances lock is held for the whole pass, so the set cannot change during it.
 		synchronized (StreamBuffer.instances) {
 			final Collection<StreamBuffer> skipped = new ArrayList<StreamBuffer>();
+			boolean interrupted = false;
 
 			for (final Iterator<StreamBuffer> iterator = StreamBuffer.instances.iterator(); iterator.hasNext();) {
 				try {
@@ -33,13 +34,16 @@ final class HousekeepingTask extends TimerTask {
 					}
 				} catch (final InterruptedException ex) {
 					LogFormatter.logSevere(StreamBuffer.log, ex, "Stopping Streambuffer!");
-					// An interrupted buffer leaves the set and the flag is restored. The remaining
-					// buffers are still processed.
+					// An interrupted buffer leaves the set and the flag is restored after the pass.
+					// The remaining buffers are still processed.
 					iterator.remove();
-					Thread.currentThread().interrupt();
+					interrupted = true;
 				} catch (final Throwable t) {
 					LogFormatter.logSevere(StreamBuffer.log, t, "Error housekeeping!");
 				}
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
