@@ -62,8 +62,12 @@ public abstract class HttpRelayUploader extends Receiver{
 				this.connect(relayUrl);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				((SwitchableOutputStream) outStream).switchOutput(new UploaderStream(this));
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				((SwitchableOutputStream) outStream).switchOutput(new UploaderStream(this));
+				return;
 			}
 
 			
