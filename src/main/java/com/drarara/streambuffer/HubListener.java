@@ -56,8 +56,10 @@ final class HubListener extends Thread {
 			serverSocket.setSoTimeout(0);
 			while(!isInterrupted()) {
 				s = this.serverSocket.accept();
+				s.setSoTimeout(10000);
 				BufferedInputStream in = new BufferedInputStream(s.getInputStream());
 				if (isHubConnection(in)) {
+					s.setSoTimeout(0);
 					this.activeSocket = s;
 					StreamHub.logger.info("accepting remote SH INPUT from " + s.getRemoteSocketAddress().toString());
 					InputStreamProvider isp = new InputStreamProvider(in, new SocketCloser(this, s, in), null);
