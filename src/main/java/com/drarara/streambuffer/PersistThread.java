@@ -43,8 +43,17 @@ final class PersistThread extends Thread {
 								final File file = File.createTempFile("drarara", "buf");
 
 								final FileOutputStream fout = new FileOutputStream(file);
-								fout.write(bytes);
-								fout.close();
+								try {
+									fout.write(bytes);
+									fout.close();
+								} catch (final IOException ex) {
+									try {
+										fout.close();
+									} finally {
+										file.delete();
+									}
+									throw ex;
+								}
 
 								if (chunk.file != null) {
 									chunk.file.delete();
