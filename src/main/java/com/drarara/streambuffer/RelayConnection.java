@@ -14,7 +14,7 @@ import java.util.logging.Logger;
 public abstract class RelayConnection implements StreamSource {
 	public static final Logger LOG = Logger.getLogger(RelayConnection.class.getName());
 	
-	protected boolean	stopped;
+	protected volatile boolean	stopped;
 	protected InputStreamProvider child;
 	
 	protected String name;
@@ -46,6 +46,9 @@ public abstract class RelayConnection implements StreamSource {
 				child = connect();
 				
 				if (stopped) {
+					if (child != null) {
+						child.stop();
+					}
 					return result;
 				}
 				
