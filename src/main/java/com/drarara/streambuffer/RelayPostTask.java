@@ -25,10 +25,10 @@ final class RelayPostTask implements Runnable {
 	@Override
 	public final void run() {
 		// post the piped data as a chunked stream
+		final DefaultHttpClient client = new DefaultHttpClient();
 		try {
 
 			final HttpPost post = new HttpPost(this.url);
-			final DefaultHttpClient client = new DefaultHttpClient();
 
 			post.addHeader("Connection", "Close");
 
@@ -55,7 +55,10 @@ final class RelayPostTask implements Runnable {
 				PipedRelay.log.warning("relay POST thread closed concurrently...");
 			} else {
 				LogFormatter.logSevere(PipedRelay.log, ex, "error connecting to relay");
+				this.source.markEnd();
 			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }
