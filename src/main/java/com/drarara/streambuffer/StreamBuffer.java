@@ -122,7 +122,7 @@ public class StreamBuffer implements StreamSink {
 
 		chunks = new ChunkBuffer(this);
 		receiverPositions = new ConcurrentHashMap<StreamChannel, Integer>(); 
-		namedReceiverPositions = new HashMap<String, Integer>();
+		namedReceiverPositions = new ConcurrentHashMap<String, Integer>();
 
 		// periodically check the locks
 		lockCheckTimer = new Timer("Timer_checkLock");
@@ -142,14 +142,16 @@ public class StreamBuffer implements StreamSink {
 		// The timer is shared by all instances and starts at most once; a period of 0 returns
 		// before the flag is set, so the period-0 no-op buffer does not block the first real
 		// buffer from starting it.
-		if (housekeeperStarted || housekeepingPeriod == 0) {
-			return;
-		}
+		synchronized (StreamBuffer.class) {
+			if (housekeeperStarted || housekeepingPeriod == 0) {
+				return;
+			}
 
-		// start the shared housekeeping task
-		housekeeperTimer = new Timer("StreamBufferHouseKeeper_" + this.streamName, true);  // daemon
-		housekeeperTimer.scheduleAtFixedRate(new HousekeepingTask(this), housekeepingPeriod, housekeepingPeriod);
-		housekeeperStarted = true;
+			// start the shared housekeeping task
+			housekeeperTimer = new Timer("StreamBufferHouseKeeper_" + this.streamName, true);  // daemon
+			housekeeperTimer.scheduleAtFixedRate(new HousekeepingTask(this), housekeepingPeriod, housekeepingPeriod);
+			housekeeperStarted = true;
+		}
 	}
 
 	/**
@@ -180,7 +182,7 @@ public class StreamBuffer implements StreamSink {
 
 		chunks = new ChunkBuffer(this, false);
 		receiverPositions = new ConcurrentHashMap<StreamChannel, Integer>(); 
-		namedReceiverPositions = new HashMap<String, Integer>();
+		namedReceiverPositions = new ConcurrentHashMap<String, Integer>();
 	}
 
 	/** Resets and re-initialises the buffer. */
@@ -435,12 +437,12 @@ public class StreamBuffer implements StreamSink {
 					stats.pendingMarkers = shift;
 				}
 
-				stats.sequence = 0;
+				stats.sequence -= tail;
 				// The new ChunkBuffer starts at the old tail, so nothing lies before index 0
 				// anymore.
 				pointers.pendingCount = 0;
 
-				pointers.failedCount = chunks.size();
+				pointers.failedCount = chunks.size() - stats.sequence;
 
 
 				// wake up listeners who block on empty buffer
@@ -506,6 +508,8 @@ public class StreamBuffer implements StreamSink {
 		}
 
 		int pos;
+		NextSongMarker songStart = null;
+		NextSongMarker songEnd = null;
 		boolean joinedMidSong = false;
 		byte[] tmp;
 		boolean hasLock = true;
@@ -578,6 +582,8 @@ public class StreamBuffer implements StreamSink {
 				// released; if the write fails, the receiver is removed anyway.
 				receiverPositions.put(receiver, pos+1);
 				pointers.lastActivity = System.currentTimeMillis();
+				songStart = stats.markersByKey.get(pos);
+				songEnd = stats.pendingMarkers.get(pos);
 
 			} else {
 				// caught up with the writer: wait for new data
@@ -634,9 +640,9 @@ public class StreamBuffer implements StreamSink {
 		try {
 			// At a song start, only the marker is handed over and the chunk there (the divider
 			// written by startSong) is not written.
-			if (stats.markersByKey.get(pos) != null) {
+			if (songStart != null) {
 				// a song starts at this position
-				receiver.addNextSongMarker(stats.markersByKey.get(pos));
+				receiver.addNextSongMarker(songStart);
 			} else {
 				if (joinedMidSong) {
 					// tell the receiver the remaining length of the current song
@@ -651,7 +657,7 @@ public class StreamBuffer implements StreamSink {
 
 				// pendingMarkers is keyed by the last chunk index of a song, so this runs after
 				// that chunk is written.
-				NextSongMarker m = stats.pendingMarkers.get(pos);
+				NextSongMarker m = songEnd;
 				if (m != null) {
 					// the song ended for THIS receiver
 					receiver.removeNextSongMarker(m);
@@ -772,10 +778,15 @@ public class StreamBuffer implements StreamSink {
 	 * calculated over the written data
 	 */
 	public void markEndOfSong(final NextSongMarker marker) {
-		// The index of the last chunk written so far, or -1 when the buffer is empty; no lock is
-		// taken.
-		final int endLocation = chunks.size()-1;
-		stats.pendingMarkers.put(endLocation, marker);
+		// The index of the last chunk written so far, or -1 when the buffer is empty.
+		final int endLocation;
+		readLock.lock();
+		try {
+			endLocation = chunks.size()-1;
+			stats.pendingMarkers.put(endLocation, marker);
+		} finally {
+			readLock.unlock();
+		}
 
 
 		// TIMER > delay call notify w. ~2000 ms
