@@ -29,7 +29,7 @@ public final class StreamServlet extends javax.servlet.http.HttpServlet {
 	@Override
 	protected final void doHead(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse res) throws javax.servlet.ServletException, IOException {
 		StreamServlet.addDlnaHeaders(req, res);
-		super.doHead(req, res);
+		res.setStatus(javax.servlet.http.HttpServletResponse.SC_OK);
 		System.out.println("acceptor_Head " + req.getPathInfo() + " from " + req.getHeader("User-Agent"));
 	}
 
@@ -98,7 +98,10 @@ public final class StreamServlet extends javax.servlet.http.HttpServlet {
 		
 		String userAgent = req.getHeader("User-Agent");
 		if (userAgent == null) userAgent = "";
-		String id = userAgent + " (" + (++this.server.lastId) + ")";
+		String id;
+		synchronized (this.server) {
+			id = userAgent + " (" + (++this.server.lastId) + ")";
+		}
 		Long songId = null;
 		Long songPlayId = null;
 		String errorId = null;

@@ -202,6 +202,93 @@ public class StreamRelayTest {
 		}
 	}
 
+	/** A renderer probing the stream with HEAD gets its headers at once, without waiting for the song. */
+	@Test
+	public void answersHeadProbeWithoutWaitingForSong() throws Exception {
+		Hub hub = new Hub(new ClientHandlers());
+		StreamingNode node = hub.node();
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(
+					node.streamServer.getUrl(false) + "DraraRa.mp3?media_id=7&play_id=8").openConnection();
+			c.setRequestMethod("HEAD");
+			c.setReadTimeout(5000);
+			assertEquals(200, c.getResponseCode());
+			assertEquals("audio/mpeg", c.getContentType());
+		} finally {
+			node.shutdown();
+		}
+	}
+
+	/** A connection to the hub port that never sends its header does not keep a peer hub from pushing. */
+	@Test
+	public void servesPushedStreamAfterSilentConnectionToHubPort() throws Exception {
+		byte[] song = new byte[100000];
+		byte[] stream = songStream(song);
+		ClientHandlers handlers = new ClientHandlers();
+		Hub hub = new Hub(handlers);
+		StreamingNode node = hub.node();
+		ExecutorService receivers = Executors.newFixedThreadPool(1);
+		try (Socket silent = new Socket()) {
+			StreamingHubMessage input = new StreamingHubMessage(StreamingHubMessage.Command.newInput);
+			input.activateDirectInput();
+			handlers.getHubListener().onHubMessage(input);
+			silent.connect(new InetSocketAddress("127.0.0.1", StreamManager.getCode()));
+			Future<Object[]> receiver = receivers.submit(
+					new Get(node.streamServer.getUrl(false) + "DraraRa.mp3?media_id=7&play_id=8", null));
+			awaitWaitingReceivers(node, 1);
+
+			try (Socket peer = new Socket("127.0.0.1", StreamManager.getCode())) {
+				OutputStream out = peer.getOutputStream();
+				out.write("PUT / HTTP/1.1\r\nUser-Agent: OnAir_MediaProvider\r\nConnection: keep-alive\r\n\r\n".getBytes());
+				out.write(stream);
+			}
+			assertArrayEquals(song, (byte[]) receiver.get(30, TimeUnit.SECONDS)[2]);
+		} finally {
+			receivers.shutdownNow();
+			node.shutdown();
+		}
+	}
+
+	/** A receiver that keeps the bytes it is sent, without song dividers. */
+	static final class Kept extends Receiver {
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+
+		Kept() {
+			super(null, "kept");
+			outStream = bytes;
+		}
+
+		@Override
+		public void addNextSongMarker(NextSongMarker marker) {
+		}
+	}
+
+	/** A newcomer after a compaction that a lagging receiver held back starts at the current song, not on older data. */
+	@Test
+	public void newcomerAfterCompactionStartsAtCurrentSong() throws Exception {
+		StreamBuffer buffer = new StreamBuffer(1, "compaction", 0);
+		try {
+			buffer.startSong(new NextSongMarker(1L, 1L, 0, 1000L, false));
+			for (int i = 0; i < 130; i++) {
+				buffer.write(new byte[] {1});
+			}
+			Kept lagging = new Kept();
+			for (int i = 0; i < 121; i++) {
+				buffer.send(lagging);
+			}
+			buffer.startSong(new NextSongMarker(2L, 2L, 0, 1000L, false));
+			buffer.write(new byte[] {2});
+			buffer.housekeep();
+
+			Kept newcomer = new Kept();
+			buffer.send(newcomer);
+			buffer.send(newcomer);
+			assertArrayEquals(new byte[] {2}, newcomer.bytes.toByteArray());
+		} finally {
+			buffer.reset();
+		}
+	}
+
 	/** Reads ending in byte 99 (a divider may start there) keep their order when the next read shows it was none. */
 	@Test
 	public void truncaterPutsBackTrailing99WhenNoDividerFollows() throws Exception {
