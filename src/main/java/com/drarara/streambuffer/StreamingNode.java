@@ -347,7 +347,7 @@ public class StreamingNode {
 
 		// The config comes first, so the renderers it names hear of this song below.
 		this.sendConfig(c);
-		if(c != null){
+		if((c != null) && (this.sender != null)){
 			this.sender.notifyNewSong(c);
 		}
 		
