@@ -32,7 +32,7 @@ public class SwitchableOutputStream extends OutputStream {
 	 *
 	 * @param outputStream
 	 */
-	public final void switchOutput(final OutputStream outputStream) {
+	public final synchronized void switchOutput(final OutputStream outputStream) {
 		System.out.println(hashCode() + " switching to " + outputStream);
 		// The old target is closed off the calling thread. oldStream, when set, is closed instead
 		// of output.
@@ -55,7 +55,7 @@ public class SwitchableOutputStream extends OutputStream {
 	 * @see java.io.OutputStream#write(byte[])
 	 */
 	@Override
-	public void write(final byte[] b) throws IOException {
+	public synchronized void write(final byte[] b) throws IOException {
 
 		// The output is checked again every second until a target is set. An interrupt ends the
 		// write with no bytes written and the interrupt flag restored.
