@@ -37,7 +37,9 @@ public final class ThroughputTracker {
 			return stats;
 		}
 
-		if (count < windowSize) {
+		if (count == 0) {
+			stats.duration = 0;
+		} else if (count < windowSize) {
 			stats.duration = (int) (timestamps[(int) count - 1] - timestamps[0]);
 		} else {
 			// Measures from the oldest sample to the newest. For example, after 600 records index
@@ -56,8 +58,8 @@ public final class ThroughputTracker {
 		}
 		// Bytes per millisecond times 8000 gives bits per second; e.g. 50000 bytes over 2000 ms
 		// gives 200000.
-		stats.averageBitrate = (int) (sumSamples * 8000l / stats.duration);
-		stats.average = sumSamples / windowSize;
+		stats.averageBitrate = stats.duration > 0 ? (int) (sumSamples * 8000l / stats.duration) : 0;
+		stats.average = count == 0 ? 0 : (int) (sumSamples / Math.min(count, windowSize));
 
 		stats.window = windowSize;
 		stats.totalBytes = totalBytes;
