@@ -16,6 +16,7 @@ final class BlockingRequest extends SyncRequest {
 				// woken keeps a wakeAll that came before this wait
 				while (!woken) wait();
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				e.printStackTrace();
 			}
 		}
