@@ -98,7 +98,7 @@ public class BrowserClient extends BaseRenderer {
 			StreamingClientMessage message = new StreamingClientMessage(Command.pause);
 			message.paused = paused;
 			send(message);
-			this.playing = paused;
+			this.playing = !paused;
 		}
 		return true;
 	}
