@@ -47,10 +47,12 @@ public class DataSensingReceiver implements StreamChannel
     public final void write(byte[] arg0) throws IOException
     {
         if (arg0 != null) {
-            if (this.pendingAction != null) {
-                logger.info("sensed data, executing action.");
-                this.pendingAction.run();
-                this.pendingAction = null;
+            synchronized (this) {
+                if (this.pendingAction != null) {
+                    logger.info("sensed data, executing action.");
+                    this.pendingAction.run();
+                    this.pendingAction = null;
+                }
             }
             throw new IOException("DataSensing stream done here...");
         }
@@ -59,14 +61,14 @@ public class DataSensingReceiver implements StreamChannel
     /**
      * Drops the pending action.
      */
-    public final void deactivate()
+    public final synchronized void deactivate()
     {
         this.logger.info("deactivating Datasensing Receiver");
         this.pendingAction = null;
     }
 
     @Override
-    public final void stop()
+    public final synchronized void stop()
     {
         this.logger.info("data sensing stopped since song ended (probably new one started)");
         // Clearing the action keeps a later write from starting the render.
@@ -74,7 +76,7 @@ public class DataSensingReceiver implements StreamChannel
     }
 
     @Override
-    public final void removeNextSongMarker(NextSongMarker marker)
+    public final synchronized void removeNextSongMarker(NextSongMarker marker)
     {
         this.logger.warning("data sensing stopped since song ended (received full song already!)");
         this.pendingAction = null; // don't loop
