@@ -25,6 +25,8 @@ public class DebugPrinter extends BaseRenderer implements StreamSession {
 
 	Thread printerThread;
 
+	private DefaultHttpClient currentClient;
+
 	public DebugPrinter() {
 	}
 
@@ -47,13 +49,16 @@ public class DebugPrinter extends BaseRenderer implements StreamSession {
 
 	@Override
 	public final void sendSync(OnAirUrlBuilder seedUrl,	SyncRequest sr, SongMsg song) {
-		// Each call uses a new HTTP client. Any previous printer thread is interrupted before the
-		// new one starts.
+		// Each call uses a new HTTP client. Any previous printer thread is interrupted and its
+		// client shut down before the new one starts.
 		HttpGet get = new HttpGet(seedUrl.toString());
 		get.addHeader("User-Agent","OnAir_DebugPrinter");
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		if(printerThread != null)
 			printerThread.interrupt();
+		if(currentClient != null)
+			currentClient.getConnectionManager().shutdown();
+		currentClient = httpClient;
 		
 		printerThread = new DebugStreamThread(this, httpClient, get);
 		printerThread.start();
