@@ -40,8 +40,10 @@ final class DebugStreamThread extends Thread {
 			// Only the first bytes are needed, so the request is released right after the read.
 			HttpConnection.release(request, is);
 		} catch (ClientProtocolException e) {
+			request.abort();
 			LogFormatter.logSevere(DebugPrinter.logger, e, null);
 		} catch (IOException e) {
+			request.abort();
 			LogFormatter.logSevere(DebugPrinter.logger, e, null);
 		}  finally{
 			DebugPrinter.logger.info("debugSC dropoff...");
