@@ -66,8 +66,8 @@ public class ExternalSocketRendererController extends BaseRenderer {
 
 
 	/**
-	 * Counts restarts made by sendWithRestart. Once it passes 5, commands return null instead of
-	 * restarting.
+	 * Counts restarts made by sendWithRestart since the last answered command. Once it passes 5,
+	 * commands return null instead of restarting.
 	 */
 	private int errorCount;
 	
@@ -100,6 +100,7 @@ public class ExternalSocketRendererController extends BaseRenderer {
 			os.flush();
 			// Blocks until the renderer answers. That text is the return value.
 			response = ApiUtils.readTextPolling(rendererConnection.getInputStream(), true);
+			errorCount = 0;
 		} catch (UnknownHostException e) {
 			LogFormatter.logSevere(logger, e, "cannot happen?");
 			response = null;
