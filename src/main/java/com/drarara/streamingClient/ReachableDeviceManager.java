@@ -84,10 +84,12 @@ public class ReachableDeviceManager implements ConnectivityListener, DeviceListL
     public final void stopAll()
     {
         uploaderTimer.cancel();
-        for (PlayerControl finder : deviceFinders.keySet()) {
-            finder.start();
+        synchronized (this) {
+            for (PlayerControl finder : deviceFinders.keySet()) {
+                finder.start();
+            }
+            deviceFinders.clear();
         }
-        deviceFinders.clear();
         deviceId = 0;
     }
     
@@ -96,11 +98,15 @@ public class ReachableDeviceManager implements ConnectivityListener, DeviceListL
         // A finder starts with a null device collection, which collectDevices skips until the
         // finder reports. If setUrlCallback throws, the finder is removed again, so a failed finder
         // never stays in the map.
-        deviceFinders.put(finder, null);
+        synchronized (this) {
+            deviceFinders.put(finder, null);
+        }
         try {
             finder.setUrlCallback(this);
         } catch (Throwable e) {
-            deviceFinders.remove(finder);
+            synchronized (this) {
+                deviceFinders.remove(finder);
+            }
             logger.severe("Could not start device finder " + finder + ". Reason: " + e.getMessage());
         }
     }
@@ -234,7 +240,7 @@ public class ReachableDeviceManager implements ConnectivityListener, DeviceListL
     }
 
     /** Checks all connected DeviceFinders for devices, skipping duplicates */
-    public final Collection<Device> collectDevices()
+    public final synchronized Collection<Device> collectDevices()
     {
         // The first instance found wins for each isSameDevice group. Finders are visited in
         // HashMap order, so which duplicate instance is kept is unspecified. The check compares
@@ -330,7 +336,7 @@ public class ReachableDeviceManager implements ConnectivityListener, DeviceListL
     }
 
     @Override
-    public void connectivityChanged(String localAddress, Boolean online)
+    public synchronized void connectivityChanged(String localAddress, Boolean online)
     {
         // A null address never schedules a server call, but it still overwrites ipAddress with
         // null.
