@@ -25,8 +25,7 @@ final class StreamingTask implements Runnable {
 
 	@Override
 	public final void run() {
-		try {
-			InputStream open = owner.tester.openStream();
+		try (InputStream open = owner.tester.openStream()) {
 			long skip = 0;
 
 			if (owner.sendsStartPlayback) {
