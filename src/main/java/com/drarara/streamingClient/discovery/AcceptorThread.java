@@ -37,6 +37,13 @@ final class AcceptorThread extends Thread {
 			DeviceFinder.log.info("inter OnAir discovery acceptor thread closing " + e.getMessage());
 		} catch (IOException e) {
 			LogFormatter.logSevere(DeviceFinder.log, e, "discovery socket error");
+		} finally {
+			if (serverSocket != null) {
+				try {
+					serverSocket.close();
+				} catch (IOException ignore) {
+				}
+			}
 		}
 	}
 
