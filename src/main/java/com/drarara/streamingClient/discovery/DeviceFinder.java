@@ -171,7 +171,7 @@ public class DeviceFinder implements PlayerControl {
 			acceptor.shutdown();
 		}
 
-		if (buildAdvertisement(false) != null) {
+		if (buildAdvertisement(false).length > 0) {
 			acceptor = new AcceptorThread(this);
 			acceptor.start();
 		}
