@@ -19,7 +19,7 @@ final class InboundConnection implements Runnable {
 	final DeviceFinder finder;
 	Socket socket;
 	Timer keepAliveTimer;
-	long lastKeepAlive;
+	volatile long lastKeepAlive;
 
 	public InboundConnection(final DeviceFinder deviceFinder, final Socket openSocket) {
 		finder = deviceFinder;
