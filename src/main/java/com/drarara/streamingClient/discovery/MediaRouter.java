@@ -104,6 +104,7 @@ public class MediaRouter implements StreamSession {
 			} catch (UtilityException e) {
 				LogFormatter.logSevere(log, e, "wmp not initialized?");
 				wmpRenderer = null;
+				resetRenderers();
 			}
 		}
 	}
