@@ -93,6 +93,7 @@ final class OutboundDeviceConnector implements Runnable {
 		// A missing, empty or loopback address is never connected to.
 		if(device == null || device.ip == null || device.ip.equals("") || device.ip.equals("127.0.0.1") || device.ip.equals("localhost")) {
 			DeviceFinder.log.warning("cannot attempt to connect to other OnAir device: " + description);
+			disconnect(false);
 			return;
 		}
 		else if(device.deviceDiscoveryPort == null || device.deviceDiscoveryPort == 0) {

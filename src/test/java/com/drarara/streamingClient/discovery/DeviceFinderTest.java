@@ -76,4 +76,31 @@ public class DeviceFinderTest {
 			b.start();
 		}
 	}
+
+	@Test(timeout = 60000)
+	public void deviceListedOnLoopbackIsDialledOnceItCallsFromItsAddress() throws Exception {
+		NetworkHelper.setLocalIp(2 << 24 | 127);
+		// A knows B only under 127.0.0.1, which it refuses to dial; B's call tells A B's address
+		DeviceFinder a = new DeviceFinder(1, Arrays.asList(new DeviceMsg(2L, "127.0.0.1", 0, DeviceType.SC)));
+		a.port = NetworkHelper.findFreePort(0);
+		DeviceFinder b = new DeviceFinder(2, Arrays.asList(new DeviceMsg(1L, "127.0.0.2", a.port, DeviceType.SC)));
+		b.port = NetworkHelper.findFreePort(0);
+		Found foundByA = new Found();
+		try {
+			a.pause();
+			a.setUrlCallback(foundByA);
+			// A gives up on the loopback address before B calls
+			Thread.sleep(500);
+			b.pause();
+			b.setUrlCallback(new Found());
+
+			List<Device> seenByA = foundByA.await();
+			assertEquals(1, seenByA.size());
+			assertEquals(Long.valueOf(2), seenByA.get(0).getDeviceId());
+			assertEquals("127.0.0.2", seenByA.get(0).getName());
+		} finally {
+			a.start();
+			b.start();
+		}
+	}
 }
