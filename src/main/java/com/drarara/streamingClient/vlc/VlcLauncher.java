@@ -65,6 +65,7 @@ final public class VlcLauncher {
         out.close();
       } catch (IOException e) {
         logger.severe("UNABLE TO STORE SCRIPT FILE TO START EXTERNAL PROGRAM! ABORTING!!!");
+        throw new RuntimeException("Unable to store script file to start VLC", e);
       }
     }
 
