@@ -81,6 +81,13 @@ public class VlcRenderer extends BaseRenderer {
 
     this.command.addAll(myParms);
 
+    // a channel left from an earlier process points at an old port
+    if (writer != null) {
+      writer.close();
+    }
+    writer = null;
+    reader = null;
+
     // start process
     process = launchProcess(this.command);
     Process vlcProcess = process;
@@ -107,6 +114,7 @@ public class VlcRenderer extends BaseRenderer {
     if (!result) {
       logger.severe("Error starting VLC instance (could not establish RC channel). Aborting.");
       vlcProcess.destroy();
+      process = null;
     } else {
       logger.info("VLC successfully started.");
     }

@@ -80,8 +80,8 @@ public class MediaRouterTest {
 		found.set(null, null);
 	}
 
-	@Test
-	public void songIsRenderedPausedRestartedTurnedDownAndStoppedOnVlc() throws Exception {
+	/** A script that starts the VLC stand-in as VlcLauncher starts VLC. */
+	File vlcStandIn() throws Exception {
 		File vlc = tmp.newFile("vlc");
 		FileWriter script = new FileWriter(vlc);
 		script.write("#!/bin/sh\nexec '" + System.getProperty("java.home") + "/bin/java' -XX:TieredStopAtLevel=1 -cp '"
@@ -89,7 +89,12 @@ public class MediaRouterTest {
 				+ "' org.videolan.vlc.VlcStandIn \"$@\"\n");
 		script.close();
 		vlc.setExecutable(true);
-		useVlcAt(vlc.getPath());
+		return vlc;
+	}
+
+	@Test
+	public void songIsRenderedPausedRestartedTurnedDownAndStoppedOnVlc() throws Exception {
+		useVlcAt(vlcStandIn().getPath());
 
 		MediaRouter router = new MediaRouter(7, null);
 		router.sendSync(OnAirUrlBuilder.fromUrl("http://127.0.0.1:9885/DraraRa.mp3?play_id=1"), null, null);
@@ -107,6 +112,32 @@ public class MediaRouterTest {
 				"volume 80 -> state playing, volume 80, " + input,
 				"stop -> state stopped, volume 80, " + input,
 				"quit"), awaitVlcSaid(6));
+	}
+
+	@Test
+	public void vlcStartedAgainAfterFinishPlaysTheNextSong() throws Exception {
+		useVlcAt(vlcStandIn().getPath());
+		VlcRenderer vlc = new VlcRenderer(7);
+		vlc.flush();
+		vlc.finish();
+		assertEquals(Arrays.asList("quit"), awaitVlcSaid(1));
+		// the killer thread lets go of the quit VLC about a second later
+		Field process = VlcRenderer.class.getDeclaredField("process");
+		process.setAccessible(true);
+		long end = System.currentTimeMillis() + 10000;
+		while (process.get(vlc) != null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+
+		vlc.flush();
+		vlc.sendSync(OnAirUrlBuilder.fromUrl("http://127.0.0.1:9885/DraraRa.mp3?play_id=2"), null, null);
+		vlc.finish();
+
+		String input = "input http://127.0.0.1:9885/DraraRa.mp3?play_id=2&close_at_end_of_song=false";
+		assertEquals(Arrays.asList(
+				"quit",
+				"add http://127.0.0.1:9885/DraraRa.mp3?play_id=2&close_at_end_of_song=false -> state playing, volume 256, " + input,
+				"quit"), awaitVlcSaid(3));
 	}
 
 	@Test
