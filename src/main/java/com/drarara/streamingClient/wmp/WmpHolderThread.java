@@ -13,6 +13,7 @@ final class WmpHolderThread extends Thread {
     private static ResultCallback<Boolean> initCallback;
     private Object initLock = new Object();
     private Object shutdownLock = new Object();
+    private boolean shutdownRequested = false;
 
     public WmpHolderThread(ResultCallback<Boolean> callback) {
         super("Wmp-Holder-Thread");
@@ -67,7 +68,8 @@ final class WmpHolderThread extends Thread {
         // Parks until requestShutdown notifies; an interrupt also leads to shutdown.
         synchronized (shutdownLock) {
             try {
-                shutdownLock.wait();
+                while (!shutdownRequested)
+                    shutdownLock.wait();
             } catch (InterruptedException e) {
                 WmpRenderer.logger.warning("Interrupted wait for finalize call to WMP renderer");
             }
@@ -98,6 +100,7 @@ final class WmpHolderThread extends Thread {
         // Notifies the parked holder and then joins it, so the caller blocks until finalize has
         // run.
         synchronized (shutdownLock) {
+            shutdownRequested = true;
             shutdownLock.notifyAll();
         }
         try {
