@@ -10,6 +10,7 @@ import com.drarara.util.OnAirUrlBuilder;
 
 import java.io.OutputStream;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.logging.Logger;
 
 /**
@@ -197,7 +198,15 @@ public class WmpRenderer extends BaseRenderer {
         // finish tears down the holder. After 1000 ms, RecoveryTask starts a new one on a new
         // Timer thread and then reruns the failed operation.
         finish();
-        new Timer("WMP_FailureRetry_Timer").schedule(new RecoveryTask(this, callback), 1000);
+        final Timer timer = new Timer("WMP_FailureRetry_Timer");
+        final TimerTask recovery = new RecoveryTask(this, callback);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                timer.cancel();
+                recovery.run();
+            }
+        }, 1000);
     }
 
     @Override
