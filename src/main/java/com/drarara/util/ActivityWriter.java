@@ -23,8 +23,11 @@ final class ActivityWriter extends Thread {
 			String json = outer.toJson();
 			
 			OutputStream os = outer.persistence.openOutput("stats", true);
-			os.write(ApiUtils.toUtf8Bytes(json));
-			os.close();
+			try {
+				os.write(ApiUtils.toUtf8Bytes(json));
+			} finally {
+				os.close();
+			}
 		} catch (IOException e) {
 			LogFormatter.logSevere(ActivityTracker.logger, e, "Cannot persist activity");
 		}
