@@ -27,6 +27,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -170,7 +171,12 @@ public class ApiUtils {
 		HttpConnection response = executeAuthorized(post);
 		try {
 			int code = response.getStatusCode2();
-			return (code == 401) ? "AUTHENTICATION DENIED!" : readTextPolling(response.getResponseStream(), false);
+			if (code == 401)
+				return "AUTHENTICATION DENIED!";
+			String body = readTextPolling(response.getResponseStream(), false);
+			if (body == null)
+				throw new IOException("Error reading response body");
+			return body;
 		}
 		finally {
 			response.close();
@@ -194,7 +200,12 @@ public class ApiUtils {
 		HttpConnection response = executeAuthorized(request);
 		try {
 			int code = response.getStatusCode2();
-			return (code == 401) ? "AUTHENTICATION DENIED!".getBytes() : readStreamBytes(response.getResponseStream());
+			if (code == 401)
+				return "AUTHENTICATION DENIED!".getBytes();
+			byte[] body = readStreamBytes(response.getResponseStream());
+			if (body == null)
+				throw new IOException("Error reading response body");
+			return body;
 		}
 		finally {
 			response.close();
@@ -293,6 +304,7 @@ public class ApiUtils {
 			}
 		} catch (IOException e) {
 			logger.severe("Error reading input stream (" + reader + "): " + e.getMessage());
+			return null;
 		}
 
 		byte[] buffer2 = buffer.toByteArray();
@@ -332,6 +344,7 @@ public class ApiUtils {
 			}
 		} catch (IOException e) {
 			logger.severe("Error reading input stream! " + e.getMessage());
+			return null;
 		}
 
 		String ret = buffer.toString();
@@ -392,6 +405,8 @@ public class ApiUtils {
 
 				if (nextB == -1 || nextC == -1)
 					return ms.toString();
+				previousByte = (byte) nextC;
+				continue;
 			}
 
 			previousByte = (byte) nextByte;
@@ -470,7 +485,7 @@ public class ApiUtils {
 
 	public static String randomId(int length) {
 		StringBuilder sb = new StringBuilder("1");
-		Random random = new Random(new Date().getTime());
+		Random random = new SecureRandom();
 		for (int i = 0; i < length; i++) {
 			long l = random.nextLong();
 			sb.append(Long.toString(l, 36));
@@ -530,7 +545,7 @@ public class ApiUtils {
 				String[] params = query.replaceFirst("\\?", "").split("&");
 				for (String p : params) {
 					if (p != null && p.length() != 0) {
-						String[] pNameValue = p.split("=");
+						String[] pNameValue = p.split("=", 2);
 						if (pNameValue == null || pNameValue.length == 0)
 							continue;
 
