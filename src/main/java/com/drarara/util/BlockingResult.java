@@ -25,7 +25,11 @@ public final class BlockingResult<T> extends ResultCallback<T> {
 	}
 
 	public final synchronized T awaitResult(int timeOutInMs) throws UtilityException {
-		return waitForResult(timeOutInMs);
+		T value = waitForResult(timeOutInMs);
+		if (errorMessage != null) {
+			throw new UtilityException(errorMessage);
+		}
+		return value;
 	}
     
 	/**
