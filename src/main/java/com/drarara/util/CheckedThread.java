@@ -10,10 +10,10 @@ class CheckedThread extends Thread {
         /**
          * Boxed so that null means not yet started or not yet finished.
          */
-        Long startTime;
-        Long endTime;
+        volatile Long startTime;
+        volatile Long endTime;
         Integer timeoutMs;
-        boolean killed;
+        volatile boolean killed;
         String name;
 
         public CheckedThread(Runnable target, Integer timeoutMs, String name) {
