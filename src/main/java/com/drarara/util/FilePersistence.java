@@ -11,6 +11,7 @@ import com.drarara.spi.PersistenceProvider;
 import com.drarara.ReentrantGate;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -204,9 +205,10 @@ public class FilePersistence implements PersistenceProvider {
 		// When enter() returns false, nothing is written and nothing is reported. exit() runs only
 		// after a successful enter().
 		if (ReentrantGate.INSTANCE.enter()) {
+			OutputStream os = null;
 			try {
 				
-				OutputStream os = openOutput(name, true);
+				os = openOutput(name, true);
 				
 				ObjectOutputStream oos = new ObjectOutputStream(os);
 				oos.writeObject(o);
@@ -216,15 +218,27 @@ public class FilePersistence implements PersistenceProvider {
 				LogFormatter.logSevere(logger, e, "Error persisting object to file " + name);
 			} finally {
 				ReentrantGate.INSTANCE.exit();
+				closeQuietly(os);
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				logger.warning("Error closing stream: " + e.getMessage());
 			}
 		}
 	}
 
 	private synchronized Object loadObject(String name) {
 		if (ReentrantGate.INSTANCE.enter()) {
+			InputStream is = null;
 			try {
 				
-				InputStream is = openInput(name, true);
+				is = openInput(name, true);
 				
 				ObjectInputStream ois = new ObjectInputStream(is);
 				Object result = ois.readObject();
@@ -244,6 +258,7 @@ public class FilePersistence implements PersistenceProvider {
 				}
 			} finally {
 				ReentrantGate.INSTANCE.exit();
+				closeQuietly(is);
 			}
 		}
 		return null;
@@ -358,16 +373,18 @@ public class FilePersistence implements PersistenceProvider {
 	public final void saveCoverArt(CoverArtMsg dto, byte[] result) {
 		String key = cacheKey(dto);
 
-		if (result != null) {
+		if (key != null && result != null) {
 			if (ReentrantGate.INSTANCE.enter()) {
+				OutputStream os = null;
 				try {
-					OutputStream os = openOutput(key, false);
+					os = openOutput(key, false);
 					os.write(result);
 					os.close();
 				} catch (IOException e) {
 					LogFormatter.logSevere(logger, e, "Error caching image file");
 				} finally {
 					ReentrantGate.INSTANCE.exit();	
+					closeQuietly(os);
 				}
 			}
 		}
@@ -390,19 +407,24 @@ public class FilePersistence implements PersistenceProvider {
 			
 			Map<Object, Object> store = cache.get(name);
 			if (store == null) {
-				store = new HashMap<Object, Object>();
-				cache.put(name, store);
-				
-				synchronized(store) {
-					Collection<Y> allFromFile = (Collection<Y>) loadObject(name);
-					if (allFromFile != null) {
-						Iterator<Y> it = allFromFile.iterator();
-						while (it.hasNext()) {
-							Y curr = it.next();
-							
-							// When two entries share a key, the later one wins.
-							store.put(extractor.key(curr), curr);
+				synchronized (cache) {
+					store = cache.get(name);
+					if (store == null) {
+						store = new HashMap<Object, Object>();
+						
+						synchronized(store) {
+							Collection<Y> allFromFile = (Collection<Y>) loadObject(name);
+							if (allFromFile != null) {
+								Iterator<Y> it = allFromFile.iterator();
+								while (it.hasNext()) {
+									Y curr = it.next();
+									
+									// When two entries share a key, the later one wins.
+									store.put(extractor.key(curr), curr);
+								}
+							}
 						}
+						cache.put(name, store);
 					}
 				}
 			}
