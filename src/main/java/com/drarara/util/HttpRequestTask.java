@@ -28,7 +28,7 @@ final class HttpRequestTask implements Runnable {
 
 			if (delay < 200)
 				HttpRequestQueue.logger.info(msg + " with delay " + delay);
-			else if (delay > 200 && delay < 500)
+			else if (delay >= 200 && delay < 500)
 				HttpRequestQueue.logger.warning("Increased delay of " + delay + "ms! " + msg);
 			else
 				HttpRequestQueue.logger.severe("Significantly increased delay of " + delay + "ms! " + msg);
