@@ -95,5 +95,6 @@ public class HttpStreamRequest extends HttpConnection {
 	public final void close() {
 		// content is null if the response stream was never requested.
 		release(request, content);
+		client.getConnectionManager().shutdown();
 	}
 }
