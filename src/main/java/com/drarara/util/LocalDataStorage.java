@@ -237,6 +237,14 @@ public class LocalDataStorage {
 				} catch (Exception e) {
 					logger.warning("Error reading file "+CFG_FILENAME);
 					read = null;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							// already closed or unusable
+						}
+					}
 				}
 			} finally {
 				ReentrantGate.INSTANCE.exit();
@@ -256,8 +264,8 @@ public class LocalDataStorage {
 			}
 			// Any failure, including a missing files.dat, is swallowed and keeps the empty index
 			// from the field initializer.
-			try {
-					ObjectInputStream ois = new ObjectInputStream(persistence.openInput(MI_FILENAME, true));
+			try (InputStream mis = persistence.openInput(MI_FILENAME, true);
+					ObjectInputStream ois = new ObjectInputStream(mis)) {
 					read.mediaIndex = (ConcurrentHashMap<Long, MediaIndexEntry>) ois.readObject();
 					ois.close();
 			} catch (Exception e) {
@@ -289,8 +297,7 @@ public class LocalDataStorage {
 				logger.severe("Not saving UserData "+(mediaIndex ? "and media index" : "")+" due to shutdown");
 				return;
 			}
-			try {
-					OutputStream os = persistence.openOutput(CFG_FILENAME, true);
+			try (OutputStream os = persistence.openOutput(CFG_FILENAME, true)) {
 					os.write(ApiUtils.toUtf8Bytes(out));
 					os.close();
 			} catch (Throwable t) {
@@ -304,8 +311,8 @@ public class LocalDataStorage {
 					logger.severe("Not saving media index due to shutdown");
 					return;
 				}
-				try {
-					ObjectOutputStream oos = new ObjectOutputStream(persistence.openOutput(MI_FILENAME, true));
+				try (OutputStream mos = persistence.openOutput(MI_FILENAME, true);
+						ObjectOutputStream oos = new ObjectOutputStream(mos)) {
 					oos.writeObject(this.mediaIndex);
 					oos.close();
 				} catch (IOException ex) {
@@ -448,8 +455,7 @@ public class LocalDataStorage {
 				logger.severe("Not saving DeviceData due to shutdown!");
 				return;
 			}
-			try {
-					OutputStream os = persistence.openOutput(FILENAME, false);
+			try (OutputStream os = persistence.openOutput(FILENAME, false)) {
 					os.write(ApiUtils.toUtf8Bytes(out));
 					os.close();
 			} catch (Throwable t) {
@@ -622,11 +628,13 @@ public class LocalDataStorage {
 	 */
 	public void persistDelayed() {
 		if (delayedPersister == null) {
-			delayedPersister = new Timer("LDS_DelayedPersits_Timer");
+			final Timer timer = new Timer("LDS_DelayedPersits_Timer");
+			delayedPersister = timer;
 			delayedPersister.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
+					timer.cancel();
 					delayedPersister = null;
 					persistDeviceData();
 					persistUserData(false);
