@@ -27,9 +27,10 @@ final class PipeOutputStream extends OutputStream {
 		try {
 			pipe.write(b, off, len);
 		} catch (InterruptedException e) {
-			// On interrupt the flag is restored, and the bytes are not written without any
-			// exception.
+			// On interrupt the flag is restored, and the unwritten bytes are reported by an
+			// unchecked exception.
 			Thread.currentThread().interrupt();
+			throw new RuntimeException("interrupted while writing to pipe", e);
 		}
 	}
 	
