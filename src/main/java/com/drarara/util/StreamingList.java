@@ -51,11 +51,28 @@ public final class StreamingList<T> extends ArrayList<T> {
 
   @Override
   public final boolean add(final T object) {
-    final boolean isRemoved = super.add(object);
-    // Waiters are woken only after the element is stored, so a woken iterator sees the larger
-    // size.
-    signalWaiters();
+    final boolean isRemoved;
+    synchronized (lock) {
+      isRemoved = super.add(object);
+      // Waiters are woken only after the element is stored, so a woken iterator sees the larger
+      // size.
+      signalWaiters();
+    }
     return isRemoved;
+  }
+
+  @Override
+  public final T get(final int index) {
+    synchronized (lock) {
+      return super.get(index);
+    }
+  }
+
+  @Override
+  public final int size() {
+    synchronized (lock) {
+      return super.size();
+    }
   }
 
   @Override
