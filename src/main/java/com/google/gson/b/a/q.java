@@ -42,7 +42,7 @@ final class q extends s {
     }
 
     @Override
-    final void a(final JsonReader reader, final Object value) throws IllegalAccessException {
+    final void a(final JsonReader reader, final Object value) throws IOException, IllegalAccessException {
         final Object fieldValue = this.a.read(reader);
         // A JSON null never overwrites a primitive field, which keeps its current value instead of
         // making set throw.
