@@ -25,7 +25,7 @@ final class x<T> extends com.google.gson.TypeAdapter<T> {
   }
 
   @Override
-  public T read(final JsonReader in) {
+  public T read(final JsonReader in) throws IOException {
     // Reading always uses the declared type's adapter, since the runtime type is unknown before
     // parsing.
     return this.b.read(in);
