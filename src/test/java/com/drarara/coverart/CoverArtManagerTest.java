@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job: cover art that no local file holds is found through the image search, downloaded and
+ * Cover art that no local file holds is found through the image search, downloaded and
  * uploaded to lib/uploaded_cover_art; pending requests are kept across restarts.
  */
 public class CoverArtManagerTest {

@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job: a folder of tagged audio files is read into the library index and sent with lib/update; the
+ * A folder of tagged audio files is read into the library index and sent with lib/update; the
  * server's ids land in the media index (files.dat), local folder art is uploaded, and a deleted
  * file is sent as deleted, and a refresh sends only what changed.
  */

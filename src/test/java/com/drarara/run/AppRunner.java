@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Hosts the app as Android would (issue 9) and plays the user's part from the script file named by
+ * Hosts the app as Android would and plays the user's part from the script file named by
  * the system property {@code script} (profile {@code run}; see README). It starts the server
  * stand-in on a free port of this machine and points the app's settings at it, starts the launcher
  * activity of the manifest, follows each activity the app starts and binds the app's services

@@ -35,7 +35,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Issue 3 job 3 and the stream hub around it: a stream handed to the hub is served over HTTP to several
+ * The stream relay and the stream hub around it: a stream handed to the hub is served over HTTP to several
  * receivers, uploaded to a relay server, or taken from a peer hub that pushes it.
  */
 public class StreamRelayTest {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job: the player's data is stored per device under the data folder and read back after a restart
+ * The player's data is stored per device under the data folder and read back after a restart
  * (FilePersistence), and LocalDataStorage keeps user and device settings there.
  */
 public class FilePersistenceTest {

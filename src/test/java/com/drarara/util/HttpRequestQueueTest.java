@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job: requests put into the queue run on their own threads and report to their callbacks. */
+/** Requests put into the queue run on their own threads and report to their callbacks. */
 public class HttpRequestQueueTest {
 
 	private final TemporaryFolder tmp = new TemporaryFolder();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the TV login screen: e-mail and password, forgot password, Facebook, Google over the device's accounts. */
+/** The TV login screen: e-mail and password, forgot password, Facebook, Google over the device's accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends TVHarness {
 

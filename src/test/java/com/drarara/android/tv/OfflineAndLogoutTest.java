@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: without a session the player goes back to the launcher; the offline and server error dialogs. */
+/** Without a session the player goes back to the launcher; the offline and server error dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineAndLogoutTest extends TVHarness {
 

@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the player screen with what plays, what comes next and where it streams; the remote and OUYA keys. */
+/** The player screen with what plays, what comes next and where it streams; the remote and OUYA keys. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends TVHarness {
 

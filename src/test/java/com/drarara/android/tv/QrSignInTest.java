@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the welcome screen shows the QR code of the sign-in URL; approved on a signed-in device, the TV signs in. */
+/** The welcome screen shows the QR code of the sign-in URL; approved on a signed-in device, the TV signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class QrSignInTest extends TVHarness {
 

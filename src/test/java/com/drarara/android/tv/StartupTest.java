@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launcher shows the splash, then the welcome pages on a first start, or the player for a logged-in device. */
+/** The launcher shows the splash, then the welcome pages on a first start, or the player for a logged-in device. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest extends TVHarness {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the welcome pages, paged by the OUYA keys and the buttons; the last page leads to the e-mail login. */
+/** The welcome pages, paged by the OUYA keys and the buttons; the last page leads to the e-mail login. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest extends TVHarness {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: this device's media is read from the MediaStore and uploaded with lib/update, its album art
+ * This device's media is read from the MediaStore and uploaded with lib/update, its album art
  * is found and uploaded, and the cover art is downloaded for display through the cache.
  */
 @RunWith(RobolectricTestRunner.class)

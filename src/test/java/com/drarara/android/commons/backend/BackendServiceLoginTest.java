@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: a known device logs in through BackendService, keeps its hub connection and logs out.
+ * A known device logs in through BackendService, keeps its hub connection and logs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendServiceLoginTest extends BackendServiceHarness {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 2 and 3: the server's state and deltas reach the player state and the UI listeners, and the
+ * The server's state and deltas reach the player state and the UI listeners, and the
  * player's controls reach the server's endpoints. Another device of the same user (a library) acts
  * on the server directly.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 6: a push message delivered to GCMIntentService or ADMIntentService runs in BackendService as
+ * A push message delivered to GCMIntentService or ADMIntentService runs in BackendService as
  * a hub message. Android's part (starting the services an intent names) is done by the test.
  */
 @RunWith(RobolectricTestRunner.class)

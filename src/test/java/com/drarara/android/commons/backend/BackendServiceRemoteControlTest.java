@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 7: media buttons and the home-screen widget drive BackendService's actions; audio focus and
+ * Media buttons and the home-screen widget drive BackendService's actions; audio focus and
  * the lock-screen metadata follow the player. Android's part (delivering broadcasts and starting
  * the service an intent names) is done by the test.
  */

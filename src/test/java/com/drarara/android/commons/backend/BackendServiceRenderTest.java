@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 4: a song of this device's library, streamed to this device: the server's stream messages
+ * A song of this device's library, streamed to this device: the server's stream messages
  * reach StreamManager, the relay serves the stream, and AndroidStreamRenderer plays it in Android's
  * MediaPlayer. Robolectric's MediaPlayer is given what Android's would read: the test opens the
  * player's URL and reads the start of the stream.

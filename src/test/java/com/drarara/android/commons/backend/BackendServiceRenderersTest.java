@@ -35,7 +35,7 @@ import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.model.meta.RemoteDevice;
 
 /**
- * Job 8: a connectivity change reaches BackendService's listeners; a Connect SDK and a UPnP
+ * A connectivity change reaches BackendService's listeners; a Connect SDK and a UPnP
  * renderer found through their stand-ins are reported with devices/set_reachable_devices and play
  * the song this device streams to them.
  */

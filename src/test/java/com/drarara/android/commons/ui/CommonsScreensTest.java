@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: the commons screens another app gets by extending AbsStartupActivity: the data warning, the
+ * The commons screens another app gets by extending AbsStartupActivity: the data warning, the
  * phone welcome pager, the login, forgot password and sign-up dialogs, the connection speed test.
  */
 @RunWith(RobolectricTestRunner.class)
