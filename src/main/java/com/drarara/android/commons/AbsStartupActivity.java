@@ -31,11 +31,11 @@ import java.util.logging.Logger;
  */
 public abstract class AbsStartupActivity extends OnAirActivity {
 
-  static final Logger LOGGER2 = Logger.getLogger(AbsStartupActivity.class.getName());
+  static final Logger LOGGER = Logger.getLogger(AbsStartupActivity.class.getName());
   static final int containerId = ViewIds.main_container;
 
-  Handler handler2;
-  private Dialog progressDialog2;
+  Handler startupHandler;
+  private Dialog authDialog;
   private FragmentNavigator fragmentHelper;
 
   boolean splashShowing = false;
@@ -75,7 +75,7 @@ public abstract class AbsStartupActivity extends OnAirActivity {
     setContentView(LayoutIds.startup_screen);
     // Started as well as bound, so the service does not depend only on this activity's binding.
     startService(new Intent(this, BackendService.class));
-    this.handler2 = new Handler();
+    this.startupHandler = new Handler();
     // The splash is the first fragment shown.
     showSplash(false);
   }
@@ -189,14 +189,14 @@ public abstract class AbsStartupActivity extends OnAirActivity {
   public final void showAuthDialog() {
     // Not cancelable; each call replaces the stored dialog, so dismissAuthDialog dismisses only
     // the latest one.
-    progressDialog2 = HoloDialog.newNotCancelableInstance(
+    authDialog = HoloDialog.newNotCancelableInstance(
         AbsStartupActivity.this, StringResources.auth_dlg_title, StringResources.auth_dlg_msg);
-    progressDialog2.show();
+    authDialog.show();
   }
 
   protected final void dismissAuthDialog() {
-    if (progressDialog2 != null) {
-      progressDialog2.dismiss();
+    if (authDialog != null) {
+      authDialog.dismiss();
     }
   }
 

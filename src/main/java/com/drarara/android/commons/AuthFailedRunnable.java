@@ -17,7 +17,7 @@ final class AuthFailedRunnable
   @Override
   public final void run()
   {
-    AbsStartupActivity.LOGGER2.warning("Authentication failed...");
+    AbsStartupActivity.LOGGER.warning("Authentication failed...");
     AbsStartupActivity.showInitialFragment(this.callback.activity);
   }
 }

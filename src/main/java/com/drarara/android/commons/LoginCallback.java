@@ -34,6 +34,6 @@ final class LoginCallback extends AsyncCallback<Boolean> {
     startupActivity.dismissAuthDialog();
     // The error text is both shown to the user and logged.
     MessageHelper.showToast(this.startupActivity, result);
-    AbsStartupActivity.LOGGER2.severe("Login failed: " + result);
+    AbsStartupActivity.LOGGER.severe("Login failed: " + result);
   }
 }

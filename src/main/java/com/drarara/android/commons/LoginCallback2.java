@@ -17,13 +17,13 @@ final class LoginCallback2 implements ConnectionListener {
   @Override
   public final void onLoginResponse(LoginResponseMsg msg) {
     // Backend initialization is started only after a login response. Its completion is delivered
-    // through handler2.
-    this.activity.backendService.addInitCallback(new OfflineHandlerCallback(this, this.activity.handler2));
+    // through startupHandler.
+    this.activity.backendService.addInitCallback(new OfflineHandlerCallback(this, this.activity.startupHandler));
   }
 
   @Override
   public final void onReconnecting() {
-    AbsStartupActivity.LOGGER2.warning("Cannot login because the device seems to be offline...");
+    AbsStartupActivity.LOGGER.warning("Cannot login because the device seems to be offline...");
     // wait a moment before reporting the offline state on the UI thread
     try {
       // Blocks the calling thread for 3 seconds. An interrupt only cuts the wait short, and the
@@ -48,13 +48,13 @@ final class LoginCallback2 implements ConnectionListener {
   public final void onDisconnected() {
     // A lost authentication is not fatal: AuthFailedRunnable still lets startup proceed into the
     // app.
-    AbsStartupActivity.LOGGER2.warning("Not authenticated.");
+    AbsStartupActivity.LOGGER.warning("Not authenticated.");
     this.activity.runOnUiThread(new AuthFailedRunnable(this));
   }
 
   @Override
   public final void onError(String message) {
-    AbsStartupActivity.LOGGER2.severe("Login device error: " + message);
+    AbsStartupActivity.LOGGER.severe("Login device error: " + message);
     this.activity.runOnUiThread(new ServerErrorDialogRunnable(this));
   }
 }
