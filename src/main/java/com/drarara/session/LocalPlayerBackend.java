@@ -160,7 +160,7 @@ public class LocalPlayerBackend extends PlaybackController {
                         this.frontend.onLibrarySongsUpdated(null, true);
                     }
                 } else {
-                    log2.info
+                    log.info
                             ("Device online state change does not affect songs.");
                 }
             }
@@ -187,7 +187,7 @@ public class LocalPlayerBackend extends PlaybackController {
      * Always reports the error as handled after resetting the frontend.
      */
     protected final boolean onConnectionError() {
-        log2.severe(
+        log.severe(
                 "CONNECTION ERROR!! Switching to offline mode...");
         this.frontend.onReset();
         return true;
@@ -251,7 +251,7 @@ public class LocalPlayerBackend extends PlaybackController {
             // The local client gets the command right away when pausing, or when this device is
             // among the online streaming clients. The frontend is told the new state either way.
             if (((pausing) || (this.host.getCurrentState().getOnlineStreamingClientsIds(true).contains(this.contextId)))) {
-                log2.info(
+                log.info(
                         "Applying playback state locally right away...");
                 this.playerHost.getStreamingClient().send(
                         msg);
@@ -345,7 +345,7 @@ public class LocalPlayerBackend extends PlaybackController {
         if (this.getPlayerState().isPlaying()) {
             this.togglePause(true);
         } else {
-            log2.severe("Should not be called locally");
+            log.severe("Should not be called locally");
         }
     }
 
@@ -389,7 +389,7 @@ public class LocalPlayerBackend extends PlaybackController {
                 } else {
                     this.frontend.onUrl(
                             "Seems like something went wrong. Please try again in a few moments...");
-                    log2.severe(
+                    log.severe(
                             "Could not locally resolve song! Ignoring and showing error msg.");
                 }
             } else {
@@ -406,7 +406,7 @@ public class LocalPlayerBackend extends PlaybackController {
                         .enqueuePostWithBody(uri, "", this.defaultCallback);
             }
         } else {
-            log2.severe("Cannot play null song! Ignoring!");
+            log.severe("Cannot play null song! Ignoring!");
         }
     }
 
@@ -431,7 +431,7 @@ public class LocalPlayerBackend extends PlaybackController {
         List<PlaylistMsg> playlists = new ArrayList<PlaylistMsg>();
         for (PlaylistMsg playlist : this.store.getPlaylists()) {
             if (playlist == null) {
-                log2.severe("null playlist? ignoring!");
+                log.severe("null playlist? ignoring!");
             } else {
                 playlist.name = (playlist.name == null ? "<no name>" : playlist.name);
                 playlist.songs = (playlist.songs == null ? new ArrayList<>() : playlist.songs);
@@ -464,7 +464,7 @@ public class LocalPlayerBackend extends PlaybackController {
      * here use them without a null check.
      */
     public final void shutdown() {
-        log2.info("Shutting down LocalPlayerBackend...");
+        log.info("Shutting down LocalPlayerBackend...");
         if (this.store != null) {
             this.store.release();
         }
@@ -482,5 +482,5 @@ public class LocalPlayerBackend extends PlaybackController {
     private HttpCallback defaultCallback = new PlayerStateUpdateCallback(this, (byte) 0);
     private HttpCallback errorCallback = new ConnectionErrorHandler(this);
 
-    static Logger log2 = Logger.getLogger(LocalPlayerBackend.class.getName());
+    static Logger log = Logger.getLogger(LocalPlayerBackend.class.getName());
 }

@@ -24,12 +24,12 @@ final class PlayerStateUpdateCallback extends HttpCallback {
 	public final void success(String response) {
 		// A null or empty reply is only logged and is not treated as an error.
 		if (response == null || response.equals("")) {
-			LocalPlayerBackend.log2.info("Empty response instead of server state update.");
+			LocalPlayerBackend.log.info("Empty response instead of server state update.");
 		} else {
 			if (owner.messagingClient != null) {
 				owner.messagingClient.executeMessage(response, null, new UiUpdateFilter(this));
 			} else {
-				LocalPlayerBackend.log2.severe("ignoring server message because no executor available: "+ response);
+				LocalPlayerBackend.log.severe("ignoring server message because no executor available: "+ response);
 			}
 		}
 	}

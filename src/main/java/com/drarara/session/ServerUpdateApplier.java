@@ -73,7 +73,7 @@ final class ServerUpdateApplier
     this.owner.host.flushTo(null);
     
     long totalMs = System.currentTimeMillis() - start;
-    LocalPlayerBackend.log2.info("Applied server updates in " + totalMs + " ms");
+    LocalPlayerBackend.log.info("Applied server updates in " + totalMs + " ms");
     // The listener gets the raw library updates only after the host has been flushed.
     if ((this.owner.playerHost.getLibraryListener() != null) && 
       (this.update != null) && 

@@ -31,14 +31,14 @@ final class UiUpdateFilter
         (arg.ui.pQueueDelta != null) &&
         (arg.ui.pQueueDelta.insertPosition == null) &&
         (arg.ui.pQueueDelta.ids != null)) {
-      LocalPlayerBackend.log2.info("not ignoring full Queue update from server");
+      LocalPlayerBackend.log.info("not ignoring full Queue update from server");
       this.owner.playerStateUpdate.change.remove(PlayerStateDeltaMsg.ChangeType.QUEUE);
       if (this.owner.playerStateUpdate.change.isEmpty()) {
         return;
       }
     }
     
-    LocalPlayerBackend.log2.info("Not applying changes because already locally applied: " + 
+    LocalPlayerBackend.log.info("Not applying changes because already locally applied: " + 
       ApiUtils.joinStrings(this.owner.playerStateUpdate.change, ","));
     
     arg.ui.change.removeAll(this.owner.playerStateUpdate.change);
