@@ -170,7 +170,7 @@ public class ApiUtils {
 	private static String executeForString(HttpRequestBase post) throws IOException {
 		HttpConnection response = executeAuthorized(post);
 		try {
-			int code = response.getStatusCode2();
+			int code = response.getStatusCode();
 			if (code == 401)
 				return "AUTHENTICATION DENIED!";
 			String body = readTextPolling(response.getResponseStream(), false);
@@ -199,7 +199,7 @@ public class ApiUtils {
 	public static byte[] executeForBytes(HttpRequestBase request) throws IOException {
 		HttpConnection response = executeAuthorized(request);
 		try {
-			int code = response.getStatusCode2();
+			int code = response.getStatusCode();
 			if (code == 401)
 				return "AUTHENTICATION DENIED!".getBytes();
 			byte[] body = readStreamBytes(response.getResponseStream());

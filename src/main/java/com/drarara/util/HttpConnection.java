@@ -57,7 +57,7 @@ public abstract class HttpConnection {
 
         protected abstract void execute() throws IOException;
 
-        public abstract int getStatusCode2();
+        public abstract int getStatusCode();
         public abstract InputStream getResponseStream() throws IOException;
         public abstract void close();
 

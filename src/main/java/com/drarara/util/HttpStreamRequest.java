@@ -59,7 +59,7 @@ public class HttpStreamRequest extends HttpConnection {
 	 * @return The HTTP (response) status code.
 	 */
 	@Override
-	public final int getStatusCode2() {
+	public final int getStatusCode() {
 		// 0 means not read yet. After execute, the code is read once from the status line and
 		// cached.
 		if (statusCode == 0) {
