@@ -31,7 +31,7 @@ public class FileCoverArtResolver extends LocalCoverArtResolver {
             if (tag != null && tag.getFirstArtwork() != null) {
                 byte[] rawArt = tag.getFirstArtwork().getBinaryData();
                 // Art must exceed 4096 bytes. Folder images of exactly 4096 bytes pass their own
-                // check in getHashForAlbumId2, but embedded art of that size is rejected here.
+                // check in getHashForAlbumId, but embedded art of that size is rejected here.
                 if (rawArt != null && rawArt.length > 4096) {
                     LocalCoverArt item = new LocalCoverArt();
                     item.hash = ApiUtils.md5Base64(rawArt);

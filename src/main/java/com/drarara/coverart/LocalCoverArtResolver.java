@@ -73,7 +73,7 @@ public abstract class LocalCoverArtResolver extends CoverArtResolver {
      * Returns the hash of the album's local cover image, or null. A null result is remembered in
      * ignoredAlbumIds.
      */
-    public final String getHashForAlbumId2(String albumId) {
+    public final String getHashForAlbumId(String albumId) {
         if (albumId == null) {
             return null;
         }

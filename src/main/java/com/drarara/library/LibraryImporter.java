@@ -379,7 +379,7 @@ public class LibraryImporter extends AbstractImporter implements FolderChangeLis
 		
 		// Without embedded art, asks the resolver for a hash by file path.
 		if(song.localCoverArtHash == null) {
-			song.localCoverArtHash = this.songStore.getHashForAlbumId2(file.getAbsolutePath());
+			song.localCoverArtHash = this.songStore.getHashForAlbumId(file.getAbsolutePath());
 		}
 		
 		return song;

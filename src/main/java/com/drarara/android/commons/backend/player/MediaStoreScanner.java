@@ -205,7 +205,7 @@ public class MediaStoreScanner
         song.genre = genre;
 
         // The album id from column 9 is passed as a string.
-        song.localCoverArtHash = settings.getHashForAlbumId2(melody.getString(9));
+        song.localCoverArtHash = settings.getHashForAlbumId(melody.getString(9));
 
         return song;
     }
