@@ -282,7 +282,7 @@ public class ServerLoginSession extends LoginSessionBase implements Serializable
 				authToken, new SignInCallback(this, finished));		
 	}
 	
-	public void logout2() {
+	public void logout() {
 		// The ID and email are read before the local logout, so the server request gets the
 		// signed-in values.
 		Long globalId = LocalDataStorage.get().getDeviceData().globalDeviceId;

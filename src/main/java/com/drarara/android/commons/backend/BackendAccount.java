@@ -48,9 +48,9 @@ public class BackendAccount extends ServerLoginSession {
     }
 
     @Override
-    public final void logout2() {
+    public final void logout() {
         // GCM logout reads getUserId before the superclass logout runs.
         GCMIntentService.logout(backendService, getUserId());
-        super.logout2();
+        super.logout();
     }
 }

@@ -571,7 +571,7 @@ public class BackendService extends Service implements LoginSession {
             handlerDispatcher.removeListener(className);
         }
         messageQueue.stop();
-        userAccount.logout2();
+        userAccount.logout();
         hideNotification();
         analyticsTracker.logout();
         // After this, getAnalyticsTracker returns null. onDestroy checks for that.

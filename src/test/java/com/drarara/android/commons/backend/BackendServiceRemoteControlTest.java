@@ -114,7 +114,7 @@ public class BackendServiceRemoteControlTest extends BackendServiceHarness {
 		runStartedService(service);
 		awaitTrue("playing", () -> lib.state().isPlaying());
 		assertEquals("One", lib.state().currentlyPlayingSong.title);
-		((com.drarara.session.ServerLoginSession) service.getUserAccount()).logout2();
+		((com.drarara.session.ServerLoginSession) service.getUserAccount()).logout();
 	}
 
 	private static Bundle lockScreenMetadata(AudioFocusController focus) throws Exception {
