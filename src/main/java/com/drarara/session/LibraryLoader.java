@@ -18,7 +18,7 @@ public class LibraryLoader {
         this.source = source;
     }
 
-    public void start2(ConnectionListener listener, IMessageHubConnector messagehub) {
+    public void start(ConnectionListener listener, IMessageHubConnector messagehub) {
 
         // start loading if the state allows it, otherwise only register the listener
         if (state.tryMarkFirstLogin()) {
