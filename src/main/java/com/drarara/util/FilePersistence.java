@@ -251,7 +251,7 @@ public class FilePersistence implements PersistenceProvider {
 				// Deletes all four data files and the cache, asks config to prepare again, and
 				// returns null.
 				logger.warning("Bad serialization error! Seems like update to new version was not backwards compatible? Reloading data from server.");
-				clearAll2();
+				deleteAllFiles();
 				
 				if (config != null) {
 					config.prepare();
@@ -515,7 +515,7 @@ public class FilePersistence implements PersistenceProvider {
 
 
 
-	public synchronized void clearAll2() {
+	public synchronized void deleteAllFiles() {
 		deleteFile("artists.dat", true);
 		deleteFile("devices.dat", true);
 		deleteFile("songs.dat", true);
