@@ -44,7 +44,7 @@ public abstract class AbsStartupActivity extends OnAirActivity {
 
   protected ResultCallback<Boolean> loginCallback = new LoginCallback(this, this);
 
-  protected ConnectionListener onLoginCallback = new LoginCallback2(this);
+  protected ConnectionListener onLoginCallback = new DeviceLoginListener(this);
 
   static void startAccountAuthentication(final AbsStartupActivity activity,
                                          final Context context,

@@ -7,9 +7,9 @@ package com.drarara.android.commons;
 final class AuthFailedRunnable
   implements Runnable
 {
-  final LoginCallback2 callback;
+  final DeviceLoginListener callback;
 
-  AuthFailedRunnable(LoginCallback2 callback)
+  AuthFailedRunnable(DeviceLoginListener callback)
   {
     this.callback = callback;
   }

@@ -8,9 +8,9 @@ import com.drarara.android.commons.dialogs.OfflineDialogFragment;
 final class OfflineDialogRunnable
   implements Runnable
 {
-  final LoginCallback2 callback;
+  final DeviceLoginListener callback;
 
-  OfflineDialogRunnable(LoginCallback2 callback)
+  OfflineDialogRunnable(DeviceLoginListener callback)
   {
     this.callback = callback;
   }

@@ -8,9 +8,9 @@ import com.drarara.android.commons.playerui.AsyncCallback;
  * Completion hook for backend initialization.
  */
 final class OfflineHandlerCallback extends AsyncCallback {
-  final LoginCallback2 callback;
+  final DeviceLoginListener callback;
 
-  OfflineHandlerCallback(LoginCallback2 callback, Handler handler) {
+  OfflineHandlerCallback(DeviceLoginListener callback, Handler handler) {
     super(handler);
     this.callback = callback;
   }

@@ -6,9 +6,9 @@ package com.drarara.android.commons;
 final class ProceedRunnable
   implements Runnable
 {
-  final LoginCallback2 callback;
+  final DeviceLoginListener callback;
 
-  ProceedRunnable(LoginCallback2 callback)
+  ProceedRunnable(DeviceLoginListener callback)
   {
     this.callback = callback;
   }

@@ -5,9 +5,9 @@ import com.drarara.android.commons.ui.dialogs.HoloDialog;
 final class ServerErrorDialogRunnable
   implements Runnable
 {
-  final LoginCallback2 callback;
+  final DeviceLoginListener callback;
 
-  ServerErrorDialogRunnable(LoginCallback2 callback)
+  ServerErrorDialogRunnable(DeviceLoginListener callback)
   {
     this.callback = callback;
   }

@@ -7,10 +7,10 @@ import com.drarara.messaging.model.LoginResponseMsg;
  * Connection listener for the startup login. Each UI-facing outcome is handed to the activity with
  * runOnUiThread.
  */
-final class LoginCallback2 implements ConnectionListener {
+final class DeviceLoginListener implements ConnectionListener {
   final AbsStartupActivity activity;
 
-  LoginCallback2(AbsStartupActivity activity) {
+  DeviceLoginListener(AbsStartupActivity activity) {
     this.activity = activity;
   }
 
