@@ -104,7 +104,7 @@ public class ControllerSession implements PlayerEventHandler {
         // A server request is sent only when the update asks for data; its callback just logs the
         // result.
         if (message.stateUpdate.getFromServer != null) {
-            stateSync.sendStateUpdate(null, message.stateUpdate.getFromServer, new StateUpdateCallback2(this));
+            stateSync.sendStateUpdate(null, message.stateUpdate.getFromServer, new StateUpdateLogCallback(this));
         }
     }
 

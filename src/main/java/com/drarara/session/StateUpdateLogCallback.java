@@ -6,10 +6,10 @@ import com.drarara.ResultCallback;
  * Both outcomes of a server state request are only logged, so a failure leaves local state
  * unchanged.
  */
-final class StateUpdateCallback2 extends ResultCallback {
+final class StateUpdateLogCallback extends ResultCallback {
     final ControllerSession owner;
 
-    StateUpdateCallback2(ControllerSession owner) {
+    StateUpdateLogCallback(ControllerSession owner) {
         this.owner = owner;
     }
 
