@@ -18,7 +18,7 @@ public class PipedRelay extends HttpRelayUploader {
 		if (connection != null && connection.isOpen()) {
 			connection.closeStream();
 		}
-		connection = new RelayConnection2(this);
+		connection = new RelayUploadConnection(this);
 		getOrCreateStream().switchOutput(connection.openStream(uploadUrl));
 	}
 

@@ -12,11 +12,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 final class RelayPostTask implements Runnable {
 
-	final RelayConnection2 owner;
+	final RelayUploadConnection owner;
 	final String url;
 	final PipeBuffer source;
 
-	RelayPostTask(final RelayConnection2 owner, final String url, final PipeBuffer source) {
+	RelayPostTask(final RelayUploadConnection owner, final String url, final PipeBuffer source) {
 		this.owner = owner;
 		this.url = url;
 		this.source = source;

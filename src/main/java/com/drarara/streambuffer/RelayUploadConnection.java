@@ -9,7 +9,7 @@ import java.io.OutputStream;
 /**
  * Uploads bytes written to its stream on a separate relay uploader thread.
  */
-public final class RelayConnection2 implements RelayOutputSource {
+public final class RelayUploadConnection implements RelayOutputSource {
     Thread uploadThread;
     OutputStream uploadStream;
     final PipedRelay owner;
@@ -18,7 +18,7 @@ public final class RelayConnection2 implements RelayOutputSource {
     /**
      * @param owner the relay this connection belongs to
      */
-    public RelayConnection2(PipedRelay owner) {
+    public RelayUploadConnection(PipedRelay owner) {
         this.owner = owner;
     }
 
