@@ -99,7 +99,7 @@ public class InputStreamProvider implements StreamSource {
 			Closeable closer = (closeable != null? closeable : this.inputStream);
 			closeable = null;
 			inputStream = null;
-			ThreadChecker.runWithTimeout(new StreamCloser2(this, closer), 5000, "InputStreamCloser", "Http inputStream cannot be closed, hanging!");
+			ThreadChecker.runWithTimeout(new InputStreamCloser(this, closer), 5000, "InputStreamCloser", "Http inputStream cannot be closed, hanging!");
 			if (this.listener != null) {
 				ThroughputTracker l = listener;
 				listener = null;

@@ -4,11 +4,11 @@ import com.drarara.logging.LogFormatter;
 
 import java.io.Closeable;
 
-final class StreamCloser2 implements Runnable {
+final class InputStreamCloser implements Runnable {
 	final InputStreamProvider owner;
 	final Closeable stream;
 	
-	StreamCloser2(InputStreamProvider owner, Closeable closer) {
+	InputStreamCloser(InputStreamProvider owner, Closeable closer) {
 		this.owner = owner;
 		this.stream = closer;
 	}
