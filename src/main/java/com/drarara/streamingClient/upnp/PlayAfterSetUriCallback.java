@@ -9,10 +9,10 @@ import org.teleal.cling.support.avtransport.callback.Play;
  * Issues Play. Success needs no handling, and failure is only logged rather than passed to
  * reportFailure.
  */
-final class PlayCallback2 extends Play {
+final class PlayAfterSetUriCallback extends Play {
   final SetUriCallback owner;
 
-  PlayCallback2(SetUriCallback owner, Service connectionService) {
+  PlayAfterSetUriCallback(SetUriCallback owner, Service connectionService) {
     super(connectionService);
     this.owner = owner;
   }
