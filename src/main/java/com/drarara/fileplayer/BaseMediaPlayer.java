@@ -3,7 +3,7 @@ package com.drarara.fileplayer;
 import com.drarara.RequestBuilder;
 import com.drarara.StreamInfo;
 import com.drarara.StreamSource;
-import com.drarara.playback.MediaPlayer2;
+import com.drarara.playback.MediaFilePlayer;
 import com.drarara.playback.PlayerMarker;
 import com.drarara.streamUtils.NextSongMarker;
 import com.drarara.streamUtils.SongTruncater;
@@ -19,7 +19,7 @@ import java.util.logging.Logger;
 /**
  * Base for media players that serve the bytes of the current song from an {@link InputStream}.
  */
-public abstract class BaseMediaPlayer implements MediaPlayer2, StreamSource {
+public abstract class BaseMediaPlayer implements MediaFilePlayer, StreamSource {
 
 	/**
 	 * Shared with StreamCloser, which logs close failures through it.

@@ -12,7 +12,7 @@ import com.drarara.messaging.model.LibUpdateMsg;
 import com.drarara.messaging.model.PlayerStateMsg;
 import com.drarara.messaging.model.SettingsMsg;
 import com.drarara.messaging.model.SongMsg;
-import com.drarara.playback.MediaPlayer2;
+import com.drarara.playback.MediaFilePlayer;
 import com.drarara.streamUtils.NextSongMarker;
 import com.drarara.util.ApiUtils;
 import com.drarara.util.FlagIds;
@@ -52,7 +52,7 @@ public class MediaProviderController implements LibraryImportListener {
         if (this.hub != null) {this.hub.setLibraryListener(this);}
     }
 
-    public final MediaPlayer2 getPlayer() {
+    public final MediaFilePlayer getPlayer() {
         if (songPlayer == null) {songPlayer = createSongPlayer();}
         return songPlayer;
     }
@@ -93,7 +93,7 @@ public class MediaProviderController implements LibraryImportListener {
             // PAUSED pauses both the player and the next-song timer. Any other state resumes both.
             // A null state changes nothing.
             if (msg.containsCommand(MediaProviderMessage.Command.changePlaybackState)) {
-                final MediaPlayer2 localPlayer = getPlayer();
+                final MediaFilePlayer localPlayer = getPlayer();
                 if (msg.newPlaybackState != null) {
                     if (msg.newPlaybackState.equals(PlayerStateMsg.PlaybackState.PAUSED)) {localPlayer.setPaused(true);nextSongTrigger.pause();}
                     else {localPlayer.setPaused(false);nextSongTrigger.resume();}
@@ -107,7 +107,7 @@ public class MediaProviderController implements LibraryImportListener {
      * configs are stamped with this song and play id before playback starts.
      */
     private void playSong(MediaProviderMessage msg) {
-        MediaPlayer2 localPlayer = getPlayer();
+        MediaFilePlayer localPlayer = getPlayer();
         MediaIndexEntry entry = streamer.getEntry(msg.songId);
         if (entry == null) {log.severe("Could not find song with ID "+msg.songId+" !!");}
         else {

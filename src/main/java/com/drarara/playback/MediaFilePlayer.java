@@ -7,7 +7,7 @@ import com.drarara.util.LocalDataStorage.User_Data.MediaIndexEntry;
  * Interface for classes that can play media files.
  * 
  */
-public interface MediaPlayer2 {
+public interface MediaFilePlayer {
 	/**
 	 * tell the player to start streaming the given file. If
 	 * another file was already playing the playback should be stopped.
