@@ -25,14 +25,14 @@ public final class DeviceRegistration implements Serializable {
 	 * freePorts and noCaches start as null. Login sets noCaches, and a null freePorts is left out
 	 * of the request URL.
 	 */
-	public DeviceRegistration(String localId2, String host, Long deviceId2, Collection<DeviceType> collection, int ddPort2, String[] f) {
-		localId = localId2;
-		deviceName = host;
-		types = collection;
-		deviceId = deviceId2;
+	public DeviceRegistration(String localId, String deviceName, Long deviceId, Collection<DeviceType> types, int ddPort, String[] flags) {
+		this.localId = localId;
+		this.deviceName = deviceName;
+		this.types = types;
+		this.deviceId = deviceId;
 		freePorts = null;
 		noCaches = null;
-		ddPort = ddPort2;
-		flags = f;
+		this.ddPort = ddPort;
+		this.flags = flags;
 	}
 }

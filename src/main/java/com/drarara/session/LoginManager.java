@@ -69,8 +69,8 @@ final class LoginManager implements ConnectionListener {
 	 * Replays a state as its matching ConnectionListener callback. For SUCCESS it builds a new
 	 * response from the current player and account.
 	 */
-	private void notifyListener(ConnectionListener l, LoginState state2) {
-		switch (state2) {
+	private void notifyListener(ConnectionListener l, LoginState state) {
+		switch (state) {
 		case SUCCESS:
 			PlaybackController p = (PlaybackController) client.source.getPlayer();
 			LoginResponseMsg lr = new LoginResponseMsg();
@@ -106,16 +106,16 @@ final class LoginManager implements ConnectionListener {
 	 * Only SUCCESS and LOGIN_STARTED are kept for late listeners. Any other state clears them and
 	 * lets the next caller claim the first login again.
 	 */
-	private synchronized void setState(LoginState state2) {
-		if (state2.equals(LoginState.SUCCESS) || state2.equals(LoginState.LOGIN_STARTED)) {
-			pendingState = state2;
+	private synchronized void setState(LoginState state) {
+		if (state.equals(LoginState.SUCCESS) || state.equals(LoginState.LOGIN_STARTED)) {
+			pendingState = state;
 		} else {
 			pendingState = null;
 			firstLoginTaken  = false;
 		}
 		// A listener hears one state and is then dropped, so it must register again for the next
 		// one.
-		for (ConnectionListener l : listeners) notifyListener(l, state2);
+		for (ConnectionListener l : listeners) notifyListener(l, state);
 		listeners.clear();
 	}
 

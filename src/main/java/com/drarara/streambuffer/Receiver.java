@@ -81,14 +81,14 @@ public abstract class Receiver implements StreamChannel {
 	
 	
     @Override
-	public final void addListener(StreamSink sink2) {
+	public final void addListener(StreamSink sink) {
 		// At most one ReceiverThread is kept. A running one is stopped, together with the
 		// receiver, before it is replaced.
 		if (thread != null && thread.isAlive()) {
 			stop();
 		}
 
-		thread = new ReceiverThread(sink2, this);
+		thread = new ReceiverThread(sink, this);
 		if (autoStart) {
 			thread.start();
 		}

@@ -16,7 +16,7 @@ import java.util.logging.Logger;
  */
 public class OnAirDeviceStream extends BaseDevice {
 	private static final Logger log = Logger.getLogger(OnAirDeviceStream.class.getName());
-	private int port2;
+	private int directStreamingPort;
 
 	/**
 	 * utility method used by constructor {@link #OnAirDeviceStream(DeviceMsg)}
@@ -39,7 +39,7 @@ public class OnAirDeviceStream extends BaseDevice {
 		}
 		
 		if(msg.directStreamingPort != null) {
-			port2 = msg.directStreamingPort;
+			directStreamingPort = msg.directStreamingPort;
 		}
 		this.id = msg.id;
 		this.ip = msg.ip;
@@ -56,9 +56,9 @@ public class OnAirDeviceStream extends BaseDevice {
 	public final Lease getQueueState() {
 		// Zero means the message had no direct streaming port. Storing the 9886 default means this
 		// is logged only once.
-		if(port2 == 0) {
-			port2 = 9886;
-			log.severe("must pass a port to create remote OnAir stream receiver. Falling back to default (" + port2 + ")");
+		if(directStreamingPort == 0) {
+			directStreamingPort = 9886;
+			log.severe("must pass a port to create remote OnAir stream receiver. Falling back to default (" + directStreamingPort + ")");
 		}
 		RendererReceiver output;
 		// Without an id no receiver is built and the lease is null.
@@ -67,7 +67,7 @@ public class OnAirDeviceStream extends BaseDevice {
 			output = null;
 		}
 		else {
-			output = new RendererReceiver(id, ip, port2);
+			output = new RendererReceiver(id, ip, directStreamingPort);
 		}
 		return output;
 	}

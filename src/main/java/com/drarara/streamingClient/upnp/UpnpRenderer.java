@@ -133,8 +133,8 @@ public class UpnpRenderer extends BaseRenderer {
 	}
 
 	@Override
-	public final void sendSync(OnAirUrlBuilder request, SyncRequest server2, SongMsg nextSong) {
-		super.sendSync(request, server2, nextSong);
+	public final void sendSync(OnAirUrlBuilder request, SyncRequest syncInfo, SongMsg nextSong) {
+		super.sendSync(request, syncInfo, nextSong);
 		// The non-chunked stream URL serves as the transport URI, the resource value and the
 		// logged URI.
 		String imeta = request.addParam("chunked_streaming", Boolean.valueOf(false)).toString();
@@ -235,12 +235,12 @@ public class UpnpRenderer extends BaseRenderer {
 	}
 
 	@Override
-	public final void receiveSync(OnAirUrlBuilder request, SyncRequest server2, SongMsg nextSong) {
-		super.receiveSync(request, server2, nextSong);
+	public final void receiveSync(OnAirUrlBuilder request, SyncRequest syncInfo, SongMsg nextSong) {
+		super.receiveSync(request, syncInfo, nextSong);
 		// ugly hack to make renderNext work
 		log.warning("renderNext hack: rendering right away");
 		// This way the receive path also stops playback and sets a new URI at once.
-		this.sendSync(request, server2, nextSong);
+		this.sendSync(request, syncInfo, nextSong);
 	}
 	
 	@Override
