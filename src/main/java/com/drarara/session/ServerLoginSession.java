@@ -47,8 +47,8 @@ public class ServerLoginSession extends LoginSessionBase implements Serializable
 	protected String[] flags;
 	private PersistenceProvider persistence;
 
-	public ServerLoginSession(PersistenceProvider persistence, String... flags2) {
-		this.flags = flags2;
+	public ServerLoginSession(PersistenceProvider persistence, String... flags) {
+		this.flags = flags;
 		this.persistence = persistence;
 	}
 	

@@ -27,12 +27,12 @@ public class HttpReceiver extends Receiver {
 	boolean stagefright;
 	boolean headerLogged;
 
-	public HttpReceiver(Long connectionId, String name, OutputStream outStream2, Long syncReqId,
+	public HttpReceiver(Long connectionId, String name, OutputStream outStream, Long syncReqId,
 			boolean closeAtEnd, boolean chunked, String userAgent, javax.servlet.http.HttpServletResponse response) {
 		// With no connection id, -2 is used instead of the hash code.
 		super(connectionId != null ? connectionId : -2, name);
 
-		this.outStream = outStream2;
+		this.outStream = outStream;
 		this.userAgent = userAgent;
 		this.syncRequestId = syncReqId;
 		this.closeAtEnd = closeAtEnd;
@@ -90,31 +90,31 @@ public class HttpReceiver extends Receiver {
 	}
 
     @Override
-	public void write(byte[] bytes2) {
+	public void write(byte[] bytes) {
 		// Only the first write is checked. For example, a "Xing" tag at position 36 in a 4096-byte
 		// chunk removes 156 bytes and sends 3940. The removed bytes are still hashed and counted.
 		if (stagefright) {
 			stagefright = false;
-			byte[] data2 = bytes2;
-			String string = new String(bytes2);
+			byte[] original = bytes;
+			String string = new String(bytes);
 			int pos = string.indexOf("Xing");
-			if (pos > 0 && bytes2.length - pos > 120) {
+			if (pos > 0 && bytes.length - pos > 120) {
 				int removed = pos + 120;
 				LOG.severe("REMOVED XING HEADER! " + removed + " bytes..");
 				// update MD5 digest for complete file
-				updateDigest(ApiUtils.copyPrefix(bytes2, removed));
+				updateDigest(ApiUtils.copyPrefix(bytes, removed));
 				bytesReceived += removed;
 				
-				bytes2 = new byte[data2.length - removed];
-				System.arraycopy(data2, removed, bytes2, 0, bytes2.length);
+				bytes = new byte[original.length - removed];
+				System.arraycopy(original, removed, bytes, 0, bytes.length);
 			}
 		}
 		
 		// Logs up to 100 characters of the first write of two or more bytes, once per receiver.
-		if (!headerLogged && bytes2 != null && bytes2.length > 1) {
+		if (!headerLogged && bytes != null && bytes.length > 1) {
 			try {
 				headerLogged = true;
-				String string = new String(bytes2);
+				String string = new String(bytes);
 				LOG.info("HTTP RECEIVED = " + string.substring(0, Math.min(string.length() - 1, 100)));
 			} catch (Exception e) {
 				LogFormatter.logSevere(LOG, e,"error printing HTTP stream beginning");
@@ -131,7 +131,7 @@ public class HttpReceiver extends Receiver {
 			}
 		}
 
-		super.write(bytes2);
+		super.write(bytes);
 	}
 
 	public final BlockingResult<Boolean> getFinishedSignal() {

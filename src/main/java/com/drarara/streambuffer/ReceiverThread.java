@@ -13,9 +13,9 @@ public final class ReceiverThread extends Thread {
 	protected ReceiverWrapper wrapper;
 	StreamSink listener;
 
-    public ReceiverThread(StreamSink listener2, Receiver owner) {
+    public ReceiverThread(StreamSink listener, Receiver owner) {
 		super(owner.name + " ReceiverThread");
-		this.listener = listener2;
+		this.listener = listener;
 		this.wrapper = new ReceiverWrapper(owner);
 	}
 

@@ -20,8 +20,8 @@ final class ProtocolInfoCallback extends GetProtocolInfo {
 
   @Override
   public void received(ActionInvocation invocation,
-          ProtocolInfos protocolInfos,
-          ProtocolInfos protocolInfos2) {
+          ProtocolInfos sinkProtocolInfos,
+          ProtocolInfos sourceProtocolInfos) {
     // Both protocol-info lists are discarded; success only starts the position query.
     owner.owner.controlPoint.execute(new PositionInfoCallback(this,
             owner.owner.avTransportService));

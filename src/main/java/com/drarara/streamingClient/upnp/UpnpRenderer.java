@@ -96,9 +96,9 @@ public class UpnpRenderer extends BaseRenderer {
 	@Override
 	public final void writeByte(byte volume) {
 		// The control point runs the action asynchronously. VolumeCallback drops any failure.
-		VolumeCallback setVolumePlease1 = new VolumeCallback(this, renderingService, volume);
+		VolumeCallback setVolume = new VolumeCallback(this, renderingService, volume);
 		// this will push the appropriate UPnP Actions
-		this.controlPoint.execute(setVolumePlease1);
+		this.controlPoint.execute(setVolume);
 	}
 
 	@Override
@@ -196,10 +196,10 @@ public class UpnpRenderer extends BaseRenderer {
 		if(this.connectionService != null && this.connectionService.getAction("PrepareForConnection") != null) {
 			log.info("Using prepare call before UPnP setAVTransport");
 
-			ProtocolInfo pi3 = new ProtocolInfo("http-get:*:audio/aacp:DLNA.ORG_PN=" + "AAC_ISO");
+			ProtocolInfo protocolInfo = new ProtocolInfo("http-get:*:audio/aacp:DLNA.ORG_PN=" + "AAC_ISO");
 
 			control = new PrepareConnectionCallback(this, this.connectionService, this.controlPoint,
-					pi3, this.connectionService.getReference(), ConnectionInfo.Direction.Input, control);
+					protocolInfo, this.connectionService.getReference(), ConnectionInfo.Direction.Input, control);
 		}
 
 		else {
