@@ -8,15 +8,15 @@ import java.util.Collection;
 public final class LibraryDeviceTracker
 {
 
-    public LibraryDeviceTracker(PlayerStateManager playerstatemanager1)
+    public LibraryDeviceTracker(PlayerStateManager manager)
     {
         lastReported = false;
-        manager = playerstatemanager1;
+        this.manager = manager;
     }
 
-    public final boolean setLibraryUpdating(boolean flag)
+    public final boolean setLibraryUpdating(boolean updating)
     {
-        libraryUpdating = flag;
+        libraryUpdating = updating;
         return updateLibraryState(null);
     }
 
@@ -24,35 +24,35 @@ public final class LibraryDeviceTracker
      * Reports the overall updating state to the host only when it flips. Returns true only when
      * such a report was sent.
      */
-    boolean updateLibraryState(PlayerStateDeltaMsg playerstatedeltamsg)
+    boolean updateLibraryState(PlayerStateDeltaMsg delta)
     {
-        PlayerStateMsg playerstatemsg1 = manager.getCurrentState();
+        PlayerStateMsg currentState = manager.getCurrentState();
         // The updating device ids are refreshed only when the delta touches device updates. A null
         // delta, as from setLibraryUpdating, keeps the previous set.
-        if(playerstatedeltamsg != null && (playerstatedeltamsg.updatingDevice != null || playerstatedeltamsg.deviceUpdateEnd != null))
-            updatingDeviceIds = ((PlayerStateMsg) (playerstatemsg1)).updatingLibDevices;
-        boolean flag;
-        boolean flag2;
+        if(delta != null && (delta.updatingDevice != null || delta.deviceUpdateEnd != null))
+            updatingDeviceIds = ((PlayerStateMsg) (currentState)).updatingLibDevices;
+        boolean updating;
+        boolean reported;
         if(libraryUpdating || updatingDeviceIds != null && !updatingDeviceIds.isEmpty())
-            flag = true;
+            updating = true;
         else
-            flag = false;
-        flag2 = lastReported ^ flag;
+            updating = false;
+        reported = lastReported ^ updating;
         // With no host, lastReported stays unchanged, so the flip is reported on a later call once
         // a host is set.
-        if(flag2 && manager.host != null)
+        if(reported && manager.host != null)
         {
-            manager.host.onLibraryDevicesUpdated(flag, playerstatemsg1.getUpdatingLibraryDevices());
+            manager.host.onLibraryDevicesUpdated(updating, currentState.getUpdatingLibraryDevices());
             // When updating ends, LIBRARY is taken out of the delta, so flushTo does not also send
             // onLibrarySongsUpdated for it.
-            if(!flag && playerstatedeltamsg != null && playerstatedeltamsg.change != null && playerstatedeltamsg.change.contains(PlayerStateDeltaMsg.ChangeType.LIBRARY))
-                playerstatedeltamsg.change.remove(PlayerStateDeltaMsg.ChangeType.LIBRARY);
-            lastReported = flag;
+            if(!updating && delta != null && delta.change != null && delta.change.contains(PlayerStateDeltaMsg.ChangeType.LIBRARY))
+                delta.change.remove(PlayerStateDeltaMsg.ChangeType.LIBRARY);
+            lastReported = updating;
         } else
         {
-            flag2 = false;
+            reported = false;
         }
-        return flag2;
+        return reported;
     }
 
     private boolean libraryUpdating;
