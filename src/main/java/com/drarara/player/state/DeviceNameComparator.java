@@ -6,9 +6,9 @@ import java.util.Comparator;
 
 final class DeviceNameComparator implements Comparator {
 
-    DeviceNameComparator(PlayerStateManager playerstatemanager)
+    DeviceNameComparator(PlayerStateManager owner)
     {
-        owner = playerstatemanager;
+        this.owner = owner;
     }
 
     /**

@@ -27,11 +27,11 @@ import java.util.logging.Logger;
  */
 public class PlayerStateManager {
 
-    public PlayerStateManager(PlaybackDispatcher playbackdispatcher)
+    public PlayerStateManager(PlaybackDispatcher host)
     {
         libraryTracker = new LibraryDeviceTracker(this);
         currentState = null;
-        host = playbackdispatcher;
+        this.host = host;
         deltaListener = null;
     }
 
@@ -39,9 +39,9 @@ public class PlayerStateManager {
     {
     }
 
-    public final void setDeltaListener(PlayerStateDeltaListener playerstatedeltalistener)
+    public final void setDeltaListener(PlayerStateDeltaListener listener)
     {
-        deltaListener = playerstatedeltalistener;
+        deltaListener = listener;
     }
 
     /**
@@ -49,9 +49,9 @@ public class PlayerStateManager {
      */
     public final synchronized PlayerStateMsg getState()
     {
-        PlayerStateMsg playerstatemsg = getCurrentState().copy();
-        playerstatemsg.applyDelta(getPendingDelta());
-        return playerstatemsg;
+        PlayerStateMsg state = getCurrentState().copy();
+        state.applyDelta(getPendingDelta());
+        return state;
     }
 
     /**
@@ -120,9 +120,9 @@ public class PlayerStateManager {
         }
     }
 
-    public final synchronized void mergeDelta(PlayerStateDeltaMsg playerstatedeltamsg) 
+    public final synchronized void mergeDelta(PlayerStateDeltaMsg delta) 
     {
-        getPendingDelta().merge(playerstatedeltamsg);
+        getPendingDelta().merge(delta);
     }
 
     public final void flush() {
