@@ -10,20 +10,20 @@ import java.util.Collection;
  */
 final class ListenerNotifier implements Runnable {
     final PlaybackDispatcher registry;
-    final boolean fullUpdate;
-    final Collection songs;
+    final boolean isUpdating;
+    final Collection updatedDevices;
 
-    ListenerNotifier(PlaybackDispatcher registry, boolean fullUpdate, Collection songs) {
+    ListenerNotifier(PlaybackDispatcher registry, boolean isUpdating, Collection updatedDevices) {
         this.registry = registry;
-        this.fullUpdate = fullUpdate;
-        this.songs = songs;
+        this.isUpdating = isUpdating;
+        this.updatedDevices = updatedDevices;
     }
 
     @Override
     public final void run() {
-        // Every listener receives the same flag and the same songs collection.
+        // Every listener receives the same flag and the same updatedDevices collection.
         for (PlayerEventAdapter listener : registry.listeners.values()) {
-            listener.onLibraryDevicesUpdated(fullUpdate, songs);
+            listener.onLibraryDevicesUpdated(isUpdating, updatedDevices);
         }
     }
 }

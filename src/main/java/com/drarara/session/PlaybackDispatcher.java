@@ -30,12 +30,12 @@ public class PlaybackDispatcher
      * Any running timer is cancelled first, so at most one ticker is active. A null start keeps
      * the current playbackSeconds, so counting resumes from there.
      */
-    private void startPlaybackTimer(Integer paramInteger) {
+    private void startPlaybackTimer(Integer startSeconds) {
         if (this.secondsTimer != null) {
             stopPlaybackTimer();
         }
-        if (paramInteger != null) {
-            this.playbackSeconds = paramInteger;
+        if (startSeconds != null) {
+            this.playbackSeconds = startSeconds;
         }
         // A cancelled Timer cannot be rescheduled, which is why each start builds a new one.
         this.secondsTimer = new Timer("PlaybackSeconds_Timer");
@@ -52,69 +52,69 @@ public class PlaybackDispatcher
     }
 
     @Override
-    public final void onPositionChanged(int paramInt) {
-        dispatch(new SecondsNotifier(this, paramInt));
+    public final void onPositionChanged(int positionSeconds) {
+        dispatch(new SecondsNotifier(this, positionSeconds));
     }
 
     @Override
-    public final void onUrl(final String paramString) {
-        dispatch(new StringNotifier(this, paramString));
+    public final void onUrl(final String url) {
+        dispatch(new StringNotifier(this, url));
     }
 
     /**
      * Adding under a key already in use replaces that listener.
      */
-    public final void addListener(PlayerEventAdapter playerEventAdapter, String str) {
-        updateListeners(playerEventAdapter, str);
+    public final void addListener(PlayerEventAdapter playerEventAdapter, String key) {
+        updateListeners(playerEventAdapter, key);
     }
 
     /**
      * Removing a key that is not registered leaves the listener set unchanged.
      */
-    public final void removeListener(String str) {
-        updateListeners(null, str);
+    public final void removeListener(String key) {
+        updateListeners(null, key);
     }
 
     // Replaces the map instead of modifying it, so iterations already in progress keep the old one.
-    private void updateListeners(PlayerEventAdapter playerEventAdapter, String str) {
-        HashMap localHashMap = new HashMap();
-        localHashMap.putAll(this.listeners);
+    private void updateListeners(PlayerEventAdapter playerEventAdapter, String key) {
+        HashMap updated = new HashMap();
+        updated.putAll(this.listeners);
         if (playerEventAdapter != null)
-            localHashMap.put(str, playerEventAdapter);
+            updated.put(key, playerEventAdapter);
         else
-            localHashMap.remove(str);
-        this.listeners = localHashMap;
+            updated.remove(key);
+        this.listeners = updated;
     }
 
     @Override
-    public final void onStationDetails(StationDetailsMsg paramStationDetailsMsg) {
+    public final void onStationDetails(StationDetailsMsg stationDetails) {
 
-        dispatch(new StationDetailsNotifier(this, paramStationDetailsMsg));
+        dispatch(new StationDetailsNotifier(this, stationDetails));
     }
 
     @Override
-    public final void onQueueDelta(PlayerQueue.PlayerQueueDelta paramPlayerQueue$PlayerQueueDelta) {
-        dispatch(new QueueDeltaTask(this, paramPlayerQueue$PlayerQueueDelta));
+    public final void onQueueDelta(PlayerQueue.PlayerQueueDelta delta) {
+        dispatch(new QueueDeltaTask(this, delta));
     }
 
     @Override
-    public final void onPlaylistChanged(PlaylistMsg paramPlaylistMsg) {
-        dispatch(new PlaylistNotifier(this, paramPlaylistMsg));
+    public final void onPlaylistChanged(PlaylistMsg updatedPlaylist) {
+        dispatch(new PlaylistNotifier(this, updatedPlaylist));
     }
 
     @Override
-    public final void onShout(ShoutMsg paramShoutMsg) {
-        dispatch(new ShoutNotifier(this, paramShoutMsg));
+    public final void onShout(ShoutMsg shout) {
+        dispatch(new ShoutNotifier(this, shout));
     }
 
     @Override
-    public final void onDevicesChanged(Collection<DeviceMsg> paramCollection) {
-        dispatch(new CollectionNotifier(this, paramCollection));
+    public final void onDevicesChanged(Collection<DeviceMsg> devices) {
+        dispatch(new CollectionNotifier(this, devices));
     }
 
     @Override
-    public final void onLibrarySongsUpdated(Collection<SongMsg> paramCollection, boolean paramBoolean) {
-        dispatch(new DevicesChangedTask(this, paramCollection, paramBoolean));
+    public final void onLibrarySongsUpdated(Collection<SongMsg> updatedSongs, boolean playerStateUpdated) {
+        dispatch(new DevicesChangedTask(this, updatedSongs, playerStateUpdated));
     }
 
     @Override
@@ -123,34 +123,34 @@ public class PlaybackDispatcher
     }
 
     @Override
-    public final void onPlaybackStateChanged(PlayerStateMsg.PlaybackState paramPlaybackState, Boolean paramBoolean) {
+    public final void onPlaybackStateChanged(PlayerStateMsg.PlaybackState playbackState, Boolean shuffle) {
         // Only PLAYING starts the timer, and any other state stops it. A null state leaves the
         // timer alone but is still passed on.
-        if (paramPlaybackState != null)
-            if (paramPlaybackState.equals(PlayerStateMsg.PlaybackState.PLAYING))
+        if (playbackState != null)
+            if (playbackState.equals(PlayerStateMsg.PlaybackState.PLAYING))
                 startPlaybackTimer(null);
             else
                 stopPlaybackTimer();
-        dispatch(new PlaybackStateNotifier(this, paramPlaybackState, paramBoolean));
+        dispatch(new PlaybackStateNotifier(this, playbackState, shuffle));
     }
 
     @Override
-    public final void onLibraryDevicesUpdated(boolean paramBoolean, Collection<DeviceMsg> paramCollection) {
-        LOG.info("updatingStatus = " + paramBoolean);
-        dispatch(new ListenerNotifier(this, paramBoolean, paramCollection));
+    public final void onLibraryDevicesUpdated(boolean isUpdating, Collection<DeviceMsg> updatedDevices) {
+        LOG.info("updatingStatus = " + isUpdating);
+        dispatch(new ListenerNotifier(this, isUpdating, updatedDevices));
     }
 
     @Override
-    public final void onNewSong(SongMsg paramSongMsg, Integer paramInteger) {
+    public final void onNewSong(SongMsg newSong, Integer startOffset) {
         // The timer restarts before listeners hear of the new song. A given position resets the
         // count, and null carries the previous count over.
-        startPlaybackTimer(paramInteger);
-        if (paramInteger != null) {
+        startPlaybackTimer(startOffset);
+        if (startOffset != null) {
             // Listeners may receive this position twice: once here and once from the ticker's
             // immediate first tick.
-            onPositionChanged(paramInteger);
+            onPositionChanged(startOffset);
         }
-        dispatch(new SongAddedTask(this, paramSongMsg, paramInteger));
+        dispatch(new SongAddedTask(this, newSong, startOffset));
     }
 
     @Override
@@ -159,8 +159,8 @@ public class PlaybackDispatcher
     }
 
     @Override
-    public final void onShadowQueueChanged(List<Long> paramList) {
-        dispatch(new ListNotifier(this, paramList));
+    public final void onShadowQueueChanged(List<Long> shadowQueue) {
+        dispatch(new ListNotifier(this, shadowQueue));
     }
 
     @Override
@@ -172,23 +172,23 @@ public class PlaybackDispatcher
      * Runs the task on the calling thread, so ticker-driven position events reach listeners on the
      * timer thread. Subclasses can override this to run tasks elsewhere.
      */
-    protected void dispatch(Runnable paramRunnable) {
-        paramRunnable.run();
+    protected void dispatch(Runnable task) {
+        task.run();
     }
 
     @Override
-    public final void onStatus(String paramString) {
-        dispatch(new LoginErrorNotifier(this, paramString));
+    public final void onStatus(String status) {
+        dispatch(new LoginErrorNotifier(this, status));
     }
 
     @Override
-    public final void onLoadingChanged(final boolean paramBoolean) {
-        dispatch(new BooleanNotifier(this, paramBoolean));
+    public final void onLoadingChanged(final boolean loading) {
+        dispatch(new BooleanNotifier(this, loading));
     }
 
     @Override
-    public final void onActiveChanged(final boolean paramBoolean) {
-        dispatch(new BooleanStateNotifier(this, paramBoolean));
+    public final void onActiveChanged(final boolean active) {
+        dispatch(new BooleanStateNotifier(this, active));
     }
 
     protected Map<String, PlayerEventAdapter> listeners;

@@ -6,14 +6,14 @@ import com.drarara.player.state.PlayerEventAdapter;
 import java.util.Iterator;
 
 /**
- * Delivers a playback state change, and its flag, to every listener.
+ * Delivers a playback state change, and its shuffle flag, to every listener.
  */
 final class PlaybackStateNotifier
   implements Runnable {
-  PlaybackStateNotifier(PlaybackDispatcher paramRemoteHelper, PlayerStateMsg.PlaybackState paramPlaybackState, Boolean paramBoolean) {
-    this.owner = paramRemoteHelper;
-    this.state = paramPlaybackState;
-    this.flag = paramBoolean;
+  PlaybackStateNotifier(PlaybackDispatcher owner, PlayerStateMsg.PlaybackState state, Boolean shuffle) {
+    this.owner = owner;
+    this.state = state;
+    this.shuffle = shuffle;
 
   }
 
@@ -21,14 +21,14 @@ final class PlaybackStateNotifier
   public final void run() {
     // The map is read once when run starts. updateListeners swaps in a new map, so adds and
     // removes during the loop do not affect this pass.
-    Iterator localIterator = this.owner.listeners.values().iterator();
-    while (localIterator.hasNext()) {
-      PlayerEventAdapter localPlayerEventAdapter = (PlayerEventAdapter) localIterator.next();
-      localPlayerEventAdapter.onPlaybackStateChanged(this.state, this.flag);
+    Iterator iterator = this.owner.listeners.values().iterator();
+    while (iterator.hasNext()) {
+      PlayerEventAdapter listener = (PlayerEventAdapter) iterator.next();
+      listener.onPlaybackStateChanged(this.state, this.shuffle);
     }
   }
 
   final PlaybackDispatcher owner;
   final PlayerStateMsg.PlaybackState state;
-  final Boolean flag;
+  final Boolean shuffle;
 }

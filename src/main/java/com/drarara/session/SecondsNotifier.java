@@ -9,19 +9,19 @@ import java.util.Iterator;
  */
 final class SecondsNotifier
   implements Runnable {
-  SecondsNotifier(PlaybackDispatcher paramRemoteHelper, int paramInt) {
-    this.owner = paramRemoteHelper;
-    this.seconds = paramInt;
+  SecondsNotifier(PlaybackDispatcher owner, int seconds) {
+    this.owner = owner;
+    this.seconds = seconds;
   }
 
   @Override
   public final void run() {
     // owner.listeners is read at run time, not at construction, so a listener added in between is
     // included.
-    Iterator localIterator = this.owner.listeners.values().iterator();
-    while (localIterator.hasNext()) {
-      PlayerEventAdapter localPlayerEventAdapter = (PlayerEventAdapter) localIterator.next();
-      localPlayerEventAdapter.onPositionChanged(this.seconds);
+    Iterator iterator = this.owner.listeners.values().iterator();
+    while (iterator.hasNext()) {
+      PlayerEventAdapter listener = (PlayerEventAdapter) iterator.next();
+      listener.onPositionChanged(this.seconds);
     }
   }
 

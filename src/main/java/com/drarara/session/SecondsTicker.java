@@ -4,8 +4,8 @@ import java.util.TimerTask;
 
 final class SecondsTicker
   extends TimerTask {
-  SecondsTicker(PlaybackDispatcher paramRemoteHelper) {
-    this.player = paramRemoteHelper;
+  SecondsTicker(PlaybackDispatcher player) {
+    this.player = player;
   }
 
   @Override

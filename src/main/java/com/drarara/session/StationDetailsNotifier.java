@@ -10,9 +10,9 @@ import java.util.Iterator;
  */
 final class StationDetailsNotifier
   implements Runnable {
-  StationDetailsNotifier(PlaybackDispatcher paramRemoteHelper, StationDetailsMsg paramStationDetailsMsg) {
-    this.owner = paramRemoteHelper;
-    this.details = paramStationDetailsMsg;
+  StationDetailsNotifier(PlaybackDispatcher owner, StationDetailsMsg details) {
+    this.owner = owner;
+    this.details = details;
 
   }
 
@@ -20,10 +20,10 @@ final class StationDetailsNotifier
   public final void run() {
     // owner.listeners is read once when run starts. A listener added or removed during the loop
     // only affects later notifications.
-    Iterator localIterator = this.owner.listeners.values().iterator();
-    while (localIterator.hasNext()) {
-      PlayerEventAdapter localPlayerEventAdapter = (PlayerEventAdapter) localIterator.next();
-      localPlayerEventAdapter.onStationDetails(this.details);
+    Iterator iterator = this.owner.listeners.values().iterator();
+    while (iterator.hasNext()) {
+      PlayerEventAdapter listener = (PlayerEventAdapter) iterator.next();
+      listener.onStationDetails(this.details);
     }
   }
 
