@@ -53,13 +53,13 @@ final class WeakActivityListener extends PlayerEventAdapter
     }
 
     @Override
-    public final void onPositionChanged(int percent)
+    public final void onPositionChanged(int positionSeconds)
     {
         // Reads the reference once into a local, so it cannot be cleared between the null check
         // and the call.
         TVPlayerActivity activity = activityRef.get();
         if (activity != null) {
-            activity.updatePlaybackTime(percent);
+            activity.updatePlaybackTime(positionSeconds);
         }
     }
 

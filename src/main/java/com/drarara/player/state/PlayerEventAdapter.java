@@ -17,14 +17,14 @@ import java.util.List;
 */
 public abstract class PlayerEventAdapter implements UrlCallback {
 
-	public void onPositionChanged(int positionMillis) {}
+	public void onPositionChanged(int positionSeconds) {}
 	
 	/** the playback state has changed */
 	public void onPlaybackStateChanged(PlaybackState playbackState, Boolean shuffle) {}
 	
 	/**
 	 * PlayerStateManager passes the delta's elapsed seconds here, so startOffset is in seconds,
-	 * unlike positionMillis.
+	 * as positionSeconds is.
 	 */
 	public void onNewSong(SongMsg newSong, Integer startOffset) {}
 	
