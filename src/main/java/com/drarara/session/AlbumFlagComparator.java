@@ -9,18 +9,18 @@ import java.util.Comparator;
  */
 final class AlbumFlagComparator
   implements Comparator {
-  AlbumFlagComparator(LibraryHelper paramLibraryHelper) {
-    this.owner = paramLibraryHelper;
+  AlbumFlagComparator(LibraryHelper owner) {
+    this.owner = owner;
   }
 
   @Override
-  public final int compare(Object paramObject1,
-                           Object paramObject2) {
-    SongOrAlbumMsg localSongOrAlbumMsg1 = (SongOrAlbumMsg) paramObject1;
-    SongOrAlbumMsg localSongOrAlbumMsg2 = (SongOrAlbumMsg) paramObject2;
-    if ((localSongOrAlbumMsg1 != null) && (localSongOrAlbumMsg2 != null)) {
+  public final int compare(Object o1,
+                           Object o2) {
+    SongOrAlbumMsg item1 = (SongOrAlbumMsg) o1;
+    SongOrAlbumMsg item2 = (SongOrAlbumMsg) o2;
+    if ((item1 != null) && (item2 != null)) {
       // true.compareTo(false) is 1, and multiplying by -1 makes albums sort first.
-      return Boolean.valueOf(localSongOrAlbumMsg1.isAlbum()).compareTo(Boolean.valueOf(localSongOrAlbumMsg2.isAlbum())) * -1;
+      return Boolean.valueOf(item1.isAlbum()).compareTo(Boolean.valueOf(item2.isAlbum())) * -1;
     }
     // A null on either side is logged and treated as equal instead of throwing.
     LibraryHelper.LOG.severe("Null elements in song list! Sort error?");

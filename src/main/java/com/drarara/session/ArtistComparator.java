@@ -10,29 +10,29 @@ import java.util.Comparator;
  */
 final class ArtistComparator
   implements Comparator {
-  ArtistComparator(LibraryHelper paramLibraryHelper,
-                   boolean paramBoolean,
-                   int paramInt) {
-    this.owner = paramLibraryHelper;
-    this.direction = paramInt;
-    this.useQueryIndex = paramBoolean;
+  ArtistComparator(LibraryHelper owner,
+                   boolean useQueryIndex,
+                   int direction) {
+    this.owner = owner;
+    this.direction = direction;
+    this.useQueryIndex = useQueryIndex;
   }
 
   @Override
-  public final int compare(Object paramObject1,
-                           Object paramObject2) {
-    SongOrAlbumMsg localSongOrAlbumMsg1 = (SongOrAlbumMsg) paramObject1;
-    SongOrAlbumMsg localSongOrAlbumMsg2 = (SongOrAlbumMsg) paramObject2;
-    String str1 = localSongOrAlbumMsg1 == null ? "" : localSongOrAlbumMsg1.getArtistComparatorString();
-    String str2 = localSongOrAlbumMsg2 == null ? "" : localSongOrAlbumMsg2.getArtistComparatorString();
+  public final int compare(Object o1,
+                           Object o2) {
+    SongOrAlbumMsg item1 = (SongOrAlbumMsg) o1;
+    SongOrAlbumMsg item2 = (SongOrAlbumMsg) o2;
+    String key1 = item1 == null ? "" : item1.getArtistComparatorString();
+    String key2 = item2 == null ? "" : item2.getArtistComparatorString();
     // Elements must be non-null here. The query match prefix outranks the artist string, which
     // only breaks ties.
     if (this.useQueryIndex) {
-      str1 = localSongOrAlbumMsg1.getQueryMatchIndexSortString() + str1;
-      str2 = localSongOrAlbumMsg2.getQueryMatchIndexSortString() + str2;
+      key1 = item1.getQueryMatchIndexSortString() + key1;
+      key2 = item2.getQueryMatchIndexSortString() + key2;
     }
     // Example: "x" against "y" is negative, and direction -1 makes it positive.
-    return str1.compareTo(str2) * this.direction;
+    return key1.compareTo(key2) * this.direction;
   }
 
   final LibraryHelper owner;

@@ -10,20 +10,20 @@ import java.util.Comparator;
  */
 final class LikeComparator
   implements Comparator {
-  LikeComparator(LibraryHelper paramLibraryHelper,
-                 int paramInt) {
-    this.owner = paramLibraryHelper;
-    this.direction = paramInt;
+  LikeComparator(LibraryHelper owner,
+                 int direction) {
+    this.owner = owner;
+    this.direction = direction;
   }
 
   @Override
-  public final int compare(Object paramObject1,
-                           Object paramObject2) {
-    SongOrAlbumMsg localSongOrAlbumMsg1 = (SongOrAlbumMsg) paramObject1;
-    SongOrAlbumMsg localSongOrAlbumMsg2 = (SongOrAlbumMsg) paramObject2;
+  public final int compare(Object o1,
+                           Object o2) {
+    SongOrAlbumMsg item1 = (SongOrAlbumMsg) o1;
+    SongOrAlbumMsg item2 = (SongOrAlbumMsg) o2;
     // Boolean.compareTo puts false before true. The extra -1 flips that, so with direction 1 liked
     // songs come first.
-    return Boolean.valueOf((localSongOrAlbumMsg1 != null) && (((SongMsg) localSongOrAlbumMsg1).like != null) ? ((SongMsg) localSongOrAlbumMsg1).like.booleanValue() : false).compareTo(Boolean.valueOf((localSongOrAlbumMsg2 != null) && (((SongMsg) localSongOrAlbumMsg2).like != null) ? ((SongMsg) localSongOrAlbumMsg2).like.booleanValue() : false)) * this.direction * -1;
+    return Boolean.valueOf((item1 != null) && (((SongMsg) item1).like != null) ? ((SongMsg) item1).like.booleanValue() : false).compareTo(Boolean.valueOf((item2 != null) && (((SongMsg) item2).like != null) ? ((SongMsg) item2).like.booleanValue() : false)) * this.direction * -1;
   }
 
   final LibraryHelper owner;

@@ -8,8 +8,8 @@ import com.drarara.SongFilterRequest;
  * fields, so equal keys hash alike.
  */
 final class QueryKey {
-    public QueryKey(ListType paramListType) {
-        this.type = paramListType;
+    public QueryKey(ListType type) {
+        this.type = type;
     }
 
     @Override
@@ -20,10 +20,10 @@ final class QueryKey {
     }
 
     @Override
-    public final boolean equals(Object paramObject) {
-        if ((paramObject instanceof QueryKey)) {
-            QueryKey localQueryKey = (QueryKey) paramObject;
-            return (this.type.equals(localQueryKey.type)) && ((this.filter == null ? localQueryKey.filter == null : this.filter.equals(localQueryKey.filter))) && (this.version == localQueryKey.version);
+    public final boolean equals(Object obj) {
+        if ((obj instanceof QueryKey)) {
+            QueryKey other = (QueryKey) obj;
+            return (this.type.equals(other.type)) && ((this.filter == null ? other.filter == null : this.filter.equals(other.filter))) && (this.version == other.version);
         }
         return false;
     }

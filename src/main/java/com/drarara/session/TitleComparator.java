@@ -11,37 +11,37 @@ import java.util.Comparator;
  */
 final class TitleComparator
   implements Comparator {
-  TitleComparator(LibraryHelper paramLibraryHelper,
-                  boolean paramBoolean,
-                  int paramInt) {
-    this.owner = paramLibraryHelper;
-    this.direction = paramInt;
-    this.useQueryIndex = paramBoolean;
+  TitleComparator(LibraryHelper owner,
+                  boolean useQueryIndex,
+                  int direction) {
+    this.owner = owner;
+    this.direction = direction;
+    this.useQueryIndex = useQueryIndex;
   }
 
   @Override
-  public final int compare(Object paramObject1,
-                           Object paramObject2) {
-    SongOrAlbumMsg localSongOrAlbumMsg1 = (SongOrAlbumMsg) paramObject1;
-    SongOrAlbumMsg localSongOrAlbumMsg2 = (SongOrAlbumMsg) paramObject2;
+  public final int compare(Object o1,
+                           Object o2) {
+    SongOrAlbumMsg item1 = (SongOrAlbumMsg) o1;
+    SongOrAlbumMsg item2 = (SongOrAlbumMsg) o2;
     // Every non-null element must be a SongMsg, or this cast throws ClassCastException.
-    SongMsg localSongMsg1 = (SongMsg) localSongOrAlbumMsg1;
-    SongMsg localSongMsg2 = (SongMsg) localSongOrAlbumMsg2;
+    SongMsg song1 = (SongMsg) item1;
+    SongMsg song2 = (SongMsg) item2;
     // A null song and a null title both become "", so they sort together as empty titles.
-    String str1 = localSongMsg1 != null ? localSongMsg1.title_lc != null ? localSongMsg1.title_lc : "" : "";
-    String str2;
-    if (localSongMsg2 != null) {
-      str2 = localSongMsg2.title_lc != null ? localSongMsg2.title_lc : "";
+    String key1 = song1 != null ? song1.title_lc != null ? song1.title_lc : "" : "";
+    String key2;
+    if (song2 != null) {
+      key2 = song2.title_lc != null ? song2.title_lc : "";
     } else
-      str2 = "";
+      key2 = "";
     // Elements must be non-null here. The query match prefix becomes the primary key and the title
     // only breaks ties.
     if (this.useQueryIndex) {
-      str1 = localSongMsg1.getQueryMatchIndexSortString() + str1;
-      str2 = localSongMsg2.getQueryMatchIndexSortString() + str2;
+      key1 = song1.getQueryMatchIndexSortString() + key1;
+      key2 = song2.getQueryMatchIndexSortString() + key2;
     }
     // Example: "a" against "b" gives -1, and with direction -1 that becomes 1, putting "b" first.
-    return str1.compareTo(str2) * this.direction;
+    return key1.compareTo(key2) * this.direction;
   }
 
   final LibraryHelper owner;
