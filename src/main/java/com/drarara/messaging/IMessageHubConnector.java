@@ -79,7 +79,7 @@ public interface IMessageHubConnector {
 
 			// deserialize Message
 			@Override
-			public Message deserialize(JsonElement jsonElement, Type type , JsonDeserializationContext paramJsonDeserializationContext) {
+			public Message deserialize(JsonElement jsonElement, Type type , JsonDeserializationContext context) {
 				// Starts from an empty Message, so a missing field stays null. getAsJsonObject
 				// throws if the element is not a JSON object.
 				Message msg = new Message(null, null);
@@ -103,7 +103,7 @@ public interface IMessageHubConnector {
 
 			// serialize Message
 			@Override
-			public JsonElement serialize(Message msg, Type type, JsonSerializationContext paramJsonSerializationContext) {
+			public JsonElement serialize(Message msg, Type type, JsonSerializationContext context) {
 				// A null field is passed to addProperty as is.
 				JsonObject jsonObject = new JsonObject();
 

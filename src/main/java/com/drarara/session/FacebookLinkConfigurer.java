@@ -14,18 +14,18 @@ import com.drarara.util.PairCallback;
 final class FacebookLinkConfigurer
   extends PairCallback
 {
-  FacebookLinkConfigurer(LibraryLoader o, IMessageHubConnector arg) {
-    this.backend = o;
-    this.connector = arg;
+  FacebookLinkConfigurer(LibraryLoader backend, IMessageHubConnector connector) {
+    this.backend = backend;
+    this.connector = connector;
   }
   
   @Override
-  protected final void onReady(Object arg1, Object arg2)
+  protected final void onReady(Object first, Object second)
   {
     // The pair must hold a LoginSession first and a LoginResponseMsg second, or the casts throw
     // ClassCastException.
-    LoginSession mySession = (LoginSession)arg1;
-    LoginResponseMsg loginResponse = (LoginResponseMsg)arg2;
+    LoginSession mySession = (LoginSession)first;
+    LoginResponseMsg loginResponse = (LoginResponseMsg)second;
     
     LoginResponseMsg.ServerConfig cfg = loginResponse.serverConfig;
     String user = loginResponse.userId;

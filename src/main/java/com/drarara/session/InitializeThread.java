@@ -9,10 +9,10 @@ import com.drarara.util.PairCompleter;
 final class InitializeThread
   extends Thread
 {
-  InitializeThread(LibraryLoader o, Long arg1, PairCompleter arg2) {
-    this.backend = o;
-    this.deviceId = arg1;
-    this.onReady = arg2;
+  InitializeThread(LibraryLoader backend, Long deviceId, PairCompleter onReady) {
+    this.backend = backend;
+    this.deviceId = deviceId;
+    this.onReady = onReady;
   }
   
   @Override

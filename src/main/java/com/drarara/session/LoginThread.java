@@ -9,11 +9,11 @@ import com.drarara.util.PairCompleter;
 final class LoginThread
   extends Thread
 {
-  LoginThread(LibraryLoader o, ConnectionListener arg1, Long arg2, PairCompleter arg3) {
-    this.backend = o;
-    this.callback = arg1;
-    this.deviceId = arg2;
-    this.onReady = arg3;
+  LoginThread(LibraryLoader backend, ConnectionListener callback, Long deviceId, PairCompleter onReady) {
+    this.backend = backend;
+    this.callback = callback;
+    this.deviceId = deviceId;
+    this.onReady = onReady;
   }
   
   @Override

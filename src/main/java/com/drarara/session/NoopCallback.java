@@ -8,13 +8,13 @@ import com.drarara.ResultCallback;
 final class NoopCallback
   extends ResultCallback<Boolean>
 {
-  NoopCallback(SignInCallback o, ServerLoginSession arg2) {
-    this.owner = o;
-    this.source = arg2;
+  NoopCallback(SignInCallback owner, ServerLoginSession source) {
+    this.owner = owner;
+    this.source = source;
   }
   
   @Override
-  public final void handleResult(Boolean arg)
+  public final void handleResult(Boolean result)
   {
   }
   

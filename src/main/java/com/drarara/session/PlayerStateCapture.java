@@ -11,14 +11,14 @@ import com.drarara.player.state.PlayerStateDeltaListener;
 final class PlayerStateCapture
   implements PlayerStateDeltaListener
 {
-  PlayerStateCapture(LocalPlayerBackend o, PlaySongPayload arg1) {
-    this.owner = o;
-    this.payload = arg1;
+  PlayerStateCapture(LocalPlayerBackend owner, PlaySongPayload payload) {
+    this.owner = owner;
+    this.payload = payload;
   }
   
   @Override
-  public final void onDelta(PlayerStateDeltaMsg arg) {
-    this.payload.playerStateUpdate = arg;
+  public final void onDelta(PlayerStateDeltaMsg delta) {
+    this.payload.playerStateUpdate = delta;
   }
   
   final LocalPlayerBackend owner;

@@ -13,9 +13,9 @@ import java.util.Arrays;
 final class ServerUpdateApplier
   implements Runnable
 {
-  ServerUpdateApplier(LocalPlayerBackend o, ServerStateUpdateMsg arg1) {
-    this.owner = o;
-    this.update = arg1;
+  ServerUpdateApplier(LocalPlayerBackend owner, ServerStateUpdateMsg update) {
+    this.owner = owner;
+    this.update = update;
   }
   
   @Override

@@ -19,14 +19,14 @@ final class SignInCallback
 {
   private static final long serialVersionUID = 1L;
   
-  public SignInCallback(ServerLoginSession o, ResultCallback<Boolean> arg2)
+  public SignInCallback(ServerLoginSession source, ResultCallback<Boolean> callback)
   {
-    this.source = o;
+    this.source = source;
     // A null callback is replaced with a no-op, so success and error need no null checks.
-    if (arg2 == null) {
-      this.callback = new NoopCallback(this, o);
+    if (callback == null) {
+      this.callback = new NoopCallback(this, source);
     } else {
-      this.callback = arg2;
+      this.callback = callback;
     }
   }
   

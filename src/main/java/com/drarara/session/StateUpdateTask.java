@@ -12,22 +12,21 @@ import java.util.TimerTask;
 final class StateUpdateTask
   extends TimerTask
 {
-  StateUpdateTask(LocalPlayerBackend o, String arg1, String arg2, ResultCallback arg3) {
-    this.owner = o;
-    // Holds the full request URI, not only its parameters.
-    this.queryParams = arg1;
-    this.body = arg2;
-    this.callback = arg3;
+  StateUpdateTask(LocalPlayerBackend owner, String requestUri, String body, ResultCallback callback) {
+    this.owner = owner;
+    this.requestUri = requestUri;
+    this.body = body;
+    this.callback = callback;
   }
   
   @Override
   public final void run() {
     HttpRequestQueue.getInstance(false).enqueuePutWithBody(
-      this.queryParams, this.body, new StateUpdateCallback(this));
+      this.requestUri, this.body, new StateUpdateCallback(this));
   }
   
   final LocalPlayerBackend owner;
-  final String queryParams;
+  final String requestUri;
   final String body;
   final ResultCallback callback;
 }
