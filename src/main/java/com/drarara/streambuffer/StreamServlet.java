@@ -19,11 +19,11 @@ public final class StreamServlet extends javax.servlet.http.HttpServlet {
 	public StreamServlet(RelayHttpServer s) {this.server = s;}
 
 	@Override
-	protected final void doDelete(javax.servlet.http.HttpServletRequest arg0, javax.servlet.http.HttpServletResponse arg1) throws javax.servlet.ServletException, IOException {
-		StreamServlet.addDlnaHeaders(arg0, arg1);
-		super.doDelete(arg0, arg1);
-		System.out.println("acceptor_Delete to " + arg0.getPathInfo() + " from "
-				+ arg0.getHeader("User-Agent"));
+	protected final void doDelete(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse resp) throws javax.servlet.ServletException, IOException {
+		StreamServlet.addDlnaHeaders(req, resp);
+		super.doDelete(req, resp);
+		System.out.println("acceptor_Delete to " + req.getPathInfo() + " from "
+				+ req.getHeader("User-Agent"));
 	}
 
 	@Override
@@ -34,11 +34,11 @@ public final class StreamServlet extends javax.servlet.http.HttpServlet {
 	}
 
 	@Override
-	protected final void doOptions(javax.servlet.http.HttpServletRequest arg0, javax.servlet.http.HttpServletResponse arg1) throws javax.servlet.ServletException, IOException {
-		StreamServlet.addDlnaHeaders(arg0, arg1);
-		super.doOptions(arg0, arg1);
-		System.out.println("acceptor_Options" + arg0.getPathInfo() + " from "
-				+ arg0.getHeader("User-Agent"));
+	protected final void doOptions(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse resp) throws javax.servlet.ServletException, IOException {
+		StreamServlet.addDlnaHeaders(req, resp);
+		super.doOptions(req, resp);
+		System.out.println("acceptor_Options" + req.getPathInfo() + " from "
+				+ req.getHeader("User-Agent"));
 	}
 
 	@Override
@@ -56,11 +56,11 @@ public final class StreamServlet extends javax.servlet.http.HttpServlet {
 	}
 
 	@Override
-	protected final void doTrace(javax.servlet.http.HttpServletRequest arg0, javax.servlet.http.HttpServletResponse arg1) throws javax.servlet.ServletException, IOException {
-		StreamServlet.addDlnaHeaders(arg0, arg1);
-		super.doTrace(arg0, arg1);
-		System.out.println("acceptor_Trace " + arg0.getPathInfo() + " from "
-				+ arg0.getHeader("User-Agent"));
+	protected final void doTrace(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse resp) throws javax.servlet.ServletException, IOException {
+		StreamServlet.addDlnaHeaders(req, resp);
+		super.doTrace(req, resp);
+		System.out.println("acceptor_Trace " + req.getPathInfo() + " from "
+				+ req.getHeader("User-Agent"));
 	}
 
 	@Override

@@ -44,9 +44,9 @@ public class DataSensingReceiver implements StreamChannel
      * first throw. A null write is ignored.
      */
     @Override
-    public final void write(byte[] arg0) throws IOException
+    public final void write(byte[] bytes) throws IOException
     {
-        if (arg0 != null) {
+        if (bytes != null) {
             synchronized (this) {
                 if (this.pendingAction != null) {
                     logger.info("sensed data, executing action.");
