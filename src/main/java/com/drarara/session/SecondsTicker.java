@@ -10,10 +10,9 @@ final class SecondsTicker
 
   @Override
   public final void run() {
-    PlaybackDispatcher localPlaybackDispatcher = this.player;
     // Post-increment reports the current value and then advances it. Starting from 5, the tick
     // reports 5 and leaves 6.
-    localPlaybackDispatcher.onPositionChanged(localPlaybackDispatcher.playbackSeconds++);
+    this.player.onPositionChanged(this.player.playbackSeconds++);
   }
 
   final PlaybackDispatcher player;

@@ -153,7 +153,7 @@ public final class StreamServlet extends javax.servlet.http.HttpServlet {
 		
 		// Determine if we should use the 'next song' receiver.
 		if (errorId != null) {
-			StreamSession session = (StreamSession) this.server.receivers.get(errorId);
+			StreamSession session = this.server.receivers.get(errorId);
 			if (session != null) {
 				NextSongMarker marker = new NextSongMarker(songId, songPlayId, maxByteflow, null);
 				out = session.wrapOutput(out, marker);

@@ -379,7 +379,7 @@ public class StreamingNode {
 			Iterator<Entry<String, Collection<StreamChannel>>> it = waitingReceivers
 					.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, Collection<StreamChannel>> e = (Entry<String, Collection<StreamChannel>>) it
+				Map.Entry<String, Collection<StreamChannel>> e = it
 						.next();
 				Collection<StreamChannel> v = e.getValue();
 				if (v != null && !v.isEmpty()) {

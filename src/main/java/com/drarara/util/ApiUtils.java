@@ -307,9 +307,7 @@ public class ApiUtils {
 			return null;
 		}
 
-		byte[] buffer2 = buffer.toByteArray();
-
-		return buffer2;
+		return buffer.toByteArray();
 	}
 
 	public static String readText(InputStream reader) {

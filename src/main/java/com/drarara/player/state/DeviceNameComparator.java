@@ -19,20 +19,20 @@ final class DeviceNameComparator implements Comparator {
     public final int compare(Object obj, Object obj1)
     {
         Object obj2;
-        if(obj == null || ((DeviceMsg) (obj = (DeviceMsg)obj)).name == null)
+        if(obj == null || ((DeviceMsg) obj).name == null)
         {
             obj = "z";
         } else
         {
-            obj = ((DeviceMsg) (obj = (DeviceMsg)obj)).name.toLowerCase();
+            obj = ((DeviceMsg) obj).name.toLowerCase();
         }
-        if(obj1 == null || ((DeviceMsg) (obj2 = (DeviceMsg)obj1)).name == null)
+        if(obj1 == null || ((DeviceMsg) obj1).name == null)
             obj2 = "z";
         else
         {
-            obj2 = ((DeviceMsg) (obj2 = (DeviceMsg)obj1)).name.toLowerCase();
+            obj2 = ((DeviceMsg) obj1).name.toLowerCase();
         }
-        return ((String) (obj)).compareTo(((String) (obj2)).toString());
+        return ((String) obj).compareTo((String) obj2);
     }
 
     final PlayerStateManager owner;

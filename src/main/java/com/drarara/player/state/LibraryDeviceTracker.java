@@ -30,7 +30,7 @@ public final class LibraryDeviceTracker
         // The updating device ids are refreshed only when the delta touches device updates. A null
         // delta, as from setLibraryUpdating, keeps the previous set.
         if(delta != null && (delta.updatingDevice != null || delta.deviceUpdateEnd != null))
-            updatingDeviceIds = ((PlayerStateMsg) (currentState)).updatingLibDevices;
+            updatingDeviceIds = currentState.updatingLibDevices;
         boolean updating;
         boolean reported;
         if(libraryUpdating || updatingDeviceIds != null && !updatingDeviceIds.isEmpty())

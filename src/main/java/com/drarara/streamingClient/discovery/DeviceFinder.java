@@ -142,8 +142,7 @@ public class DeviceFinder implements PlayerControl {
 		}
 
 		// remove our delimiters
-		char char1 = 'K';
-		String endsWith = new String(new char[] { char1 });
+		String endsWith = new String(new char[] { 'K' });
 		// Strips trailing keepalive 'K' bytes that can follow the JSON in the same read.
 		while (json.endsWith(endsWith)) {
 			json = json.substring(0, json.length() - 1);
