@@ -3,26 +3,26 @@ package com.drarara.android.commons;
 import android.app.Application;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.l;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class OnAirAndroidApplication extends Application {
 
-  private l appTracker;
-  private l defaultTracker;
+  private Tracker appTracker;
+  private Tracker defaultTracker;
 
   @Override
   public void onCreate() {
     super.onCreate();
     Crashlytics.start(this);
-    final c analytics = c.a(this);
-    this.appTracker = analytics.a(MiscResourceIds.app_tracker);
+    final GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+    this.appTracker = analytics.newTracker(MiscResourceIds.app_tracker);
     // The tracker id is a literal here; appTracker comes from a resource.
-    this.defaultTracker = analytics.a("UA-00000000-0");
+    this.defaultTracker = analytics.newTracker("UA-00000000-0");
   }
 
-  public final l getAppTracker() {
+  public final Tracker getAppTracker() {
     return appTracker;
   }
 
@@ -44,19 +44,19 @@ public class OnAirAndroidApplication extends Application {
     sendTrackerEvent(defaultTracker, category, action, label, Long.MIN_VALUE);
   }
 
-  private void sendTrackerEvent(final l tracker, final int category, final int action, final int label,
+  private void sendTrackerEvent(final Tracker tracker, final int category, final int action, final int label,
                                 final long value) {
-    final g builder = new g().a(getString(category))
-        .b(getString(action));
+    final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder().setCategory(getString(category))
+        .setAction(getString(action));
 
     // Integer.MIN_VALUE as label means no label is set; category and action are always set.
     if (label != Integer.MIN_VALUE) {
-      builder.c(getString(label));
+      builder.setLabel(getString(label));
     }
     if (value != Long.MIN_VALUE) {
-      builder.a(value);
+      builder.setValue(value);
     }
 
-    tracker.a(builder.a());
+    tracker.send(builder.build());
   }
 }

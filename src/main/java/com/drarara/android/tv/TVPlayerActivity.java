@@ -21,8 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.l;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.drarara.android.commons.LoggedInActivity;
 import com.drarara.android.commons.OnAirAndroidApplication;
 import com.drarara.android.commons.backend.player.ArtworkBackend;
@@ -54,7 +54,7 @@ public class TVPlayerActivity extends LoggedInActivity implements MediaPlayer.On
     private static final Logger logger = Logger.getLogger(TVPlayerActivity.class.getName());
     private static final String TAG = TVPlayerActivity.class.getName();
     protected Long deviceId;
-    private l tracker;
+    private Tracker tracker;
     
     MediaPlayer mediaPlayer;
     Uri videoUri;
@@ -108,7 +108,7 @@ public class TVPlayerActivity extends LoggedInActivity implements MediaPlayer.On
         phoneIconMask = BitmapFactory.decodeResource(getResources(), TVDrawables.ic_stream_device_phone).extractAlpha();
         albumCoverSize = getResources().getDimensionPixelSize(Dimens.current_song_cover_size);
         tracker = ((OnAirAndroidApplication) getApplication()).getAppTracker();
-        tracker.a(getString(ResourceIds.ga_player_screen_name));
+        tracker.setScreenName(getString(ResourceIds.ga_player_screen_name));
     }
     
     @Override
@@ -382,7 +382,7 @@ public class TVPlayerActivity extends LoggedInActivity implements MediaPlayer.On
         // Checks streaming again only after a real pause, not on the first resume after setup.
         if (pausedBefore)
             ensureOwnDeviceStreaming();
-        tracker.a(new f().a());
+        tracker.send(new HitBuilders.AppViewBuilder().build());
 
     }
 

@@ -3,8 +3,8 @@ package com.drarara.android.commons.fragments;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.l;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.drarara.android.commons.OnAirAndroidApplication;
 
 /**
@@ -13,7 +13,7 @@ import com.drarara.android.commons.OnAirAndroidApplication;
  */
 public abstract class GATrackedFragment extends Fragment {
 	
-	private l tracker;
+	private Tracker tracker;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -21,7 +21,7 @@ public abstract class GATrackedFragment extends Fragment {
 		// cast fails.
 		super.onCreate(savedInstanceState);
 		tracker = ((OnAirAndroidApplication) getActivity().getApplication()).getAppTracker();
-		tracker.a(getString(getScreenNameResId()));
+		tracker.setScreenName(getString(getScreenNameResId()));
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public abstract class GATrackedFragment extends Fragment {
 		super.onResume();
 		// Runs on every resume, not once per creation, so returning to the screen reaches the
 		// tracker again.
-		tracker.a(new f().a());
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 	}
 
 	/**
