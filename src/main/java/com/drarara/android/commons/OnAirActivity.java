@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
 
-import com.google.android.gms.common.g;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.drarara.ResultCallback;
 import com.drarara.android.commons.backend.BackendService;
 import com.drarara.android.commons.dialogs.GooglePlayServicesNotSupportedFragmentDialog;
@@ -88,15 +88,15 @@ public abstract class OnAirActivity extends ActionBarActivity {
       LOGGER.info("ADM supported on this device...");
       onServicesReady();
     } else {
-      int resultCode = g.a(this);
-      // Only a zero code proceeds to onServicesReady; codes accepted by g.b get a blocking dialog,
+      int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+      // Only a zero code proceeds to onServicesReady; codes accepted by isUserRecoverableError get a blocking dialog,
       // the rest a not-supported dialog.
       if (resultCode == 0) {
         LOGGER.info("Google Play Services installed and up to date...");
         onServicesReady();
-      } else if (g.b(resultCode)) {
+      } else if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
         LOGGER.warning("Google Play Services not installed/updated...Showing dialog...");
-        progressDialog = g.a(resultCode, this);
+        progressDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this);
         // The dialog cannot be dismissed by touch or Back.
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.android.gcm.OnAirGCMBroadcastReceiver;
-import com.google.android.gms.common.g;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.drarara.RequestBuilder;
 import com.drarara.ResultCallback;
 import com.drarara.android.commons.backend.BackendService;
@@ -86,12 +86,12 @@ public class GCMIntentService extends IntentService {
 	
 	private static boolean checkGCMSupported( Context context) {
 		boolean canDoGCM = false;
-		// Only status 0 returns true. A nonzero status is logged as a warning when g.b accepts it
+		// Only status 0 returns true. A nonzero status is logged as a warning when isUserRecoverableError accepts it
 		// and it is not 9, otherwise as severe.
-		int status = g.a(context);
+		int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 
 		if (status != 0) {
-			if (g.b(status) && status != 9) {
+			if (GooglePlayServicesUtil.isUserRecoverableError(status) && status != 9) {
 				logger.warning("Google Play Services not installed/updated...");
 			} else {
 				logger.severe("Device does not support GCM!");
