@@ -35,11 +35,11 @@ public class GCMIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		Bundle extras = intent.getExtras();
-		com.google.android.gms.b.a_2 gcm = com.google.android.gms.b.a_2.a(this);
-		String messageType = gcm.a(intent);
+		com.google.android.gms.gcm.GoogleCloudMessaging gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this);
+		String messageType = gcm.getMessageType(intent);
 
 		if (!extras.isEmpty()) { // has effect of unparcelling Bundle
-			// Message types are the string values returned by gcm.a(intent). Only "gcm" carries a
+			// Message types are the string values returned by gcm.getMessageType(intent). Only "gcm" carries a
 			// payload.
 			if ("send_error".equals(messageType)) {
 				logger.severe("Send error: " + extras.toString());

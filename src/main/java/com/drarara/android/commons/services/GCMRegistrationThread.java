@@ -27,8 +27,8 @@ final class GCMRegistrationThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			com.google.android.gms.b.a_2 gcm = com.google.android.gms.b.a_2.a(context);
-			final String regid = gcm.a("YOUR_GCM_SENDER_ID");
+			com.google.android.gms.gcm.GoogleCloudMessaging gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(context);
+			final String regid = gcm.register("YOUR_GCM_SENDER_ID");
 			// The send is only enqueued, so the id is stored locally regardless of whether the
 			// upload later succeeds.
 			GCMIntentService.sendRegistrationIdToServer( regid, deviceId, callback, 0);
