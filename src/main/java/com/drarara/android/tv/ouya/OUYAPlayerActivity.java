@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import com.drarara.android.commons.backend.player.ArtworkBackend;
 import com.drarara.android.tv.TVPlayerActivity;
 
-import tv.ouya.console.api.c;
+import tv.ouya.console.api.OuyaController;
 
 /**
  * Activity enabled on the Ouya device in order to show UI elements for the Ouya.
@@ -23,7 +23,7 @@ public class OUYAPlayerActivity extends TVPlayerActivity {
         setIconAndShow(R.id.bt_next_img, R.id.bt_next_text, R.drawable.ic_ouya_y);
         setIconAndShow(R.id.bt_exit_img, R.id.bt_exit_text, R.drawable.ic_ouya_a);
         setIconAndShow(R.id.bt_volume_img, R.id.bt_volume_text, R.drawable.ic_ouya_dpad_up_down);
-        c.a(this);
+        OuyaController.init(this);
     }
 
     /**
