@@ -257,7 +257,7 @@ public abstract class AbsStartupActivity extends OnAirActivity {
   public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Every result is also forwarded to BackendAccount.facebookApp.
-    BackendAccount.facebookApp.a(requestCode, resultCode, data);
+    BackendAccount.facebookApp.authorizeCallback(requestCode, resultCode, data);
   }
 
   @Override

@@ -3,7 +3,7 @@ package com.drarara.android.commons.backend;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.facebook.a.b;
+import com.facebook.android.Facebook;
 import com.drarara.DeviceType;
 import com.drarara.android.commons.services.GCMIntentService;
 import com.drarara.messaging.model.SignInResponseMsg;
@@ -23,7 +23,7 @@ public class BackendAccount extends ServerLoginSession {
 
     private static final long serialVersionUID = 1L;
     static final Logger logger = Logger.getLogger(BackendAccount.class.getName());
-    public static b facebookApp = new b("YOUR_FACEBOOK_APP_ID");
+    public static Facebook facebookApp = new Facebook("YOUR_FACEBOOK_APP_ID");
     static BackendService backendService;
 
     public BackendAccount(BackendService service, PersistenceProvider persistence) {

@@ -28,7 +28,7 @@ public class FacebookLoginHelper {
 	) {
 		// Hands over a one-element array holding "email" and a listener that reports every outcome
 		// to callback.
-		BackendAccount.facebookApp.a(
+		BackendAccount.facebookApp.authorize(
 			activity, new String[] { "email" },
 			new FacebookLoginListener(activity, loginSession, callback)
 		);

@@ -1,14 +1,14 @@
 package com.drarara.android.commons.playerui;
 
-import com.facebook.a.a_2;
-import com.facebook.a.d;
-import com.facebook.a.f;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 import com.drarara.ResultCallback;
 import com.drarara.android.commons.AbsStartupActivity;
 import com.drarara.android.commons.backend.BackendAccount;
 import com.drarara.session.LoginSessionBase;
 
-final class FacebookLoginListener implements d {
+final class FacebookLoginListener implements Facebook.DialogListener {
 	
 	final AbsStartupActivity activity;
 	final LoginSessionBase loginService;
@@ -21,29 +21,29 @@ final class FacebookLoginListener implements d {
 	}
 
 	@Override
-	public final void a() {
+	public final void onComplete() {
 		activity.showAuthDialog();
 		loginService.signInWithFacebook(
-			BackendAccount.facebookApp.a(),
+			BackendAccount.facebookApp.getAccessToken(),
 			callback
 		);
 	}
 
 	@Override
-	public final void b() {
+	public final void onCancel() {
 		// Reports false as a finished result, not as an error.
 		callback.callFinished(false);
 	}
 
 	@Override
-	public final void a(a_2 event) {
+	public final void onError(DialogError event) {
 		// Both event overloads report the event message as an error and log it.
 		callback.callError(event.getMessage());
 		FacebookLoginHelper.logger.severe("Facebook login error: " + event.getMessage());
 	}
 
 	@Override
-	public final void a(f event) {
+	public final void onFacebookError(FacebookError event) {
 		callback.callError(event.getMessage());
 		FacebookLoginHelper.logger.severe("Facebook login error: " + event.getMessage());
 	}
