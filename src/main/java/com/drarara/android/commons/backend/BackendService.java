@@ -86,9 +86,9 @@ public class BackendService extends Service implements LoginSession {
     ArtworkBackend playerController;
     PlayerNotification notificationController;
     private PlayerWidget widgetNotifier;
-    private AudioFocusController analyticsTracker;
+    private AudioFocusController audioFocusController;
 
-    LibraryLoader messageQueue = new LibraryLoader(this);
+    LibraryLoader libraryLoader = new LibraryLoader(this);
     private IMessageExecutor messageExecutor;
     private OnAirMessagingClient messagingClient;
     private LibraryImporter playerEngine;
@@ -299,7 +299,7 @@ public class BackendService extends Service implements LoginSession {
         playerEngine = new LibraryImporter(playerController, idleController, persistenceProvider);
         notificationController = new com.drarara.android.commons.playerui.PlayerNotification(this, playerController.getImageCache(), sessionId);
         widgetNotifier = new com.drarara.android.commons.playerui.PlayerWidget(this, playerController.getImageCache(), sessionId);
-        analyticsTracker = new com.drarara.android.commons.remotecontrol.AudioFocusController(this);
+        audioFocusController = new com.drarara.android.commons.remotecontrol.AudioFocusController(this);
 
         // The listener is registered under className so that onLogout and onDestroy can remove it
         // by the same tag. A null handler runs events on the dispatching thread.
@@ -570,12 +570,12 @@ public class BackendService extends Service implements LoginSession {
             handlerDispatcher.onLoadingChanged(true);
             handlerDispatcher.removeListener(className);
         }
-        messageQueue.stop();
+        libraryLoader.stop();
         userAccount.logout();
         hideNotification();
-        analyticsTracker.logout();
-        // After this, getAnalyticsTracker returns null. onDestroy checks for that.
-        analyticsTracker = null;
+        audioFocusController.logout();
+        // After this, getAudioFocusController returns null. onDestroy checks for that.
+        audioFocusController = null;
         logger.info("Shutting down OnAir Player backend...");
         if (messagingClient != null) {
             messagingClient.close();
@@ -704,8 +704,8 @@ public class BackendService extends Service implements LoginSession {
         return widgetNotifier;
     }
 
-    public final AudioFocusController getAnalyticsTracker() {
-        return analyticsTracker;
+    public final AudioFocusController getAudioFocusController() {
+        return audioFocusController;
     }
 
     public final boolean isInitialized() {
@@ -724,8 +724,8 @@ public class BackendService extends Service implements LoginSession {
     public void onDestroy() {
         logger.warning("BackendService is being shut down (probably by Android due to memory pressure)");
         hideNotification();
-        if (analyticsTracker != null) {
-            analyticsTracker.abandonFocus(false);
+        if (audioFocusController != null) {
+            audioFocusController.abandonFocus(false);
         }
         unbindUpnp();
         handlerDispatcher.removeListener(className);

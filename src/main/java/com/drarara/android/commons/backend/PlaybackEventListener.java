@@ -47,7 +47,7 @@ final class PlaybackEventListener extends PlayerEventAdapter {
 
         // A new song counts for analytics only when it arrives in PLAYING state.
         if (currentState == PlaybackState.PLAYING) {
-            service.getAnalyticsTracker().updatePlaybackState(song, currentState);
+            service.getAudioFocusController().updatePlaybackState(song, currentState);
         }
     }
 
@@ -69,7 +69,7 @@ final class PlaybackEventListener extends PlayerEventAdapter {
         service.getWidgetNotifier().updateSong(null, playbackState);
 
         // Every state change is tracked, together with the currently playing song.
-        service.getAnalyticsTracker()
+        service.getAudioFocusController()
                 .updatePlaybackState(service.getPlayerController().getPlayerState().currentlyPlayingSong, playbackState);
     }
 }

@@ -21,7 +21,7 @@ final class StartupCheck implements Runnable {
         // On a first start no connection is made; the listener, if set, is told it is connected
         // right away.
         if (!service.getDeviceData().isFirstStart()) {
-            service.messageQueue.start(listener, connector);
+            service.libraryLoader.start(listener, connector);
         } else {
             if (listener != null) {
                 listener.onConnected();

@@ -72,10 +72,10 @@ public class BackendServiceRemoteControlTest extends BackendServiceHarness {
 		// audio focus is taken, and the lock screen shows the song with its length in ms
 		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
 		awaitTrue("audio focus", () -> shadowOf(audio).getLastAudioFocusRequest() != null);
-		assertSame(service.getAnalyticsTracker(), shadowOf(audio).getLastAudioFocusRequest().listener);
+		assertSame(service.getAudioFocusController(), shadowOf(audio).getLastAudioFocusRequest().listener);
 		String title = Integer.toString(MediaMetadataRetriever.METADATA_KEY_TITLE);
-		awaitTrue("lock-screen metadata", () -> lockScreenMetadata(service.getAnalyticsTracker()).getString(title) != null);
-		Bundle metadata = lockScreenMetadata(service.getAnalyticsTracker());
+		awaitTrue("lock-screen metadata", () -> lockScreenMetadata(service.getAudioFocusController()).getString(title) != null);
+		Bundle metadata = lockScreenMetadata(service.getAudioFocusController());
 		assertEquals("One", metadata.getString(title));
 		assertEquals(180000L, metadata.getLong(Integer.toString(MediaMetadataRetriever.METADATA_KEY_DURATION)));
 		// another app takes the audio focus for good: the player pauses
