@@ -25,9 +25,9 @@ public interface PersistenceProvider {
 	public abstract OutputStream openOutput(String filename,boolean private_storage) throws IOException;
 	public abstract void saveSongs(Collection<SongMsg> songs);
 	/**
-	 * Despite its name, sets the id of the device whose library is stored (FilePersistence).
+	 * Sets the id of the device whose library is stored (FilePersistence).
 	 */
-	public abstract void removeSong(long songId);
+	public abstract void setDeviceId(long deviceId);
 	public abstract Iterable<SongMsg> getSongs();
 	public abstract void clearAll();
 	public abstract void removeSongs(Collection<Long> songIds);
@@ -44,7 +44,7 @@ public interface PersistenceProvider {
 	public abstract boolean isEmpty();
 
 	/**
-	 * Despite its name, returns the device id set through removeSong, or 0 while it is unset.
+	 * Returns the device id set through setDeviceId, or 0 while it is unset.
 	 */
-	public abstract long getUsedBytes();
+	public abstract long getDeviceId();
 }

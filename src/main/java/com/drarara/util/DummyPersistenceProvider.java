@@ -30,7 +30,7 @@ public class DummyPersistenceProvider implements PersistenceProvider {
         private static Logger logger = Logger.getLogger(DummyPersistenceProvider.class.getName());
 
         @Override
-        public final void removeSong(long songId) {
+        public final void setDeviceId(long deviceId) {
                 logger.warning("dummy persistence provider! No Data is stored persistent!");
         }
 
@@ -113,8 +113,8 @@ public class DummyPersistenceProvider implements PersistenceProvider {
         }
 
         @Override
-        public final long getUsedBytes() {
-                // Unlike the data methods, getUsedBytes and isEmpty do not log a warning.
+        public final long getDeviceId() {
+                // Unlike the data methods, getDeviceId and isEmpty do not log a warning.
                 return 0;
         }
 

@@ -400,7 +400,7 @@ public class FilePersistence implements PersistenceProvider {
 	private <Y> List<Y> loadGeneric(String name, KeyExtractor<Y> extractor) {
 		List<Y> result = new ArrayList<Y>();
 		
-		if (getUsedBytes() == 0) {
+		if (getDeviceId() == 0) {
 			logger.warning("Not loading " + name + " because no deviceId set yet");
 		} else {
 			long start = System.currentTimeMillis();
@@ -451,7 +451,7 @@ public class FilePersistence implements PersistenceProvider {
 		
 		long start = System.currentTimeMillis();
 		
-		if (getUsedBytes() == 0) {
+		if (getDeviceId() == 0) {
 			logger.warning("Not persisting " + name + " because no deviceId set yet");
 		} else {
 			Map<Object, Object> store = cache.get(name);
@@ -525,7 +525,7 @@ public class FilePersistence implements PersistenceProvider {
 	}
 
 	@Override
-	public final void removeSong(long id) {
+	public final void setDeviceId(long id) {
 		// Clears the cache when the id changes, so entries cached under the previous id are not
 		// returned.
 		if (deviceId == null || deviceId.longValue() != id) {
@@ -537,7 +537,7 @@ public class FilePersistence implements PersistenceProvider {
 	
 
 	@Override
-	public final long getUsedBytes() {
+	public final long getDeviceId() {
 		// Returns deviceId, or 0 while it is unset.
 		return deviceId != null ? deviceId : 0;
 	}

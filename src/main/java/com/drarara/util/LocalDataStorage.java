@@ -147,7 +147,7 @@ public class LocalDataStorage {
 		public transient Map<Long, MediaIndexEntry> tempMediaIndex = new HashMap<Long, MediaIndexEntry>();
 
 		/**
-		 * Set in load from persistence.getUsedBytes(); setUser compares the requested user against
+		 * Set in load from persistence.getDeviceId(); setUser compares the requested user against
 		 * it.
 		 */
 		public transient long forDeviceId;
@@ -278,7 +278,7 @@ public class LocalDataStorage {
 			// Assigned only after both reads, so markDialogShown and getLastStartVersion can
 			// persist through it.
 			read.persistence = persistence;
-			read.forDeviceId = persistence.getUsedBytes();
+			read.forDeviceId = persistence.getDeviceId();
 			return read;
 		}
 		
@@ -478,7 +478,7 @@ public class LocalDataStorage {
 		if (user == null || user_data == null || user_data.forDeviceId != user) {
 			User_Data prev = user_data;
 			user_data = null;
-			persistence.removeSong(user.longValue());
+			persistence.setDeviceId(user.longValue());
 			
 			// use this param only if it's true
 			final boolean resolvedIsTemp;

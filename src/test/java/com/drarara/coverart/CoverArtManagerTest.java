@@ -63,7 +63,7 @@ public class CoverArtManagerTest {
         System.setProperty("com.drarara.server", base);
         System.setProperty("com.drarara.bingHost", base);
         FilePersistence persistence = new FilePersistence(null, tmp.newFolder("data").getAbsolutePath());
-        persistence.removeSong(42L);
+        persistence.setDeviceId(42L);
         LocalDataStorage.get(persistence).reloadData();
     }
 

@@ -142,7 +142,7 @@ public class LibraryImporterTest {
 	@SuppressWarnings("unchecked")
 	private static Map<Long, MediaIndexEntry> storedIndex(String dataDir, int expected) throws Exception {
 		FilePersistence fresh = new FilePersistence(null, dataDir);
-		fresh.removeSong(42L);
+		fresh.setDeviceId(42L);
 		Map<Long, MediaIndexEntry> read = null;
 		for (int i = 0; i < 300 && (read == null || read.size() != expected); i++) {
 			try {
@@ -171,7 +171,7 @@ public class LibraryImporterTest {
 
 		String dataDir = tmp.newFolder("data").getAbsolutePath();
 		FilePersistence persistence = new FilePersistence(null, dataDir);
-		persistence.removeSong(42L);
+		persistence.setDeviceId(42L);
 		LocalDataStorage.get(persistence).reloadData();
 		LocalDataStorage.get().getUserData().libraryFolders = new ArrayList<String>(Arrays.asList(tmp.getRoot() + File.separator + "music"));
 		LibraryUploader.chunkIntervalMs = 100;
@@ -239,7 +239,7 @@ public class LibraryImporterTest {
 		File music = tmp.newFolder("music");
 		File one = writeMp3(new File(music, "01 first.mp3"), "The Band", "The Album", "First Song", "1");
 		FilePersistence persistence = new FilePersistence(null, tmp.newFolder("data").getAbsolutePath());
-		persistence.removeSong(42L);
+		persistence.setDeviceId(42L);
 		LocalDataStorage.get(persistence).reloadData();
 		LocalDataStorage.get().getUserData().libraryFolders = new ArrayList<String>(Arrays.asList(music.getAbsolutePath()));
 

@@ -65,7 +65,7 @@ public class StubServerTest {
 		server = StubServer.start(0);
 		server.pointClientHere();
 		FilePersistence persistence = new FilePersistence(null, tmp.newFolder("data").getAbsolutePath());
-		persistence.removeSong(42L);
+		persistence.setDeviceId(42L);
 		LocalDataStorage.get(persistence).reloadData();
 		LocalDataStorage.get().getDeviceData().useLongPolling = false;
 	}

@@ -60,7 +60,7 @@ public class FilePersistenceTest {
 	@Test
 	public void songsAndCoverArtAreReadBackPerDevice() {
 		FilePersistence store = new FilePersistence(null, dir);
-		store.removeSong(1L);
+		store.setDeviceId(1L);
 		store.saveSongs(Arrays.asList(song(1, "A"), song(2, "B"), song(3, "C")));
 		store.saveSongs(Arrays.asList(song(1, "A2")));
 		store.removeSongs(Arrays.asList(3L));
@@ -70,13 +70,13 @@ public class FilePersistenceTest {
 		store.saveCoverArt(art, new byte[] {1, 2, 3});
 
 		FilePersistence restarted = new FilePersistence(null, dir);
-		restarted.removeSong(1L);
+		restarted.setDeviceId(1L);
 		assertEquals(Arrays.asList("A2", "B"), titles(restarted.getSongs()));
 		assertArrayEquals(new byte[] {1, 2, 3}, restarted.getCoverArt(art));
 		art.size = 400;
 		assertNull(restarted.getCoverArt(art));
 
-		restarted.removeSong(2L);
+		restarted.setDeviceId(2L);
 		assertTrue(titles(restarted.getSongs()).isEmpty());
 	}
 
@@ -92,7 +92,7 @@ public class FilePersistenceTest {
 			}
 		});
 		FilePersistence store = new FilePersistence(null, dir);
-		store.removeSong(1L);
+		store.setDeviceId(1L);
 		LocalDataStorage lds = LocalDataStorage.get(store);
 		lds.reloadData();
 		assertTrue(lds.getDeviceData().isFirstStart());
@@ -120,7 +120,7 @@ public class FilePersistenceTest {
 
 		lds.setUser(6L, false);
 		lds.reloadData();
-		assertEquals(6L, store.getUsedBytes());
+		assertEquals(6L, store.getDeviceId());
 		assertEquals(Arrays.asList("/music"), new ArrayList<String>(lds.getUserData().libraryFolders));
 	}
 }

@@ -42,7 +42,7 @@ public class HttpRequestQueueTest {
 	public void setUp() throws Exception {
 		tmp.create();
 		FilePersistence store = new FilePersistence(null, tmp.getRoot().getAbsolutePath());
-		store.removeSong(1L);
+		store.setDeviceId(1L);
 		LocalDataStorage.get(store).reloadData();
 		LocalDataStorage.get().getDeviceData().userEmail = "user@127.0.0.1";
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -27,7 +27,7 @@ public class SongStore extends FilePersistence
      * The database file is per user, so each userId gets its own song table.
      */
     public final void open(final Context context, final long userId) {
-        removeSong(userId);
+        setDeviceId(userId);
         this.helper = new SongDbHelper(context, userId);
     }
 
