@@ -183,7 +183,7 @@ public final class LibraryHelper implements SongProvider {
             // clear. Only the persisted copy is cleared here; songsById is kept.
             if (change.wholeLibrary != null && change.wholeLibrary) {
                 LOG.info("Clearing locally cached library because we're receiving a complete new one");
-                persistence.clearAll();
+                persistence.clearSongs();
             }
 
             Collection<Long> deletedSongIds = new ArrayList<Long>();

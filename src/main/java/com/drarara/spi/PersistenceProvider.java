@@ -29,7 +29,7 @@ public interface PersistenceProvider {
 	 */
 	public abstract void setDeviceId(long deviceId);
 	public abstract Iterable<SongMsg> getSongs();
-	public abstract void clearAll();
+	public abstract void clearSongs();
 	public abstract void removeSongs(Collection<Long> songIds);
 	public abstract Iterable<PlaylistMsg> getPlaylists();
 	public abstract void savePlaylists(Collection<PlaylistMsg> playlists);

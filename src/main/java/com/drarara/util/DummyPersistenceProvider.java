@@ -59,7 +59,7 @@ public class DummyPersistenceProvider implements PersistenceProvider {
         }
 
         @Override
-        public final void clearAll() {
+        public final void clearSongs() {
                 logger.warning("dummy persistence provider! No Data is stored persistent!");
         }
 

@@ -271,7 +271,7 @@ public class FilePersistence implements PersistenceProvider {
 	}
 	
 	@Override
-	public void clearAll() {
+	public void clearSongs() {
 		deleteGeneric("songs.dat");
 	}
 

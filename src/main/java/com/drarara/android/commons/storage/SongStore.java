@@ -32,7 +32,7 @@ public class SongStore extends FilePersistence
     }
 
     @Override
-    public final synchronized void clearAll() {
+    public final synchronized void clearSongs() {
         this.helper.clearSongs();
     }
 
