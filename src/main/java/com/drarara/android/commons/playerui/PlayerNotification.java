@@ -57,7 +57,7 @@ public class PlayerNotification extends PlayerUpdater {
 
         // The buttons are wired only on API 16 and up; older devices get a notification without
         // button actions.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // All three share request code 1000. Their PendingIntents stay distinct because their
             // actions differ.
             setClickAction(views, "com.drarara.android.commons.action.TOGGLE_PLAYBACK", ViewIds.notif_widget_play_pause, 1000, StringResources.ga_label_notification);
@@ -68,7 +68,7 @@ public class PlayerNotification extends PlayerUpdater {
         notification = new Notification();
         notification.contentView = views;
         notification.icon = DrawableIds.ic_notif_logo;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Ongoing keeps it from being swiped away; it is set only where the close button is
             // wired.
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -97,7 +97,7 @@ public class PlayerNotification extends PlayerUpdater {
 
             // Without a state, or below API 16, post at once. Otherwise marking shown first makes
             // updateState post whatever the state is.
-            if (playbackState == null || Build.VERSION.SDK_INT < 16) {
+            if (playbackState == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 postNotification();
             } else {
                 shown = true;
@@ -111,7 +111,7 @@ public class PlayerNotification extends PlayerUpdater {
      * @param playbackState playback state
      */
     public final void updateState(final PlayerStateMsg.PlaybackState playbackState) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (views != null) {
                 setPlayPauseIcon(views, playbackState);
 

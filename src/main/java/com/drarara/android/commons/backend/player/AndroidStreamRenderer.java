@@ -113,7 +113,7 @@ public class AndroidStreamRenderer extends BaseRenderer {
     //FLAC is only offered from API level 12 on.
     @Override
     protected final String[] getSupportedTypes() {
-        return (Build.VERSION.SDK_INT >= 12) ? new String[]{"m4a", "mp3", "ogg", "flac", "wav"}
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) ? new String[]{"m4a", "mp3", "ogg", "flac", "wav"}
                 : new String[]{"m4a", "mp3", "ogg", "wav"};
     }
 
