@@ -39,7 +39,7 @@ public class HttpReceiver extends Receiver {
 		this.chunked = chunked;
 		this.response = response;
 		if (response != null) {
-			response.setStatus(200);
+			response.setStatus(javax.servlet.http.HttpServletResponse.SC_OK);
 		}
 		// userAgent must not be null here.
 		if (userAgent.contains("stagefright")) {
@@ -55,7 +55,7 @@ public class HttpReceiver extends Receiver {
 		this.bytesReceived = 0;
 
 		if (response != null) {
-			response.setStatus(200);
+			response.setStatus(javax.servlet.http.HttpServletResponse.SC_OK);
 			try {
 				// Chunked mode, or an unknown size of 0 or less, uses chunked encoding. Otherwise
 				// the song length is cast to int.

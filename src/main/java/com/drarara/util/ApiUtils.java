@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -171,7 +172,7 @@ public class ApiUtils {
 		HttpConnection response = executeAuthorized(post);
 		try {
 			int code = response.getStatusCode();
-			if (code == 401)
+			if (code == HttpURLConnection.HTTP_UNAUTHORIZED)
 				return "AUTHENTICATION DENIED!";
 			String body = readTextPolling(response.getResponseStream(), false);
 			if (body == null)
@@ -200,7 +201,7 @@ public class ApiUtils {
 		HttpConnection response = executeAuthorized(request);
 		try {
 			int code = response.getStatusCode();
-			if (code == 401)
+			if (code == HttpURLConnection.HTTP_UNAUTHORIZED)
 				return "AUTHENTICATION DENIED!".getBytes();
 			byte[] body = readStreamBytes(response.getResponseStream());
 			if (body == null)
