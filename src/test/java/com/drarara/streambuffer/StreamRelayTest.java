@@ -175,31 +175,7 @@ public class StreamRelayTest {
 
 	@Test
 	public void servesStreamPushedByPeerHubAfterNewInputMessage() throws Exception {
-		byte[] song = new byte[100000];
-		byte[] stream = songStream(song);
-		ClientHandlers handlers = new ClientHandlers();
-		Hub hub = new Hub(handlers);
-		StreamingNode node = hub.node();
-		ExecutorService receivers = Executors.newFixedThreadPool(1);
-		try {
-			StreamingHubMessage input = new StreamingHubMessage(StreamingHubMessage.Command.newInput);
-			input.activateDirectInput();
-			handlers.getHubListener().onHubMessage(input);
-			Future<Object[]> receiver = receivers.submit(
-					new Get(node.streamServer.getUrl(false) + "DraraRa.mp3?media_id=7&play_id=8", null));
-			awaitWaitingReceivers(node, 1);
-
-			// A peer hub pushes its stream as RemoteStreamHubConnector does.
-			try (Socket peer = new Socket("127.0.0.1", StreamManager.getCode())) {
-				OutputStream out = peer.getOutputStream();
-				out.write("PUT / HTTP/1.1\r\nUser-Agent: OnAir_MediaProvider\r\nConnection: keep-alive\r\n\r\n".getBytes());
-				out.write(stream);
-			}
-			assertArrayEquals(song, (byte[]) receiver.get(30, TimeUnit.SECONDS)[2]);
-		} finally {
-			receivers.shutdownNow();
-			node.shutdown();
-		}
+		assertPushedSongServed(false);
 	}
 
 	/** A renderer probing the stream with HEAD gets its headers at once, without waiting for the song. */
@@ -222,6 +198,11 @@ public class StreamRelayTest {
 	/** A connection to the hub port that never sends its header does not keep a peer hub from pushing. */
 	@Test
 	public void servesPushedStreamAfterSilentConnectionToHubPort() throws Exception {
+		assertPushedSongServed(true);
+	}
+
+	/** After a newInput message, a song that a peer hub pushes (after a silent connection to the hub port, if asked) reaches a waiting receiver. */
+	private static void assertPushedSongServed(boolean silentConnectionFirst) throws Exception {
 		byte[] song = new byte[100000];
 		byte[] stream = songStream(song);
 		ClientHandlers handlers = new ClientHandlers();
@@ -232,11 +213,14 @@ public class StreamRelayTest {
 			StreamingHubMessage input = new StreamingHubMessage(StreamingHubMessage.Command.newInput);
 			input.activateDirectInput();
 			handlers.getHubListener().onHubMessage(input);
-			silent.connect(new InetSocketAddress("127.0.0.1", StreamManager.getCode()));
+			if (silentConnectionFirst) {
+				silent.connect(new InetSocketAddress("127.0.0.1", StreamManager.getCode()));
+			}
 			Future<Object[]> receiver = receivers.submit(
 					new Get(node.streamServer.getUrl(false) + "DraraRa.mp3?media_id=7&play_id=8", null));
 			awaitWaitingReceivers(node, 1);
 
+			// A peer hub pushes its stream as RemoteStreamHubConnector does.
 			try (Socket peer = new Socket("127.0.0.1", StreamManager.getCode())) {
 				OutputStream out = peer.getOutputStream();
 				out.write("PUT / HTTP/1.1\r\nUser-Agent: OnAir_MediaProvider\r\nConnection: keep-alive\r\n\r\n".getBytes());
