@@ -18,7 +18,6 @@ final class NextSongTrigger {
     private long startedAtMs;
     private long songLengthMs;
     private int earlyMs;
-    private boolean scheduled;
     String songFormat;
 
     NextSongTrigger(MediaProviderController parent) {
@@ -31,7 +30,6 @@ final class NextSongTrigger {
      */
     public final void reset() {
         if (timer != null) {timer.cancel();}
-        scheduled = false;
         timer = new Timer("NextSongTrigger_Timer");
         if (owner.librarySettings != null) {owner.librarySettings.onExit();}
     }
@@ -59,7 +57,7 @@ final class NextSongTrigger {
         TimerTask tt = new SeamlessPlayTask(this);
         // A delay of zero or less runs the task at once on the calling thread.
         if (delay <= 0) {tt.run();}
-        else {scheduled = true;timer.schedule(tt, delay);}
+        else {timer.schedule(tt, delay);}
     }
 
     /**
