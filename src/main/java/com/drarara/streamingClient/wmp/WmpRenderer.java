@@ -10,7 +10,6 @@ import com.drarara.util.OnAirUrlBuilder;
 
 import java.io.OutputStream;
 import java.util.Timer;
-import java.util.TimerTask;
 import java.util.logging.Logger;
 
 /**
@@ -198,15 +197,8 @@ public class WmpRenderer extends BaseRenderer {
         // finish tears down the holder. After 1000 ms, RecoveryTask starts a new one on a new
         // Timer thread and then reruns the failed operation.
         finish();
-        final Timer timer = new Timer("WMP_FailureRetry_Timer");
-        final TimerTask recovery = new RecoveryTask(this, callback);
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                timer.cancel();
-                recovery.run();
-            }
-        }, 1000);
+        Timer timer = new Timer("WMP_FailureRetry_Timer");
+        timer.schedule(new RecoveryTask(this, callback, timer), 1000);
     }
 
     @Override

@@ -5,7 +5,6 @@ import com.drarara.util.HttpCallback;
 
 import java.io.IOException;
 import java.util.Timer;
-import java.util.TimerTask;
 
 final class GCMRegistrationCallback extends HttpCallback {
 
@@ -34,18 +33,8 @@ final class GCMRegistrationCallback extends HttpCallback {
 		if (retryCount < 6) {
 			GCMIntentService.logger.warning("Error transmitting GCM info to server. Retrying...");
 			// A new Timer is created for each retry.
-			final Timer timer = new Timer( "Timer_retrySendGCMToServer");
-			final RegistrationRetryTask task = new RegistrationRetryTask( this);
-			timer.schedule( new TimerTask() {
-				@Override
-				public void run() {
-					try {
-						task.run();
-					} finally {
-						timer.cancel();
-					}
-				}
-			}, 2000);
+			Timer timer = new Timer( "Timer_retrySendGCMToServer");
+			timer.schedule( new RegistrationRetryTask( this, timer), 2000);
 		} else {
 			GCMIntentService.logger.severe("Unable to transmit reg id to server! assuming GCM not working...");
 			callback.callFinished(false);

@@ -6,7 +6,6 @@ import com.drarara.android.commons.StringResources;
 import com.drarara.android.commons.playerui.MessageHelper;
 
 import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Error handler on Media Player object
@@ -47,18 +46,8 @@ final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
                 PlaybackController.LOGGER.warning("Android media player error, retrying connection to " + owner.currentUrl);
                 owner.retryCount++;
                 // Each retry creates its own Timer for a single task after 1000 ms.
-                final Timer timer = new Timer("Timer_retryPlayInASecond");
-                final RetryTimerTask retryTask = new RetryTimerTask(this);
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        try {
-                            retryTask.run();
-                        } finally {
-                            timer.cancel();
-                        }
-                    }
-                }, 1000);
+                Timer timer = new Timer("Timer_retryPlayInASecond");
+                timer.schedule(new RetryTimerTask(this, timer), 1000);
             } else {
                 MessageHelper.showMessage(owner.context, StringResources.song_play_failed_10_times);
                 String error = "Android MediaPlayer error! " + owner.retryCount + " retries did not help!  what=" + what;

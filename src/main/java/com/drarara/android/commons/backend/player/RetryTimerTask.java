@@ -1,5 +1,6 @@
 package com.drarara.android.commons.backend.player;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /** Timer used on error conditions */
@@ -9,13 +10,17 @@ final class RetryTimerTask extends TimerTask {
      * is prepared.
      */
     final PlayerErrorListener owner;
+    final Timer timer;
 
-    RetryTimerTask(PlayerErrorListener owner) {
+    RetryTimerTask(PlayerErrorListener owner, Timer timer) {
         this.owner = owner;
+        this.timer = timer;
     }
 
     @Override
     public void run() {
+        // one-shot: the timer is cancelled so that its thread ends
+        timer.cancel();
         // prepare the last url again
         owner.owner.queueNext(owner.owner.currentUrl, null, null);
     }
