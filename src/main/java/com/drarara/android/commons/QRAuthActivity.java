@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.drarara.android.commons.backend.BackendService;
 import com.drarara.android.commons.ui.dialogs.HoloDialog;
+import com.drarara.util.OnAirUrlBuilder;
 
 import java.util.logging.Logger;
 
@@ -35,8 +36,9 @@ public class QRAuthActivity extends FragmentActivity {
     this.bound = false;
 
     final Uri data = this.getIntent().getData();
-    // Without a URI only a non-cancelable dialog is shown and the service is never bound.
-    if (data == null) {
+    // Without a URI on this app's server only a non-cancelable dialog is shown and the service is
+    // never bound, so the signed-in PUT goes to no other address.
+    if (data == null || !data.toString().startsWith(OnAirUrlBuilder.serverBase() + "/")) {
       final HoloDialog dialog =
           HoloDialog.newNotCancelableInstance(QRAuthActivity.this,
               StringResources.dlg_qr_code_read_failed_title,

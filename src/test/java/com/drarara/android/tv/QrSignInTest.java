@@ -58,8 +58,10 @@ public class QrSignInTest extends TVHarness {
 
 	@Test
 	public void phoneWithoutUrlOrSessionCannotApprove() throws Exception {
-		// a phone that read no URL, or that is not signed in, cannot approve
+		// a phone that read no URL, or one off this app's server, or that is not signed in, cannot approve
 		assertFailureDialogCloses(Robolectric.buildActivity(QRAuthActivity.class).setup().get(), StringResources.dlg_qr_code_read_failed_title);
+		assertFailureDialogCloses(Robolectric.buildActivity(QRAuthActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("https://elsewhere.example/user/auth_qr?device_id=QR_1"))).setup().get(), StringResources.dlg_qr_code_read_failed_title);
 		assertFailureDialogCloses(Robolectric.buildActivity(QRAuthActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse(server.baseUrl() + "/user/auth_qr?device_id=QR_1"))).setup().get(), StringResources.dlg_remote_login_fail_title);
 	}
