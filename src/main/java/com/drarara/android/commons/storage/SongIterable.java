@@ -22,8 +22,8 @@ final class SongIterable implements Iterable<SongMsg>
     @Override
     public final Iterator<SongMsg> iterator() {
         // getSongs holds the store lock only while creating this object. The query runs here,
-        // outside that lock.
-        final SQLiteDatabase db = this.store.helper.getReadableDatabase();
+        // outside that lock, on a connection of its own that saveSongs and removeSongs don't close.
+        final SQLiteDatabase db = SQLiteDatabase.openDatabase(this.store.helper.getReadableDatabase().getPath(), null, SQLiteDatabase.OPEN_READONLY);
         final Cursor cursor = db.query("song", new String[] { "*" }, null, null, null, null, null);
         // Column indexes are resolved once per query instead of once per row.
         final HashMap<String, Integer> idx = new HashMap<>();

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import com.drarara.ResultCallback;
 import com.drarara.android.commons.backend.player.AlbumArtLocator;
 import com.drarara.android.commons.backend.player.MediaStoreScanner;
+import com.drarara.android.commons.storage.SongStore;
 import com.drarara.library.LibrarySong;
 import com.drarara.messaging.model.SongMsg;
 
@@ -16,8 +17,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -29,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * This device's media is read from the MediaStore and uploaded with lib/update, its album art
@@ -115,5 +119,24 @@ public class BackendServiceLibraryTest extends BackendServiceHarness {
 		assertEquals(Integer.valueOf(5), byTitle.get("One").trackNo);
 		assertEquals(Integer.valueOf(0), byTitle.get("Twelve").discNo);
 		assertEquals(Integer.valueOf(12), byTitle.get("Twelve").trackNo);
+	}
+
+	static SongMsg song(long id, String title) {
+		SongMsg s = new SongMsg();
+		s.id = id;
+		s.title = title;
+		return s;
+	}
+
+	@Test
+	public void storedSongsStayReadableWhileSongsAreSaved() throws Exception {
+		SongStore store = new SongStore(null, tmp.getRoot().getAbsolutePath());
+		store.open(RuntimeEnvironment.getApplication(), 1L);
+		store.saveSongs(Arrays.asList(song(1, "One"), song(2, "Two")));
+		Iterator<SongMsg> songs = store.getSongs().iterator();
+		store.saveSongs(Arrays.asList(song(3, "Three")));
+		HashSet<String> titles = new HashSet<String>();
+		while (songs.hasNext()) titles.add(songs.next().title);
+		assertEquals(new HashSet<String>(Arrays.asList("One", "Two", "Three")), titles);
 	}
 }
