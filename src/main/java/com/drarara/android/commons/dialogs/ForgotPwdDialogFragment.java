@@ -92,8 +92,9 @@ public class ForgotPwdDialogFragment extends EditTextWatcherDialogFragment {
     @Override
     public void onDismiss(final DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Closing this dialog always opens the login dialog with the current email, whether or not
-        // a reset was sent. The activity must still be attached here.
-        LoginDialogFragment.newInstanceWithEmail(emailField.getText().toString().trim()).show(getActivity().getSupportFragmentManager(), LoginDialogFragment.TAG);
+        // Closing this dialog opens the login dialog with the current email, whether or not a reset
+        // was sent; a dismiss from the screen's teardown (a recreation, say) opens none.
+        if (isResumed())
+            LoginDialogFragment.newInstanceWithEmail(emailField.getText().toString().trim()).show(getActivity().getSupportFragmentManager(), LoginDialogFragment.TAG);
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,6 +130,17 @@ public class CommonsScreensTest extends TVHarness {
 		login.findViewById(ViewIds.authorize_bt).performClick();
 		awaitTrue("signed in", () -> a.started && a.isFinishing());
 		assertNull(a.getSupportFragmentManager().findFragmentByTag(LoginDialogFragment.TAG));
+	}
+
+	@Test
+	public void resetDialogKeptOverRecreationOpensNoLoginDialog() throws Exception {
+		ActivityController<PhoneStartup> c = Robolectric.buildActivity(PhoneStartup.class).setup();
+		ForgotPwdDialogFragment.newInstance("ann@example.com").show(c.get().getSupportFragmentManager(), ForgotPwdDialogFragment.TAG);
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag(ForgotPwdDialogFragment.TAG));
+		assertNull(c.get().getSupportFragmentManager().findFragmentByTag(LoginDialogFragment.TAG));
 	}
 
 	@Test
