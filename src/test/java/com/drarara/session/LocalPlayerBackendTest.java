@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.drarara.ClientHandlers;
 import com.drarara.messaging.OnAirMessagingClient;
+import com.drarara.messaging.model.DeviceMsg;
 import com.drarara.messaging.model.PlayerStateMsg;
 import com.drarara.messaging.model.PlayerStateMsg.PlaybackState;
 import com.drarara.messaging.model.ServerStateUpdateMsg;
@@ -65,6 +66,7 @@ public class LocalPlayerBackendTest {
 		dispatcher.addListener(new PlayerEventAdapter() {
 			public void onNewSong(SongMsg song, Integer offset) { events.add("song " + song.id + " at " + offset); }
 			public void onPlaybackStateChanged(PlaybackState state, Boolean shuffle) { events.add("state " + state); }
+			public void onLibraryDevicesUpdated(boolean updating, java.util.Collection<DeviceMsg> devices) { events.add("library " + updating + " " + devices.size()); }
 		}, "ui");
 		handlers = new ClientHandlers();
 		backend = new LocalPlayerBackend(new DummyPersistenceProvider(), dispatcher, handlers, 5L, null, null);
@@ -174,5 +176,21 @@ public class LocalPlayerBackendTest {
 		backend.host.addToQueue(java.util.Arrays.asList(new SongMsg(9L)));
 		backend.host.addToQueue(java.util.Arrays.asList(new SongMsg(10L)));
 		assertEquals(java.util.Arrays.asList(6L, 10L, 9L, 7L, 8L), backend.host.getState().getPlayerQueue().ids);
+	}
+
+	/** A device's library update is reported, even after a full-state clear, and stays in the state until it ends. */
+	@Test
+	public void libraryUpdateOfADeviceStaysInTheStateUntilItEnds() throws Exception {
+		new ControllerSession(null, dispatcher, backend, handlers);
+		OnAirMessagingClient hub = new OnAirMessagingClient(null, 5L, handlers);
+		try {
+			hub.executeMessage("{\"ui\":{\"clearExistingState\":true,\"change\":[\"LIBRARY\"],\"updatingDevice\":{\"id\":5}}}", null);
+			await("library true 1");
+			hub.executeMessage("{\"ui\":{\"change\":[\"PLAYBACK_STATE\"],\"playbackState\":\"PAUSED\"}}", null);
+			await("state PAUSED");
+			assertEquals(java.util.Arrays.asList(5L), backend.getPlayerState().updatingLibDevices);
+		} finally {
+			hub.close();
+		}
 	}
 }

@@ -205,6 +205,7 @@ public class PlayerStateMsg implements Serializable {
 		copy.playbackState = this.playbackState;
 		copy.queue = this.queue != null ? this.queue.copy() : null;
 		copy.shadowQueue = ApiUtils.copyList(shadowQueue);
+		copy.updatingLibDevices = ApiUtils.copyList(updatingLibDevices);
 		copy.shuffle = this.shuffle;
 		copy.userId = this.userId;
 		copy.playerQueue = this.playerQueue != null ? this.playerQueue.copy() : null;
@@ -423,7 +424,7 @@ public class PlayerStateMsg implements Serializable {
 		Collection<DeviceMsg> ret = new ArrayList<DeviceMsg>();
 		if (this.updatingLibDevices != null) {
 			for (Long id : updatingLibDevices) {
-				for (DeviceMsg d : onlineDevices) {
+				for (DeviceMsg d : onlineDevices != null ? onlineDevices : Collections.<DeviceMsg>emptyList()) {
 					if (id != null && id.equals(d.id)) {
 						ret.add(d);
 						break;
