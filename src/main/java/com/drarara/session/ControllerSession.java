@@ -56,7 +56,11 @@ public class ControllerSession implements PlayerEventHandler {
             List<SongMsg> stationQueueUpdate = message.stationQueueUpdate;
 
             if (newShout != null) stateHolder.onShout(newShout);
-            if (stationQueueUpdate != null) stateHolder.onStationDetails((StationDetailsMsg) null);
+            if (stationQueueUpdate != null) {
+                StationDetailsMsg details = new StationDetailsMsg();
+                details.nextSongs = stationQueueUpdate;
+                stateHolder.onStationDetails(details);
+            }
         } else if (message.command.equals(ControllerMessage.Command.deactivate)) {
             stateSync.refresh();
         } else if (message.command.equals(ControllerMessage.Command.use_browser_msg_relay)) {

@@ -13,6 +13,7 @@ import com.drarara.messaging.model.PlayerStateMsg;
 import com.drarara.messaging.model.PlayerStateMsg.PlaybackState;
 import com.drarara.messaging.model.ServerStateUpdateMsg;
 import com.drarara.messaging.model.SongMsg;
+import com.drarara.messaging.model.StationDetailsMsg;
 import com.drarara.player.state.PlayerEventAdapter;
 import com.drarara.util.DummyPersistenceProvider;
 import com.drarara.util.LocalDataStorage;
@@ -66,6 +67,7 @@ public class LocalPlayerBackendTest {
 		dispatcher.addListener(new PlayerEventAdapter() {
 			public void onNewSong(SongMsg song, Integer offset) { events.add("song " + song.id + " at " + offset); }
 			public void onPlaybackStateChanged(PlaybackState state, Boolean shuffle) { events.add("state " + state); }
+			public void onStationDetails(StationDetailsMsg details) { events.add("station " + details.nextSongs.get(0).id); }
 			public void onLibraryDevicesUpdated(boolean updating, java.util.Collection<DeviceMsg> devices) { events.add("library " + updating + " " + devices.size()); }
 		}, "ui");
 		handlers = new ClientHandlers();
@@ -102,6 +104,8 @@ public class LocalPlayerBackendTest {
 			hub.executeMessage("{\"ui\":{\"change\":[\"PLAYBACK_STATE\"],\"playbackState\":\"PAUSED\"}}", null);
 			await("state PAUSED");
 			assertEquals(PlaybackState.PAUSED, backend.getPlayerState().getPlaybackState());
+			hub.executeMessage("{\"c\":{\"command\":\"station_update\",\"stationQueueUpdate\":[" + String.format(SONG, 9, 9) + "]}}\r\n", null);
+			await("station 9");
 			// what came from the server is not sent back up
 			assertNull(requests.poll(500, TimeUnit.MILLISECONDS));
 		} finally {
