@@ -95,6 +95,7 @@ public class CoverArtManager {
         for (Map.Entry<String, List<SongMsg>> entry : messagesByLocalHash.entrySet()) {
             resolveMetadata = new ImageDownloadRequest();
             resolveMetadata.affectedSongIds = new ArrayList<>();
+            resolveMetadata.isAlbumResolver = true;
             resolveMetadata.localCoverArtHash = entry.getKey();
 
             for (SongMsg msg : entry.getValue()) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.drarara.ImageDownloadRequest;
+import com.drarara.messaging.model.SongMsg;
 import com.drarara.util.FilePersistence;
 import com.drarara.util.LocalDataStorage;
 import com.sun.net.httpserver.HttpServer;
@@ -106,6 +107,19 @@ public class CoverArtManagerTest {
         // the finished request leaves the pending list
         for (int i = 0; i < 300 && !LocalDataStorage.get().getUserData().downloadRequests.isEmpty(); i++) Thread.sleep(100);
         assertTrue(LocalDataStorage.get().getUserData().downloadRequests.isEmpty());
+        manager.shutdown();
+    }
+
+    @Test
+    public void songWithALocalCoverNotFoundHereIsSearchedAsItsAlbum() throws Exception {
+        CoverArtManager manager = new CoverArtManager(7L, new FileCoverArtResolver(), new BingCoverArtResolver());
+        SongMsg song = new SongMsg(5L);
+        song.localCoverArtHash = "abc";
+        song.artist = "The Band";
+        song.album = "The Album";
+        manager.resolveAlbumCoverArts(Arrays.asList(song));
+        assertEquals("the band the album Cover", query(next("GET /images/more")[1]).get("q"));
+        assertEquals("abc", query(next("POST /lib/uploaded_cover_art")[1]).get("local_coverart"));
         manager.shutdown();
     }
 
