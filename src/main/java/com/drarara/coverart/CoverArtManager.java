@@ -46,6 +46,9 @@ public class CoverArtManager {
         this.resolvers = new ArrayList<CoverArtResolver>();
         this.resolvers.add(localResolver);
         this.resolvers.addAll(Arrays.asList(resolvers));
+        // Five upload threads, so at most five uploads run at once. Created before the retries
+        // below, whose results may come back at once.
+        uploadExecutor = Executors.newFixedThreadPool(5, new UploaderThreadFactory(this));
         // Stored requests are retried only when at least one resolver besides the local one is
         // given.
         if (resolvers.length > 0) {
@@ -54,8 +57,6 @@ public class CoverArtManager {
                 tryResolver(pendingRequest, 0);
             }
         }
-        // Five upload threads, so at most five uploads run at once.
-        uploadExecutor = Executors.newFixedThreadPool(5, new UploaderThreadFactory(this));
     }
 
     public final LocalCoverArtResolver getLocalResolver() {
