@@ -2,9 +2,11 @@ package com.drarara.util;
 
 import com.drarara.logging.LogFormatter;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.Charset;
 import java.util.logging.Logger;
 
 /**
@@ -20,11 +22,14 @@ public class DelimitedReader {
         private static final Logger logger = Logger.getLogger(DelimitedReader.class.getName());
         private String delimiter;
         private InputStream stream;
+        private Reader reader;
         private boolean open;
         private StringBuilder buffer;
 
         public DelimitedReader(InputStream stream, String delimiter) {
                 this.stream = stream;
+                // One decoder for the whole stream, so a character split between two reads stays whole.
+                this.reader = stream == null ? null : new InputStreamReader(stream, Charset.forName("UTF-8"));
                 this.buffer = new StringBuilder();
                 this.open = true;
                 this.delimiter = delimiter;
@@ -50,8 +55,8 @@ public class DelimitedReader {
                         return null;
                 }
 
-                // Reads at most 8192 bytes per call to read.
-                byte[] chunk = new byte[8192];
+                // Reads at most 8192 characters per call to read.
+                char[] chunk = new char[8192];
 
                 while (true) {
 
@@ -81,16 +86,13 @@ public class DelimitedReader {
                                 return str;
                         }
 
-                        int read = stream.read(chunk);
+                        int read = reader.read(chunk);
                         // End of stream (-1), and also a read of 0, closes the stream and throws.
                         if (read <= 0) {
                                 stream.close();
                                 throw new IOException();
                         }
-                        InputStream is = new ByteArrayInputStream(chunk, 0, read);
-                        // Each chunk is converted to text on its own before it is appended.
-                        data = ApiUtils.readText(is);
-                        buffer.append(data);
+                        buffer.append(chunk, 0, read);
                 }
         }
 }

@@ -14,8 +14,11 @@ import com.drarara.messaging.model.PlayerStateMsg;
 import com.drarara.messaging.model.SongMsg;
 import com.drarara.playback.StreamSession;
 import com.drarara.playback.UrlCallback;
+import com.drarara.util.DelimitedReader;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -88,5 +91,16 @@ public class OnAirMessagingClientTest {
 		String request = requests.poll(10, TimeUnit.SECONDS);
 		assertTrue(request, request.startsWith("PUT /devices/device_offline?device_id=99&"));
 		assertNull(received.poll(300, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	public void characterSplitBetweenTwoReadsOfAHubLineStaysWhole() throws Exception {
+		InputStream oneByteAtATime = new ByteArrayInputStream("{\"name\":\"Caf\u00e9\"}\r\n".getBytes("UTF-8")) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		assertEquals("{\"name\":\"Caf\u00e9\"}", new DelimitedReader(oneByteAtATime, "\r\n").readMessage());
 	}
 }
