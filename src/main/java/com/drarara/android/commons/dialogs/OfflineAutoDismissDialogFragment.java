@@ -49,24 +49,30 @@ public class OfflineAutoDismissDialogFragment extends DialogFragment {
 	 * second until the dialog is paused.
 	 */
 	final void checkConnection() {
-		LOG.info("Checking device connection...");
-		try {
-			ApiUtils.httpGet(System.getProperty("com.drarara.onlineCheck", "http://www.google.com"));
-			LOG.info("Device back online...");
-			// This check keeps a request that finishes after onPause from dismissing the dialog.
-			if (!paused) {
-				dismiss();
-			}
-		} catch (IOException e) {
+		// A loop, not a recursive call, so a long time offline adds no stack frames.
+		while (true) {
+			LOG.info("Checking device connection...");
 			try {
+				ApiUtils.httpGet(System.getProperty("com.drarara.onlineCheck", "http://www.google.com"));
+				LOG.info("Device back online...");
+				// This check keeps a request that finishes after onPause from dismissing the dialog.
 				if (!paused) {
-					LOG.info("Device offline, checking connection again after 1 second...");
-					Thread.sleep(1000);
-					checkConnection();
+					dismiss();
 				}
-			} catch (InterruptedException e1) {
-				// Restores the interrupt flag and ends the polling instead of retrying.
-				Thread.currentThread().interrupt();
+				return;
+			} catch (IOException e) {
+				try {
+					if (!paused) {
+						LOG.info("Device offline, checking connection again after 1 second...");
+						Thread.sleep(1000);
+					} else {
+						return;
+					}
+				} catch (InterruptedException e1) {
+					// Restores the interrupt flag and ends the polling instead of retrying.
+					Thread.currentThread().interrupt();
+					return;
+				}
 			}
 		}
 	}
