@@ -478,7 +478,9 @@ public class LocalDataStorage {
 		if (user == null || user_data == null || user_data.forDeviceId != user) {
 			User_Data prev = user_data;
 			user_data = null;
-			persistence.setDeviceId(user.longValue());
+			// A null user reloads the data of the device already set.
+			if (user != null)
+				persistence.setDeviceId(user.longValue());
 			
 			// use this param only if it's true
 			final boolean resolvedIsTemp;
